@@ -1,0 +1,60 @@
+package app.tv.screens;
+
+import android.content.Context;
+
+import br.tv.ole.core.player.MediaPlayer;
+
+import input.KeyHandlerBase;
+
+public final class PlayerKeyHandler extends KeyHandlerBase {
+    public final MainFragment owner;
+
+
+    public PlayerKeyHandler(MainFragment mainFragment, Context context) {
+        super(context);
+        this.owner = mainFragment;
+    }
+
+    /**
+     * Clears autoResume before stepping to the previous item. The key is always reported as
+     * handled.
+     */
+    @Override
+    public boolean onStopKey() {
+        this.owner.autoResume = false;
+        this.owner.mediaPlayer.playPrevious();
+        return true;
+    }
+
+    @Override
+    public boolean onSeekForward() {
+        MainFragment mainFragment = this.owner;
+        MediaPlayer playerView = mainFragment.mediaPlayer;
+        if (playerView.isCurrentPlayable()) {
+            // Target is engine.V() plus 20000. Ignored while the current item is not playable, but
+            // still consumed.
+            playerView.seekToPosition(playerView.engine.V() + 20000L);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onSeekBackward() {
+        MainFragment mainFragment = this.owner;
+        MediaPlayer playerView = mainFragment.mediaPlayer;
+        if (playerView.isCurrentPlayable()) {
+            // No lower bound is applied: when V() is under 20000, the negative target is passed on
+            // as is.
+            playerView.seekToPosition(playerView.engine.V() - 20000L);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPlayKey() {
+        MainFragment mainFragment = this.owner;
+        mainFragment.autoResume = false;
+        mainFragment.mediaPlayer.playNext();
+        return true;
+    }
+}
