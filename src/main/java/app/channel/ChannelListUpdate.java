@@ -98,7 +98,7 @@ public final class ChannelListUpdate implements Runnable {
                         }
                         channel.setIcon(iconId);
                     }
-                    loader.context.executor.channelDao().update(channel);
+                    loader.context.database.channelDao().update(channel);
                 } else {
                     channel = new Channel();
                     channel.id = record.getInt("id");
@@ -114,15 +114,15 @@ public final class ChannelListUpdate implements Runnable {
                     channel.hasCatchUp = record.getBoolean("hasCatchUp");
                     channel.hasStartOver = record.getBoolean("hasStartOver");
                     channel.epgHash = record.getString("epgHash");
-                    loader.context.executor.channelDao().insert(channel);
+                    loader.context.database.channelDao().insert(channel);
                 }
                 // During an incremental sync, channels whose EPG hash changed request their
                 // programme data right away. A full reload skips this per-channel request.
                 if (!fullReload && epgChanged) {
                     ApiClient apiClient = loader.context.apiClient;
-                    String path = IdGenerator.generate(30);
-                    ApiClient.ApiRequest request = apiClient.new ApiRequest(path);
-                    request.addParam(channel.id, "channelId");
+                    String path = IdGenerator.get(30);
+                    ApiClient.Request request = apiClient.new Request(path);
+                    request.putInt(channel.id, "channelId");
                     request.send(new ResponseHandler(loader, 0, channel));
                 }
                 if (channel.hasCatchUp) {
@@ -163,7 +163,7 @@ public final class ChannelListUpdate implements Runnable {
             // Remove channels that are no longer in the list
             for (Channel existing : loader.channelsById.values()) {
                 if (!channelsById.containsKey(existing.id)) {
-                    loader.context.executor.channelDao().delete(existing);
+                    loader.context.database.channelDao().delete(existing);
                     synchronized (loader.recentChannels) {
                         loader.recentChannels.remove(existing);
                     }
@@ -185,7 +185,7 @@ public final class ChannelListUpdate implements Runnable {
             // Groups whose id no longer appears among the start numbers are deleted.
             for (ChannelGroup group : loader.groupsById.values()) {
                 if (!groupNames.containsKey(group.id)) {
-                    loader.context.executor.groupDao().delete(group);
+                    loader.context.database.groupDao().delete(group);
                 }
             }
             for (Map.Entry groupEntry : (Set<Map.Entry>) groupNames.entrySet()) {
@@ -193,13 +193,13 @@ public final class ChannelListUpdate implements Runnable {
                 if (group != null) {
                     if (!group.name.equals(groupEntry.getValue())) {
                         group.name = (String) groupEntry.getValue();
-                        loader.context.executor.groupDao().update(group);
+                        loader.context.database.groupDao().update(group);
                     }
                 } else {
                     group = new ChannelGroup();
                     group.id = (Integer) groupEntry.getKey();
                     group.name = (String) groupEntry.getValue();
-                    loader.context.executor.groupDao().insert(group);
+                    loader.context.database.groupDao().insert(group);
                 }
                 groupsById.put(group.id, group);
             }

@@ -2,15 +2,13 @@ package app.channel;
 
 import android.annotation.SuppressLint;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppContext;
-import app.model.Channel;
-import app.model.ChannelGroup;
+import model.Channel;
+import model.ChannelGroup;
 import app.program.MediaItem;
 import app.sort.ChannelComparator;
-import app.util.IdGenerator;
-
-import c3.q_2;
+import util.IdGenerator;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -142,13 +140,13 @@ public final class ChannelLoader {
             } else {
                 byName.put(channel.name, channel);
             }
-            if (channel.pinned) {
+            if (channel.flagged) {
                 pinned.add(channel);
             }
-            Set category = (SortedSet) categories.get(channel.category);
+            Set category = (SortedSet) categories.get(channel.genre);
             if (category == null) {
                 category = new TreeSet<>(new ItemComparator(3));
-                categories.put(channel.category, category);
+                categories.put(channel.genre, category);
             }
             category.add(channel);
             if (channel.favorite) {
@@ -156,7 +154,7 @@ public final class ChannelLoader {
             }
             // Recent candidates exclude restricted and hidden channels and any channel with
             // lastWatched of 0 or less.
-            if (!channel.isRestricted() && !channel.isHidden() && channel.lastWatched > 0L) {
+            if (!channel.isRestricted() && !channel.isHidden() && channel.refreshRequestedAt > 0L) {
                 recent.add(channel);
             }
             // Progress is reported per channel as (processed, total).
@@ -171,7 +169,7 @@ public final class ChannelLoader {
         String hash;
         if (content != null) {
             try {
-                hash = a7.i_2.j0(content.getBytes("UTF-8"));
+                hash = Md5.hex(content.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 hash = null;
             }
@@ -187,12 +185,12 @@ public final class ChannelLoader {
         if (lastEntry != null) {
             Channel previous = lastEntry.getValue();
             for (Channel channel : byName.values()) {
-                channel.previousChannel = previous;
-                previous.nextChannel = channel;
+                channel.previous = previous;
+                previous.next = channel;
                 previous = channel;
             }
         }
-        List groups = this.context.database.channelGroupDao().getAll();
+        List groups = this.context.database.groupDao().getAll();
         TreeMap<Integer, ChannelGroup> groupMap = new TreeMap<>();
         for (ChannelGroup group : (List<ChannelGroup>) groups) {
             groupMap.put(group.id, group);
@@ -247,10 +245,10 @@ public final class ChannelLoader {
 
     public final void requestChannelIds() {
         ApiClient apiClient = this.context.apiClient;
-        String generate = IdGenerator.generate(30);
+        String generate = IdGenerator.get(30);
         ApiClient.Request request = apiClient.new Request(generate);
-        request.put(0, "channelId");
-        request.send(new q_2(1, this));
+        request.putInt(0, "channelId");
+        request.send(new ScheduleCallback(this));
     }
 
     /**

@@ -22,14 +22,14 @@ public final class ChannelRefreshTask implements Runnable {
         synchronized (channelLoader.recentChannels) {
             boolean bl;
             // Only channels that were not refreshed in the last five seconds are moved to the front
-            if (!channel.flagged && !channel.isHidden() && !channel.isNumbered() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastRefreshedAt >= 5000L) {
+            if (!channel.flagged && !channel.isHidden() && !channel.isNumbered() && !"000".equals(channel.number) && System.currentTimeMillis() - channel.lastPlayedAt >= 5000L) {
                 channel.refreshRequestedAt = System.currentTimeMillis();
                 bl = true;
             } else {
                 bl = false;
             }
             if (bl) {
-                channelLoader.context.executor.channelDao().update(channel);
+                channelLoader.context.database.channelDao().update(channel);
                 // A channel already at the front is left alone. Otherwise it is removed before the
                 // size check, so moving a listed channel never evicts another one. The list holds
                 // at most 10 entries.
@@ -76,7 +76,7 @@ public final class ChannelRefreshTask implements Runnable {
                 // Clearing the request time and saving it keeps the channel from reappearing in
                 // the recent list after a reload.
                 channel.refreshRequestedAt = 0L;
-                channelLoader.context.executor.channelDao().update(channel);
+                channelLoader.context.database.channelDao().update(channel);
                 channelLoader.recentChannels.remove(channel);
                 synchronized (channelLoader.listeners) {
                     for (ChannelLoader.ChannelListener channelListener : channelLoader.listeners) {

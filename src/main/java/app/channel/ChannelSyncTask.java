@@ -6,7 +6,7 @@ import android.widget.TextView;
 import api.ApiClient;
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.oletv.MainActivity;
-import database.AppDatabase;
+import br.tv.ole.core.persistence.DatabaseHelper;
 import model.Channel;
 import model.ChannelGroup;
 import app.tv.screens.MainFragment;
@@ -48,7 +48,7 @@ public final class ChannelSyncTask implements Runnable {
                 }
                 // When a fragment and menu exist, only the account buttons are shown or hidden,
                 // and the focus chain is rewired so D-pad navigation skips hidden buttons.
-                MainFragment mainFragment = (MainFragment)activity.mainFragment;
+                MainFragment mainFragment = (MainFragment)activity.videoFragment;
                 if (mainFragment == null) return;
                 if (loggedIn) {
                     mainFragment.showMenu();
@@ -101,8 +101,8 @@ public final class ChannelSyncTask implements Runnable {
         // Download the channel list only when the stored hash differs from the given one
         if (channelsHash != null && (channelLoader.channelsById.size() == 0 || !channelsHash.equals(channelLoader.preferences.getString("ChannelLoader", "channelsHash", null)))) {
             ApiClient apiClient = channelLoader.context.apiClient;
-            String path = IdGenerator.generate(26);
-            JSONObject response = apiClient.new ApiRequest(path).execute();
+            String path = IdGenerator.get(26);
+            JSONObject response = apiClient.new Request(path).execute();
             if (response != null) {
                 try {
                     // The response is used only if it reports the same hash that was requested.
@@ -123,7 +123,7 @@ public final class ChannelSyncTask implements Runnable {
                         TreeSet pinnedChannels = new TreeSet<>(new ItemComparator(1));
                         TreeMap channelsByGenre = new TreeMap<>();
                         JSONArray records = response.getJSONArray("records");
-                        AppDatabase executor = channelLoader.context.executor;
+                        DatabaseHelper executor = channelLoader.context.database;
                         // The new maps are handed to the loader right after this call.
                         // ChannelListUpdate fills them in.
                         executor.execute(new ChannelListUpdate(channelLoader, records, fullReload, catchUpChannels, groupNames, channelsById, hiddenChannels, channelsByName, pinnedChannels, channelsByGenre, groupsById, channelsHash));

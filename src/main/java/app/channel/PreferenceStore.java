@@ -2,6 +2,7 @@ package app.channel;
 
 import android.os.Looper;
 
+import api.ApiClientHolder;
 import app.core.AppContext;
 import app.dispatch.TaskDispatcher;
 import app.model.CacheEntry;
@@ -22,6 +23,8 @@ public final class PreferenceStore {
     public final AppContext context;
     public final DatabaseHelper database;
     public final StorageCache store;
+    /** The interface mode; the last-watched row shows only in ADVANCED. */
+    public volatile ApiClientHolder.PlayerEvent mode = ApiClientHolder.PlayerEvent.BASIC;
 
     public PreferenceStore(AppContext appContext) {
         this.context = appContext;

@@ -2,9 +2,9 @@ package app.channel;
 
 import android.graphics.Point;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.dispatch.TaskDispatcher;
-import app.model.Channel;
+import model.Channel;
 import app.program.Event;
 import app.program.MediaItem;
 import app.program.RecordingProgram;

@@ -2,13 +2,13 @@ package app.channel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
-import app.guide.ChannelGuideLoader;
-import app.guide.GuideAdapter.Listener;
-import app.guide.ItemAdapter;
+import api.ApiClient;
+import adapters.ChannelGuideLoader;
+import adapters.GuideAdapter.Listener;
+import adapters.ItemAdapter;
 import app.tv.screens.MainFragment;
 import app.tv.screens.PasswordEntryRunnable;
-import app.util.IdGenerator;
+import util.IdGenerator;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,13 +45,13 @@ public final class RunnableTask implements Runnable {
                 // 0. A non-numeric stored value throws NumberFormatException.
                 if (messageLogId > (storedId != null ? Integer.parseInt(storedId) : 0)) {
                     ApiClient apiClient = messageLoader.context.apiClient;
-                    String generate = IdGenerator.generate(21);
+                    String generate = IdGenerator.get(21);
                     ApiClient.Request request = apiClient.new Request(generate);
                     String lastId = messageLoader.preferences.getEntry("MessageLoader", "messageLogId").value;
-                    request.put(lastId != null ? Integer.parseInt(lastId) : 0, "lastMessageLogId");
+                    request.putInt(lastId != null ? Integer.parseInt(lastId) : 0, "lastMessageLogId");
                     JSONObject result = request.execute();
                     AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                    messageLoader.context.database.runInTransaction(new androidx.emoji2.text.f_2(messageLoader, result, atomicBoolean, 1));
+                    messageLoader.context.database.runInTransaction(new MessageLogUpdate(messageLoader, result, atomicBoolean));
                     // The flag is set inside the transaction. A reload also happens on the first
                     // run even when nothing is new.
                     changed = atomicBoolean.get();
@@ -69,13 +69,13 @@ public final class RunnableTask implements Runnable {
             // Skipped when the list is gone or the fragment is detached, and when no holder comes
             // back for the position.
             if (recyclerView != null && !mainFragment.detached) {
-                ItemAdapter.ItemViewHolder itemViewHolder = (ItemAdapter.ItemViewHolder) recyclerView.G(this.payload);
+                ItemAdapter.ItemViewHolder itemViewHolder = (ItemAdapter.ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(this.payload);
                 if (itemViewHolder != null) {
                     ChannelGuideLoader channelGuideLoader = mainFragment.guideLoader;
                     // The selection state is cleared before refresh, so the guide starts with no
                     // selected item.
-                    channelGuideLoader.selectedItem = null;
-                    channelGuideLoader.items = new ArrayList<>();
+                    channelGuideLoader.selected = null;
+                    channelGuideLoader.programs = new ArrayList<>();
                     channelGuideLoader.focusedView = null;
                     channelGuideLoader.selectedIndex = -1;
                     channelGuideLoader.refresh();

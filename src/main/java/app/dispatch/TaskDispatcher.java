@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,20 +20,20 @@ import app.channel.ChannelService;
 import app.channel.MessageLoader;
 import app.channel.PreferenceStore;
 import app.channel.ReminderScheduler;
-import app.event.ChannelEvent;
-import app.guide.CategoryAdapter;
-import app.guide.ChannelGridPage;
-import app.guide.ChannelListAdapter;
-import app.main.ActivityTask;
-import app.main.VolumeHideTask;
+import app.program.Event;
+import adapters.CategoryAdapter;
+import adapters.ChannelGridPage;
+import adapters.ChannelListAdapter;
+import home.ActivityTask;
+import home.VolumeHideTask;
 import app.model.CacheEntry;
-import app.model.Channel;
-import app.model.ChannelGroup;
+import model.Channel;
+import model.ChannelGroup;
 import app.model.EpgEntry;
 import app.model.Message;
 import app.qr.QrEncoder;
 import app.source.ChannelSource;
-import app.state.ApiClientHolder;
+import api.ApiClientHolder;
 import app.tasks.Task;
 import app.tv.screens.ChannelGuideFragment;
 import app.tv.screens.MainFragment;
@@ -90,11 +90,11 @@ public final class TaskDispatcher implements Runnable {
                         Iterator it = loadAll.iterator();
                         while (it.hasNext()) {
                             CacheEntry entry = (CacheEntry) it.next();
-                            Map<String, CacheEntry> map = preferenceStore.cacheByKey.get(entry.category);
+                            Map<String, CacheEntry> map = preferenceStore.cacheByKey.get(entry.store);
                             if (map == null) {
                                 // TreeMap keeps each category's keys in sorted order.
                                 map = new TreeMap<String, CacheEntry>();
-                                preferenceStore.cacheByKey.put(entry.category, map);
+                                preferenceStore.cacheByKey.put(entry.store, map);
                             }
                             map.put(entry.key, entry);
                         }
@@ -123,7 +123,7 @@ public final class TaskDispatcher implements Runnable {
                             } else if (prefEntry.getValue() instanceof String) {
                                 // Values of any type other than these five leave the entry's value
                                 // unset, but the entry is still cached and persisted.
-                                cacheEntry.setStringValue((String) prefEntry.getValue());
+                                cacheEntry.setValue((String) prefEntry.getValue());
                             }
                             synchronized (preferenceStore.cacheByKey) {
                                 Map<String, CacheEntry> map2 = preferenceStore.cacheByKey.get(prefsName);
@@ -159,7 +159,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 4:
                 ChannelService channelService = (ChannelService) this.target;
-                ChannelEvent channelEvent = (ChannelEvent) this.payload;
+                Event channelEvent = (Event) this.payload;
                 channelService.manager.handleEvent(channelEvent);
                 return;
             case 5:
@@ -185,8 +185,8 @@ public final class TaskDispatcher implements Runnable {
                 Channel channel3 = (Channel) this.payload;
                 // The favorites page reloads its whole list from the loader, because a change in
                 // favorite status can change which channels belong on it.
-                if (channelGridPage.groupName.equals("FAVORITES")) {
-                    ChannelLoader channelLoader = channelGridPage.guide.host.app.channelLoader;
+                if (channelGridPage.category.equals("FAVORITES")) {
+                    ChannelLoader channelLoader = channelGridPage.fragment.host.app.channelLoader;
                     channelLoader.getClass();
                     channelGridPage.setChannels(new ArrayList(channelLoader.channelsByName.values()));
                     // The follow-up view action runs 200 ms later, after the new list has been
@@ -194,7 +194,7 @@ public final class TaskDispatcher implements Runnable {
                     channelGridPage.handler.postDelayed(new ViewAction(10, channelGridPage), 200L);
                     return;
                 }
-                ChannelGridPage.ChannelRow channelRow = channelGridPage.rows.get(channelGridPage.pager.getCurrentItem());
+                ChannelGridPage.RowHolder channelRow = channelGridPage.holders.get(channelGridPage.pager.getCurrentItem());
                 if (channelRow != null) {
                     // Only the page currently shown is touched. Each row holds six cells, and
                     // every cell's tag must be a ChannelTag.
@@ -267,7 +267,7 @@ public final class TaskDispatcher implements Runnable {
             case 13:
                 MainFragment mainFragment3 = (MainFragment) this.target;
                 String activationCode = (String) this.payload;
-                View view = mainFragment3.contentView;
+                View view = mainFragment3.menuView;
                 if (view != null) {
                     ImageView imageView = (ImageView) view.findViewById(R.id.deviceActivationCode);
                     Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -290,10 +290,10 @@ public final class TaskDispatcher implements Runnable {
             case 14:
                 MainFragment mainFragment4 = (MainFragment) this.target;
                 Message message = (Message) this.payload;
-                View view2 = mainFragment4.contentView;
+                View view2 = mainFragment4.menuView;
                 // Compared by identity, so this acts only while the message pane is still visible
                 // and still holds this exact Message object.
-                if (view2 != null && view2.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0 && mainFragment4.contentView.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
+                if (view2 != null && view2.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0 && mainFragment4.menuView.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
                     MessageLoader messageLoader = mainFragment4.app.messageLoader;
                     messageLoader.getClass();
                     // The loader task runs on a new thread, off the caller.
@@ -309,9 +309,9 @@ public final class TaskDispatcher implements Runnable {
                 // The last-watched row shows only when the list is non-empty and the mode is
                 // ADVANCED. Otherwise it is hidden and focus returns to the back button if the
                 // menu is open.
-                if (list.size() > 0 && mainFragment5.app.settings.mode == ApiClientHolder.PlayerEvent.ADVANCED) {
+                if (list.size() > 0 && mainFragment5.app.preferenceStore.mode == ApiClientHolder.PlayerEvent.ADVANCED) {
                     mainFragment5.channelPane.findViewById(R.id.channelLastWatchedContainer).setVisibility(0);
-                    if (mainFragment5.menuPane.getVisibility() == 0) {
+                    if (mainFragment5.buttonsPane.getVisibility() == 0) {
                         // Posted 200 ms later, after the container has become visible.
                         mainFragment5.handler.postDelayed(new PasswordEntryRunnable(mainFragment5, 6), 200L);
                         return;
@@ -319,8 +319,8 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
                 mainFragment5.channelPane.findViewById(R.id.channelLastWatchedContainer).setVisibility(8);
-                if (mainFragment5.menuPane.getVisibility() == 0) {
-                    mainFragment5.menuPane.findViewById(R.id.buttonsPaneBack).requestFocus();
+                if (mainFragment5.buttonsPane.getVisibility() == 0) {
+                    mainFragment5.buttonsPane.findViewById(R.id.buttonsPaneBack).requestFocus();
                     return;
                 }
                 return;
@@ -336,34 +336,34 @@ public final class TaskDispatcher implements Runnable {
                 mainActivity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
                 mainActivity.playerState = playerState;
                 mainActivity.idleWatcher.enabled = false;
-                mainActivity.updateLayout();
+                mainActivity.updateLayoutForOrientation();
                 // Branches on the enum ordinal, so reordering PlayerState constants changes which
                 // branch runs.
                 switch (playerState.ordinal()) {
                     case 0:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.showWelcome();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new ActivityTask(mainActivity, 1));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;
                     case 1:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.showWelcome();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new VolumeHideTask(mainActivity, 1));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;
                     case 2:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         // In this state the active flag copies the fullscreen request instead of
                         // being cleared.
-                        mainActivity.active = mainActivity.fullscreenRequested.get();
+                        mainActivity.active = mainActivity.animating.get();
                         mainActivity.exitFullscreen(new ActivityTask(mainActivity, 2));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;
                     case 3:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.showWelcome();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new VolumeHideTask(mainActivity, 2));
@@ -373,26 +373,26 @@ public final class TaskDispatcher implements Runnable {
                         mainActivity.privacyPolicyButton.setFocusable(true);
                         return;
                     case 4:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.showWelcome();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new ActivityTask(mainActivity, 3));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;
                     case 5:
-                        mainActivity.showNoSignal();
-                        FragmentManager supportFragmentManager = mainActivity.o();
+                        mainActivity.showLogoAndDate();
+                        FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                         supportFragmentManager.getClass();
-                        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                         mainActivity.videoContainerSelector.setBackgroundResource(R.drawable.background_normal);
                         mainActivity.videoContainerSelector.requestFocus();
                         mainActivity.videoFragmentContainer.removeAllViews();
-                        FragmentFactory fragmentFactory = supportFragmentManager.B();
+                        FragmentFactory fragmentFactory = supportFragmentManager.getFragmentFactory();
                         mainActivity.getClassLoader();
                         // The fragment is created through the manager's factory, so the fragment
                         // manager's own instantiation is used.
-                        transaction.f(R.id.videoFragmentContainer, fragmentFactory.a(MainFragment.class.getName()), null);
-                        transaction.d();
+                        transaction.replace(R.id.videoFragmentContainer, fragmentFactory.instantiate(mainActivity.getClassLoader(), MainFragment.class.getName()), null);
+                        transaction.commit();
                         // The active flag is read before it is cleared, so fullscreen is entered
                         // only if it was set on the way in.
                         if (mainActivity.active) {
@@ -404,13 +404,13 @@ public final class TaskDispatcher implements Runnable {
                         mainActivity.privacyPolicyButton.setFocusable(true);
                         return;
                     case 6:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new VolumeHideTask(mainActivity, 3));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;
                     case 7:
-                        mainActivity.showNoSignal();
+                        mainActivity.showLogoAndDate();
                         mainActivity.showWelcome();
                         mainActivity.active = false;
                         mainActivity.exitFullscreen(new ActivityTask(mainActivity, 4));

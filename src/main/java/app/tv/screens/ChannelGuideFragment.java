@@ -21,8 +21,8 @@ import adapters.ChannelGridPage;
 import adapters.ChannelListAdapter;
 import app.channel.ChannelLoader;
 import app.dispatch.TaskDispatcher;
-import data.Channel;
-import tasks.BackgroundTask;
+import app.tasks.Task;
+import model.Channel;
 
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.core_view.view.ProgramContainer;
@@ -61,6 +61,8 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     public int hourOffset = 0;
     public ChannelGridPage channelAdapter;
     public final TimeTickReceiver timeTickReceiver = new TimeTickReceiver();
+    /** Set once the view is torn down, so late results are dropped (TaskDispatcher kind 10). */
+    public boolean destroyed;
 
 
     @Override
@@ -74,6 +76,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         ProgramContainer programContainer = (ProgramContainer) layoutInflater.inflate(R.layout.fragment_epg, viewGroup, false);
         this.epgView = programContainer;
+        this.destroyed = false;
         this.clockLabel = (TextView) programContainer.findViewById(R.id.channelGridClock);
         this.categoryContainer = (RelativeLayout) this.epgView.findViewById(R.id.epgChannelCategoryContainer);
         this.categoryList = (LinearLayout) this.epgView.findViewById(R.id.epgChannelCategory);
@@ -106,19 +109,20 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
         // nulled. After this runs, every view field is null, so the methods that touch views must
         // not be called until D() runs again.
         this.F = true;
+        this.destroyed = true;
         this.epgView.setSwipeListener((EpgSwipeListener) null);
         this.categoryContainer.setOnClickListener((View.OnClickListener) null);
         ChannelGridPage channelGridPage = this.channelAdapter;
         channelGridPage.items.clear();
         channelGridPage.holders.clear();
         // drop the adapter's page change callback from the pager
-        channelGridPage.pager.f.a.remove(channelGridPage.pageCallback);
+        channelGridPage.pager.unregisterOnPageChangeCallback(channelGridPage.pageCallback);
         channelGridPage.fragment = null;
         channelGridPage.pager = null;
         ChannelListAdapter channelListAdapter = this.radioAdapter;
         channelListAdapter.holders.clear();
-        channelListAdapter.items.clear();
-        channelListAdapter.pager.f.a.remove(channelListAdapter.pageCallback);
+        channelListAdapter.channels.clear();
+        channelListAdapter.pager.unregisterOnPageChangeCallback(channelListAdapter.pageCallback);
         channelListAdapter.fragment = null;
         channelListAdapter.pager = null;
         this.channelAdapter = null;
@@ -166,7 +170,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
         this.host = mainFragment;
         if (mainFragment != null) {
             // Subscribes only when a host exists. K() unsubscribes and assumes host is still set.
-            mainFragment.services.channelLoader.addListener(this);
+            mainFragment.app.channelLoader.addListener(this);
         }
         this.F = true;
     }
@@ -174,7 +178,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     @Override
     public final void K() {
         // Nulling host afterwards makes selectCategory and ClickDispatcher kind 0 do nothing.
-        this.host.services.channelLoader.removeListener(this);
+        this.host.app.channelLoader.removeListener(this);
         this.host = null;
         this.F = true;
     }
@@ -226,7 +230,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
             if ("RADIO".equals(str)) {
                 this.radioPager.setVisibility(View.VISIBLE);
                 this.channelPager.setVisibility(View.GONE);
-                this.radioAdapter.i();
+                this.radioAdapter.refresh();
             } else {
                 this.radioPager.setVisibility(View.GONE);
                 this.channelPager.setVisibility(View.VISIBLE);
@@ -235,8 +239,8 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
                 // current channel values into a new list.
                 if (!str.equals(channelGridPage.category)) {
                     channelGridPage.category = str;
-                    ChannelLoader channelLoader = channelGridPage.fragment.host.services.channelLoader;
-                    channelGridPage.setChannels(new ArrayList<>(channelLoader.channels.values()));
+                    ChannelLoader channelLoader = channelGridPage.fragment.host.app.channelLoader;
+                    channelGridPage.setChannels(new ArrayList<>(channelLoader.channelsByName.values()));
                 }
             }
         }
@@ -355,7 +359,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
                     // When true, each row refreshes on its own new thread. When false, rows
                     // refresh inline while the lock is held.
                     if (z) {
-                        new Thread(new BackgroundTask(channelAdapter2, 12, rowHolder)).start();
+                        new Thread(new Task(channelAdapter2, 12, rowHolder)).start();
                         continue;
                     }
                     ChannelGridPage.RowHolder.refresh(rowHolder);
@@ -370,10 +374,10 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     }
 
     @Override
-    public final void onLoadStarted() {}
+    public final void onStopped() {}
 
     @Override
-    public final void onLoadFinished() {}
+    public final void onChanged() {}
 
     @Override
     public final void onListLoaded(ArrayList list) {}

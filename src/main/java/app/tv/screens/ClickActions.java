@@ -39,11 +39,11 @@ public final class ClickActions implements View.OnClickListener {
                 // Radio refreshes its list directly. Any other category queues the grid refresh on
                 // the grid adapter's handler.
                 if ("RADIO".equals(channelGuideFragment.selectedCategory)) {
-                    channelGuideFragment.radioAdapter.i();
+                    channelGuideFragment.radioAdapter.refresh();
                     return;
                 }
                 ChannelGridPage channelGridPage = channelGuideFragment.channelAdapter;
-                channelGridPage.handler.post(new androidx.activity.b_2(13, channelGridPage));
+                channelGridPage.handler.post(new app.view.ViewAction(13, channelGridPage));
                 return;
             default:
                 ((MainActivity) target).activate(view);

@@ -40,7 +40,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 ProgramGuideAdapter.MediaItem holder = (ProgramGuideAdapter.MediaItem) target;
-                holder.adapter.fragment.mediaPlayer.setCurrentMedia(holder.media);
+                holder.adapter.fragment.player.setCurrentMedia(holder.media);
                 return;
         }
     }

@@ -5,8 +5,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import adapters.DeviceAdapter;
-import device.DeviceInfo;
-import devicelist.DeviceGridAdapter;
+import model.DeviceInfo;
 
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.oletv.MainActivity;
@@ -28,12 +27,12 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
         switch (this.kind) {
             case 0: {
                 MainFragment mainFragment = (MainFragment) this.target;
-                DeviceAdapter deviceAdapter = (DeviceAdapter) ((GridView) mainFragment.menuPane.findViewById(R.id.myDevicesGrid)).getAdapter();
+                DeviceAdapter deviceAdapter = (DeviceAdapter) ((GridView) mainFragment.menuView.findViewById(R.id.myDevicesGrid)).getAdapter();
                 DeviceInfo deviceInfo = (DeviceInfo) view.getTag();
                 // Locked devices are never toggled.
                 if (!deviceInfo.locked) {
                     MainFragment owner = deviceAdapter.fragment;
-                    String deviceId = owner.services.session.getDeviceId();
+                    String deviceId = owner.app.accountSession.getDeviceId();
                     // the device in use cannot be selected
                     if (!deviceInfo.id.equals(deviceId)) {
                         ArrayList<DeviceInfo> selected = deviceAdapter.selected;
@@ -46,7 +45,7 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
                         }
                         deviceAdapter.notifyDataSetChanged();
                         int selectedCount = selected.size();
-                        View menuPane = owner.menuPane;
+                        View menuPane = owner.menuView;
                         if (menuPane != null) {
                             // Enabled only while at least one device is selected. It is skipped
                             // when the click toggled nothing or menuPane is null.
@@ -58,10 +57,10 @@ public final class DeviceSelectionListener implements AdapterView.OnItemClickLis
             }
             default: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                DeviceGridAdapter deviceStore = mainActivity.deviceStore;
+                DeviceAdapter deviceStore = mainActivity.deviceStore;
                 DeviceInfo deviceInfo = (DeviceInfo) view.getTag();
                 if (!deviceInfo.locked) {
-                    String deviceId = deviceStore.services.session.getDeviceId();
+                    String deviceId = deviceStore.app.accountSession.getDeviceId();
                     if (!deviceInfo.id.equals(deviceId)) {
                         ArrayList<DeviceInfo> selected = deviceStore.selected;
                         if (selected.contains(deviceInfo)) {

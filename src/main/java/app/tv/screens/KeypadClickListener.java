@@ -41,7 +41,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                 MainFragment.onPinKey(fragment, view);
                 return;
             default:
-                fragment.closeChannelList();
+                fragment.hideChannelList(false);
         }
     }
 }

@@ -19,6 +19,6 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
         // Any dialog button triggers this; the request is queued, and LogoutApiCallback handles
         // the reply.
         AccountService service = fragment.app.accountService;
-        service.app.apiClient.call(IdGenerator.get(14)).enqueue(new LogoutApiCallback(service, 1));
+        service.app.apiClient.newRequest(IdGenerator.get(14)).send(new LogoutApiCallback(service, 1));
     }
 }

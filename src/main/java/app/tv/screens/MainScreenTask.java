@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import adapters.ChannelGuideLoader;
 import adapters.MessageGridAdapter;
 import api.ApiClient;
+import app.view.ViewAction;
 import model.Channel;
 import session.AccountSession;
 import util.IdGenerator;
@@ -60,7 +61,7 @@ public final class MainScreenTask implements Runnable {
                     ApiClient client = session.app.apiClient;
                     String endpoint = IdGenerator.get(25);
                     ApiClient.Request request = client.new Request(endpoint);
-                    request.addParam("password", password);
+                    request.putString("password", password);
                     JSONObject response = request.execute();
                     // A null response, a missing status or any status other than "success" all end
                     // in the generic error text.
@@ -146,19 +147,19 @@ public final class MainScreenTask implements Runnable {
                     // server; on success onPinAccepted runs action 4 here.
                     fragment.checkPin = true;
                     fragment.onPinAccepted = new MainScreenTask(fragment, 4);
-                    fragment.parentalControlView = (ViewGroup) fragment.getLayoutInflater().inflate(R.layout.container_parental_control, fragment.rootLayout, false);
-                    kotlinx.coroutines.internal.h_2.q(fragment, 27, fragment.parentalControlView.findViewById(R.id.parentalControlNumber1));
+                    fragment.parentalControlView = (ViewGroup) fragment.getLayoutInflater().inflate(R.layout.container_parental_control, fragment.rootView, false);
+                    fragment.parentalControlView.findViewById(R.id.parentalControlNumber1).setOnClickListener(new KeypadClickListener(fragment, 0));
                     // Keys 2, 4, 6, 7, 8, 9 and Back all end in MainFragment.onPinKey, through
                     // KeypadClickListener or SynopsisClickListener.
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber2).setOnClickListener(new KeypadClickListener(fragment, 1));
-                    kotlinx.coroutines.internal.h_2.q(fragment, 28, fragment.parentalControlView.findViewById(R.id.parentalControlNumber3));
+                    fragment.parentalControlView.findViewById(R.id.parentalControlNumber3).setOnClickListener(new KeypadClickListener(fragment, 0));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber4).setOnClickListener(new KeypadClickListener(fragment, 2));
-                    kotlinx.coroutines.internal.h_2.q(fragment, 29, fragment.parentalControlView.findViewById(R.id.parentalControlNumber5));
+                    fragment.parentalControlView.findViewById(R.id.parentalControlNumber5).setOnClickListener(new KeypadClickListener(fragment, 0));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber6).setOnClickListener(new KeypadClickListener(fragment, 3));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber7).setOnClickListener(new SynopsisClickListener(fragment, 0));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber8).setOnClickListener(new KeypadClickListener(fragment, 4));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumber9).setOnClickListener(new SynopsisClickListener(fragment, 1));
-                    kotlinx.coroutines.internal.h_2.q(fragment, 26, fragment.parentalControlView.findViewById(R.id.parentalControlNumber0));
+                    fragment.parentalControlView.findViewById(R.id.parentalControlNumber0).setOnClickListener(new KeypadClickListener(fragment, 0));
                     fragment.parentalControlView.findViewById(R.id.parentalControlNumberBack).setOnClickListener(new KeypadClickListener(fragment, 0));
                     fragment.pinDigit1 = (TextView) fragment.parentalControlView.findViewById(R.id.parentalControlDigit1);
                     fragment.pinDigit2 = (TextView) fragment.parentalControlView.findViewById(R.id.parentalControlDigit2);
@@ -168,7 +169,7 @@ public final class MainScreenTask implements Runnable {
                     fragment.blockedMessage = (TextView) fragment.parentalControlView.findViewById(R.id.parentalControlBlocked);
                     // Index 1 places the overlay after the first child of rootLayout and before
                     // any later ones.
-                    fragment.rootLayout.addView(fragment.parentalControlView, 1);
+                    fragment.rootView.addView(fragment.parentalControlView, 1);
                     // View.post queues the refresh until the view is attached.
                     fragment.blockedMessage.post(fragment.refreshParentalRunnable);
                     // The numeric pad is shown only while the buttons pane is visible.
@@ -182,7 +183,7 @@ public final class MainScreenTask implements Runnable {
             case 4:
                 fragment.app.accountSession.unlocked = true;
                 fragment.removeParentalControl();
-                fragment.player.reload();
+                fragment.player.refreshPlaybackState();
                 break;
             case 5:
                 fragment.removeParentalControl();
@@ -197,11 +198,11 @@ public final class MainScreenTask implements Runnable {
             case 7:
                 if (fragment.menuView != null) {
                     MessageGridAdapter adapter = (MessageGridAdapter) ((GridView) fragment.menuView.findViewById(R.id.messagesGrid)).getAdapter();
-                    adapter.handler.post(new androidx.activity.b_2(14, adapter));
+                    adapter.handler.post(new ViewAction(14, adapter));
                 }
                 // The badge is updated while unread messages remain; at zero the messages button
                 // is hidden.
-                if (fragment.app.messageStore.unreadCount > 0) {
+                if (fragment.app.messageLoader.unreadCount > 0) {
                     fragment.updateMessagesBadge();
                 } else {
                     fragment.buttonsPane.findViewById(R.id.buttonsPaneMessages).setVisibility(View.GONE);
@@ -223,12 +224,12 @@ public final class MainScreenTask implements Runnable {
                 fragment.handler.removeCallbacks(fragment.hideOverlayRunnable);
                 break;
             case 0:
-                fragment.setControlsVisible(false);
+                fragment.showControls(false);
                 break;
             default:
                 // playerTitle may be null, and then the status text is not shown.
                 if (fragment.playerTitle != null) {
-                    fragment.playerTitle.setText(fragment.player.statusText);
+                    fragment.playerTitle.setText(fragment.player.qualityLabel);
                 }
         }
     }

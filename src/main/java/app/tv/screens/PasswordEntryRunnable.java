@@ -110,7 +110,7 @@ public final class PasswordEntryRunnable implements Runnable {
                             ApiClient client = session.app.apiClient;
                             String endpoint = IdGenerator.get(24);
                             ApiClient.Request request = client.new Request(endpoint);
-                            request.addParam("password", password);
+                            request.putString("password", password);
                             JSONObject response = request.execute();
                             // Only a "success" status accepts; a null response, missing status or
                             // parse error counts as a failure.
@@ -157,7 +157,7 @@ public final class PasswordEntryRunnable implements Runnable {
                     pin.setLength(0);
                 }   break;
             case 1:
-                fragment.openMenu(true);
+                fragment.showMenu(true);
                 break;
             case 0:
                 fragment.closeMenu(false);

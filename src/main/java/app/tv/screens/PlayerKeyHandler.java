@@ -22,18 +22,18 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
     @Override
     public boolean onStopKey() {
         this.owner.autoResume = false;
-        this.owner.mediaPlayer.playPrevious();
+        this.owner.player.playPrevious();
         return true;
     }
 
     @Override
     public boolean onSeekForward() {
         MainFragment mainFragment = this.owner;
-        MediaPlayer playerView = mainFragment.mediaPlayer;
+        MediaPlayer playerView = mainFragment.player;
         if (playerView.isCurrentPlayable()) {
             // Target is engine.V() plus 20000. Ignored while the current item is not playable, but
             // still consumed.
-            playerView.seekToPosition(playerView.engine.V() + 20000L);
+            playerView.seekToPosition(playerView.exoPlayer.V() + 20000L);
         }
         return true;
     }
@@ -41,11 +41,11 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
     @Override
     public boolean onSeekBackward() {
         MainFragment mainFragment = this.owner;
-        MediaPlayer playerView = mainFragment.mediaPlayer;
+        MediaPlayer playerView = mainFragment.player;
         if (playerView.isCurrentPlayable()) {
             // No lower bound is applied: when V() is under 20000, the negative target is passed on
             // as is.
-            playerView.seekToPosition(playerView.engine.V() - 20000L);
+            playerView.seekToPosition(playerView.exoPlayer.V() - 20000L);
         }
         return true;
     }
@@ -54,7 +54,7 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
     public boolean onPlayKey() {
         MainFragment mainFragment = this.owner;
         mainFragment.autoResume = false;
-        mainFragment.mediaPlayer.playNext();
+        mainFragment.player.playNext();
         return true;
     }
 }

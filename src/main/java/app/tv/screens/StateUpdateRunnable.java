@@ -2,10 +2,10 @@ package app.tv.screens;
 
 import android.view.View;
 
-import adapters.ChannelListAdapter;
+import adapters.ChannelGridPage;
+import app.source.ChannelSource;
 import model.Channel;
 import notify.Notifier;
-import session.PlayableMedia;
 
 import br.com.maxvibe.oletv.R;
 
@@ -48,7 +48,7 @@ public final class StateUpdateRunnable implements Runnable {
                 if (u.buffering != state) {
                     u.buffering = state;
                     u.mediaMessage.setVisibility(View.GONE);
-                    final PlayableMedia media = u.player.getCurrentMedia();
+                    final ChannelSource media = u.player.getCurrentMedia();
                     if (media != null) {
                         // For channels the loading shows in guide cells and the main spinner stays
                         // hidden; other media use the main spinner.
@@ -57,21 +57,21 @@ public final class StateUpdateRunnable implements Runnable {
                             if (g != null) {
                                 Channel channel = (Channel) media;
                                 boolean buffering = u.buffering;
-                                ChannelListAdapter adapter = g.channelAdapter;
+                                ChannelGridPage adapter = g.channelAdapter;
                                 // The lock on rows keeps the row set fixed while cells change; the
                                 // channel and state are also stored on the adapter.
-                                synchronized (adapter.rows) {
+                                synchronized (adapter.holders) {
                                     adapter.bufferingChannel = channel;
                                     adapter.buffering = buffering;
                                     // Atualiza as células do canal em todas as linhas visíveis
-                                    for (ChannelListAdapter.RowHolder row : adapter.rows.values()) {
+                                    for (ChannelGridPage.RowHolder row : adapter.holders.values()) {
                                         // Each row must have at least 6 cell children, each tagged
                                         // with a CellTag.
                                         for (int i = 0; i < 6; i++) {
                                             View cell = row.cells.getChildAt(i);
-                                            if (channel.equals(((ChannelListAdapter.CellTag) cell.getTag()).channel)) {
+                                            if (channel.equals(((ChannelGridPage.CellTag) cell.getTag()).channel)) {
                                                 if (buffering) {
-                                                    ChannelListAdapter.showLoading(cell);
+                                                    ChannelGridPage.showLoading(cell);
                                                 } else {
                                                     adapter.hideLoading(cell);
                                                 }

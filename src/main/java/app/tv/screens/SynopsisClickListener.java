@@ -5,9 +5,9 @@ import android.view.View;
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
 
-import media.Event;
-import media.MediaItem;
-import media.RecordingProgram;
+import app.program.Event;
+import app.program.MediaItem;
+import app.program.RecordingProgram;
 import app.channel.ReminderRemoveTask;
 import app.channel.ReminderScheduler;
 import app.channel.ReminderTask;
@@ -42,8 +42,8 @@ public final class SynopsisClickListener implements View.OnClickListener {
                 fragment.setSynopsisVisible(true);
                 break;
             case 2:
-                fragment.player.play(((MediaItem) v.getTag()).content);
-                fragment.closeChannelList();
+                fragment.player.setCurrentMedia(((MediaItem) v.getTag()).channel);
+                fragment.hideChannelList(false);
                 break;
             case 1:
                 MainFragment.onPinKey(fragment, v);
@@ -59,9 +59,9 @@ public final class SynopsisClickListener implements View.OnClickListener {
                         MediaPlayer player = fragment.player;
                         MediaItem item = ((Event) fragment.synopsisView.getTag()).item;
                         // A recording program is played as itself; other items play their content.
-                        player.play(item instanceof RecordingProgram ? (RecordingProgram) item : item.content);
+                        player.setCurrentMedia(item instanceof RecordingProgram ? (RecordingProgram) item : item.channel);
                         fragment.setSynopsisVisible(false);
-                        fragment.setGuideVisible(false);
+                        fragment.hideEpg(false);
                     } else if ("insert".equals(fragment.synopsisView.findViewById(R.id.synopsisPlay).getTag())) {
                         ReminderScheduler scheduler = fragment.reminderScheduler;
                         Event event = (Event) fragment.synopsisView.getTag();

@@ -6,7 +6,7 @@ import android.view.View;
 import br.tv.ole.oletv.MainActivity;
 
 import adapters.GridListAdapter;
-import tasks.ActivityTask;
+import home.ActivityTask;
 
 /**
  * Evento de toque na tela
@@ -47,8 +47,8 @@ public final class TouchDispatchListener implements View.OnTouchListener {
                 // Only ACTION_DOWN resets the web view and starts ActivityTask, so one gesture
                 // starts one thread; every event is reported as handled.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    v.webView.clearView();
-                    v.webView.scrollTo(0, 0);
+                    v.privacyPolicyView.clearView();
+                    v.privacyPolicyView.scrollTo(0, 0);
                     (new Thread(new ActivityTask(v, 0))).start();
                 }
                 return true;

@@ -32,13 +32,14 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import api.ApiCallback;
 import api.ApiClient;
 import api.ApiClientHolder;
 
-import app.AppContext;
+import app.core.AppContext;
 import app.PlayerFragment;
 
 import base.BaseActivity;
@@ -52,7 +53,7 @@ import app.channel.ReminderScheduler;
 import compat.PermissionRequests;
 import compat.PermissionResultTask;
 
-import devices.DeviceListModel;
+import adapters.DeviceAdapter;
 
 import app.dispatch.TaskDispatcher;
 
@@ -74,24 +75,22 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlinx.coroutines.internal.h_2;
-
-import media.Channel;
+import model.Channel;
 
 import model.DeviceInfo;
 
 import permissions.PermissionCheck;
 
 import app.tv.screens.ChannelGuideFragment;
-import screens.FragmentActionTask;
-import screens.FragmentIntTask;
-import screens.FragmentTextTask;
+import app.tv.screens.MainScreenTask;
+import app.tv.screens.ActivationStatusRunnable;
+import app.tv.screens.ActivationCodeCheckRunnable;
 import app.tv.screens.MainFragment;
 import app.tv.screens.TouchDispatchListener;
 
 import sdk.SdkLevel;
 
-import tasks.PostedTask;
+import app.tasks.Task;
 
 import util.IdGenerator;
 
@@ -125,7 +124,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public WebView privacyPolicyView;
    public Animation fadeInAnimation;
    public Animation fadeOutAnimation;
-   public DeviceListModel deviceStore;
+   public DeviceAdapter deviceStore;
    public AudioManager audioManager;
    public ApiClientHolder.PlayerState playerState;
    public Toast exitToast;
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onChannelChanged(int id) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new FragmentIntTask(fragment, id, 1));
+         fragment.handler.post(new ActivationStatusRunnable(fragment, id, 1));
       }
    }
 
@@ -189,7 +188,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onPlayerReady() {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new FragmentActionTask(fragment, 7));
+         fragment.handler.post(new MainScreenTask(fragment, 7));
       }
    }
 
@@ -207,7 +206,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onUsernameChanged(String username) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new FragmentTextTask(fragment, username, 0));
+         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, username, 0));
       }
    }
 
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onTitleChanged(String title) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new FragmentTextTask(fragment, title, 1));
+         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, title, 1));
       }
    }
 
@@ -227,7 +226,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onMessageChanged(String message) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new TaskDispatcher(fragment, 13, message));
+         fragment.handler.post(new TaskDispatcher(fragment, 13, message));
       }
    }
 
@@ -235,13 +234,13 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public final void onProgressChanged(int status) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.uiHandler.post(new FragmentIntTask(fragment, status, 0));
+         fragment.handler.post(new ActivationStatusRunnable(fragment, status, 0));
       }
    }
 
    @Override
    public final void onDevicesLoaded(ArrayList deviceList) {
-      this.mainHandler.post(new PostedTask(this, 17, deviceList));
+      this.mainHandler.post(new Task(this, 17, deviceList));
    }
 
    @Override
@@ -310,7 +309,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             MainFragment fragment = (MainFragment)this.videoFragment;
             if (fragment != null) {
                fragment.fullscreen = false;
-               fragment.reminderScheduler.cancel();
+               fragment.reminderScheduler.wakeThread();
                fragment.hideChannelList(true);
                fragment.hidePopupPane();
                fragment.hideTrackPane(false);
@@ -329,10 +328,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             this.privacyPolicyButton.setFocusable(true);
             this.videoContainerSelector.setFocusable(true);
             this.videoContainer.setBackgroundColor(Color.TRANSPARENT);
-            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).i = -1;
-            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).l = -1;
-            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).j = R.id.dateTimeContainer;
-            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).k = R.id.mainFooter;
+            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).topToTop = -1;
+            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).bottomToBottom = -1;
+            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).topToBottom = R.id.dateTimeContainer;
+            ((ConstraintLayout.LayoutParams)this.videoContainer.getLayoutParams()).bottomToTop = R.id.mainFooter;
             this.videoContainer.requestLayout();
             int margin = this.getResources().getDimensionPixelOffset(R.dimen.mainActivityVideoContainerSelectorMargin);
             ((ConstraintLayout.LayoutParams)this.videoContainerSelector.getLayoutParams()).setMargins(margin, margin, margin, margin * 2);
@@ -402,10 +401,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                   public final void onAnimationEnd(Animator animation) {
                      super.onAnimationEnd(animation);
                      MainActivity.this.videoContainer.setBackgroundColor(Color.BLACK);
-                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).i = 0;
-                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).l = 0;
-                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).j = -1;
-                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).k = -1;
+                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).topToTop = 0;
+                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).bottomToBottom = 0;
+                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).topToBottom = -1;
+                     ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainer.getLayoutParams()).bottomToTop = -1;
                      MainActivity.this.videoContainer.requestLayout();
                      ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainerSelector.getLayoutParams()).setMargins(0, 0, 0, 0);
                      MainActivity.this.videoContainerSelector.requestLayout();
@@ -423,9 +422,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         ReminderScheduler scheduler = fragment.reminderScheduler;
                         // Check-and-set under scheduler.current creates at most one Task.
                         // exitFullscreen cancels it through reminderScheduler.cancel().
-                        synchronized (scheduler.current) {
-                           if (scheduler.current.get() == null) {
-                              scheduler.current.set(new ReminderScheduler.Task(scheduler));
+                        synchronized (scheduler.thread) {
+                           if (scheduler.thread.get() == null) {
+                              scheduler.thread.set(new ReminderScheduler.ReminderThread(scheduler));
                            }
                         }
                      }
@@ -515,7 +514,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
          if (fragment != null) {
             MediaPlayer player = fragment.player;
             if (player != null) {
-               player.setCurrentMedia(this.channels.find(this.channelId));
+               player.setCurrentMedia(this.channels.getChannel(this.channelId));
             }
          }
       }
@@ -523,7 +522,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
       String activationHash = intent.getStringExtra("activationHash");
       if (activationHash != null) {
          ApiClientHolder holder = this.apiHolder;
-         h_2.n(holder.state);
          boolean isActive = ApiClientHolder.PlayerState.ACTIVE.equals(holder.state);
          AppContext app = holder.app;
          // The request sent depends on the state. In the ACTIVE state the hash is sent as an
@@ -534,20 +532,20 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             byte[] table = IdGenerator.table;
             ApiClient.Request request = client.new Request("device_session_request_activate");
             request.putString("requestId", activationHash);
-            request.enqueue(null);
+            request.send(null);
          } else {
             ApiClient client = app.apiClient;
             String endpoint = IdGenerator.get(19);
             ApiClient.Request request = client.new Request(endpoint);
             request.putString("hash", activationHash);
             request.putString("releaseId", holder.releaseId);
-            request.putNumber(holder.versionCode, "versionCode");
+            request.putInt(holder.versionCode, "versionCode");
             request.putInt(Build.VERSION.SDK_INT, "apiLevel");
             request.putString("macAddress", holder.macAddress);
             request.putString("cpuSerialNumber", holder.cpuSerialNumber);
             request.putString("deviceBrand", holder.deviceBrand);
             request.putString("deviceModel", holder.deviceModel);
-            request.enqueue(new ApiCallback(holder, 0));
+            request.send(new ApiCallback(holder, 0));
          }
       }
    }
@@ -582,34 +580,34 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
       selParams.setMargins(margin, margin, margin, margin * 2);
       if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
          logoParams.width = -1;
-         logoParams.S = 0.2F;
-         logoParams.R = 1.0F;
+         logoParams.matchConstraintPercentHeight = 0.2F;
+         logoParams.matchConstraintPercentWidth = 1.0F;
          dateTimeParams.width = -1;
-         dateTimeParams.S = 0.2F;
-         dateTimeParams.R = 1.0F;
-         dateTimeParams.j = R.id.logoContainer;
-         dateTimeParams.h = -1;
-         dateTimeParams.i = -1;
-         videoParams.S = 0.6F;
+         dateTimeParams.matchConstraintPercentHeight = 0.2F;
+         dateTimeParams.matchConstraintPercentWidth = 1.0F;
+         dateTimeParams.topToBottom = R.id.logoContainer;
+         dateTimeParams.rightToRight = -1;
+         dateTimeParams.topToTop = -1;
+         videoParams.matchConstraintPercentHeight = 0.6F;
          selParams.width = 0;
          selParams.height = -2;
-         selParams.L = 0;
-         selParams.M = 1;
+         selParams.matchConstraintDefaultWidth = 0;
+         selParams.matchConstraintDefaultHeight = 1;
       } else {
          logoParams.width = 0;
-         logoParams.S = 0.3F;
-         logoParams.R = 0.5F;
+         logoParams.matchConstraintPercentHeight = 0.3F;
+         logoParams.matchConstraintPercentWidth = 0.5F;
          dateTimeParams.width = 0;
-         dateTimeParams.S = 0.3F;
-         dateTimeParams.R = 0.5F;
-         dateTimeParams.j = -1;
-         dateTimeParams.h = 0;
-         dateTimeParams.i = 0;
-         videoParams.S = 0.7F;
+         dateTimeParams.matchConstraintPercentHeight = 0.3F;
+         dateTimeParams.matchConstraintPercentWidth = 0.5F;
+         dateTimeParams.topToBottom = -1;
+         dateTimeParams.rightToRight = 0;
+         dateTimeParams.topToTop = 0;
+         videoParams.matchConstraintPercentHeight = 0.7F;
          selParams.width = -2;
          selParams.height = 0;
-         selParams.L = 1;
-         selParams.M = 0;
+         selParams.matchConstraintDefaultWidth = 1;
+         selParams.matchConstraintDefaultHeight = 0;
       }
 
       // The params are reassigned so the changed values take effect.
@@ -624,7 +622,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     * With no devices, only the login happens. The stored credentials are used as they are.
     */
    public void removeDevices(View view) {
-      for (DeviceInfo device : this.deviceStore.devices) {
+      for (DeviceInfo device : this.deviceStore.selected) {
          ApiClientHolder holder = this.apiHolder;
          String deviceId = device.id;
          String username = this.username;
@@ -873,7 +871,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     */
    @Override
    public final boolean dispatchKeyEvent(KeyEvent event) {
-      android.support.v4.media.d.y(event);
       this.lastTouchTime = System.currentTimeMillis();
       if (this.interceptInput()) {
          return true;
@@ -918,11 +915,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                   // re-enters fullscreen. Index 1 places it just above the first child of
                   // rootView. The resolution text is read from the player at this moment.
                   if (fragment != null && fragment.bitratePane == null) {
-                     RelativeLayout pane = fragment.bitratePane = (RelativeLayout)fragment.t()
+                     RelativeLayout pane = fragment.bitratePane = (RelativeLayout)fragment.getLayoutInflater()
                            .inflate(R.layout.bitrate_pane, fragment.rootView, false);
                      fragment.rootView.addView(pane, 1);
                      (fragment.bitrateValue = (TextView)fragment.bitratePane.findViewById(R.id.bitratePaneResolutionValue))
-                           .setText(fragment.player.resolution);
+                           .setText(fragment.player.qualityLabel);
                   }
 
                   // Still a no-op unless the player state is ACTIVE.
@@ -1074,22 +1071,22 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                               } else if (fragment.popupPane.getVisibility() == 0) {
                                  fragment.hidePopupPane();
                               } else {
-                                 View menuPane = fragment.menuPane;
+                                 View menuPane = fragment.menuView;
                                  if (menuPane != null) {
                                     if (menuPane.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0) {
-                                       fragment.menuPane.findViewById(R.id.messageBack).performClick();
-                                    } else if (fragment.menuPane.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == 0) {
-                                       fragment.menuPane.findViewById(R.id.menuButtonChangePasswordBack).performClick();
-                                    } else if (fragment.menuPane.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
-                                       fragment.menuPane.findViewById(R.id.menuButtonMyDevices).performClick();
+                                       fragment.menuView.findViewById(R.id.messageBack).performClick();
+                                    } else if (fragment.menuView.findViewById(R.id.menuPaneMyAccountChangePassword).getVisibility() == 0) {
+                                       fragment.menuView.findViewById(R.id.menuButtonChangePasswordBack).performClick();
+                                    } else if (fragment.menuView.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
+                                       fragment.menuView.findViewById(R.id.menuButtonMyDevices).performClick();
                                     } else {
                                        fragment.hideMenu();
                                     }
                                  } else if (fragment.epgContainer.getVisibility() == 0) {
-                                    ChannelGuideFragment guide = (ChannelGuideFragment)fragment.r().findFragmentById(R.id.fragmentEpgContainer);
+                                    ChannelGuideFragment guide = (ChannelGuideFragment)fragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                                     // The guide gets the first chance to handle back, for its own
                                     // inner navigation; the EPG closes only if it declines.
-                                    if (guide == null || !guide.handleBack()) {
+                                    if (guide == null || !guide.hideCategories()) {
                                        fragment.hideEpg(true);
                                     }
                                  } else {
@@ -1112,8 +1109,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                  fragment.bitrateValue = null;
                                  fragment.bitratePane = null;
                               }
-                           } else if (fragment.player.canPause()) {
-                              fragment.player.resumeLive();
+                           } else if (fragment.player.isCurrentPlayable()) {
+                              fragment.player.resumePrevious();
                            } else {
                               fragment.host.onPlaybackPaused();
                            }
@@ -1169,7 +1166,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                            }
 
                            if (fragment.channelListPane.getVisibility() == 0
-                                 && fragment.player.currentMedia.get() instanceof Channel) {
+                                 && fragment.player.currentItemRef.get() instanceof Channel) {
                               Channel channel = fragment.channelList.getChannel(fragment.selectedPosition);
                               // Pressing on the channel that is already playing closes the list
                               // instead of retuning.
@@ -1180,7 +1177,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                  break;
                               }
 
-                              fragment.dismissChannelList();
+                              fragment.hideChannelList(false);
                               usedKey = true;
                               break;
                            }
@@ -1202,26 +1199,26 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                      case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                      case KeyEvent.KEYCODE_MEDIA_PLAY:
                         if (event.getRepeatCount() == 0) {
-                           if (fragment.player.canPause()) {
-                              fragment.player.togglePause();
+                           if (fragment.player.isCurrentPlayable()) {
+                              fragment.player.togglePlayPause();
                            } else {
                               Toast toast = fragment.toast;
                               if (toast != null) {
                                  toast.cancel();
                               }
 
-                              (fragment.toast = Toast.makeText(fragment.s(), R.string.pause_not_available, 0)).show();
+                              (fragment.toast = Toast.makeText(fragment.getContext(), R.string.pause_not_available, 0)).show();
                            }
 
                            usedKey = true;
                         }
                         break;
                      case KeyEvent.KEYCODE_MEDIA_STOP:
-                        if (event.getRepeatCount() == 0 && fragment.player.canPause()) {
+                        if (event.getRepeatCount() == 0 && fragment.player.isCurrentPlayable()) {
                            MediaPlayer player = fragment.player;
-                           if (player.isPlaying() && player.canPause()) {
-                              player.engine.r0(false);
-                              player.seekTo(0L);
+                           if (player.isPlaying() && player.isCurrentPlayable()) {
+                              player.exoPlayer.r0(false);
+                              player.seekToPosition(0L);
                            }
 
                            usedKey = true;
@@ -1230,25 +1227,25 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                      case KeyEvent.KEYCODE_MEDIA_REWIND:
                      case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                      case KeyEvent.KEYCODE_BUTTON_L2:
-                        if (event.getRepeatCount() == 0 && fragment.player.canPause()) {
-                           fragment.player.rewind();
+                        if (event.getRepeatCount() == 0 && fragment.player.isCurrentPlayable()) {
+                           fragment.player.seekBackOneMinute();
                            usedKey = true;
                         }
                         break;
                      case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                      case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                      case KeyEvent.KEYCODE_BUTTON_R2:
-                        if (event.getRepeatCount() == 0 && fragment.player.canPause()) {
-                           fragment.player.fastForward();
+                        if (event.getRepeatCount() == 0 && fragment.player.isCurrentPlayable()) {
+                           fragment.player.seekForwardOneMinute();
                            usedKey = true;
                         }
                         break;
                      case KeyEvent.KEYCODE_PAGE_UP:
                      case KeyEvent.KEYCODE_CHANNEL_UP: {
                         if (fragment.epgContainer.getVisibility() == 0) {
-                           ChannelGuideFragment guide = (ChannelGuideFragment)fragment.r().findFragmentById(R.id.fragmentEpgContainer);
+                           ChannelGuideFragment guide = (ChannelGuideFragment)fragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                            if (guide != null) {
-                              ViewPager2 pager = guide.pager;
+                              ViewPager2 pager = guide.channelPager;
                               // Inside the EPG, page and channel keys move the guide one page
                               // without smooth scrolling. Outside it they change channel and clear
                               // pinned.
@@ -1260,7 +1257,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
                         if (fragment.isControlsAllowed()) {
                            fragment.pinned = false;
-                           fragment.player.nextChannel();
+                           fragment.player.playNext();
                            usedKey = true;
                         }
                         break;
@@ -1268,9 +1265,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                      case KeyEvent.KEYCODE_PAGE_DOWN:
                      case KeyEvent.KEYCODE_CHANNEL_DOWN: {
                         if (fragment.epgContainer.getVisibility() == 0) {
-                           ChannelGuideFragment guide = (ChannelGuideFragment)fragment.r().findFragmentById(R.id.fragmentEpgContainer);
+                           ChannelGuideFragment guide = (ChannelGuideFragment)fragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
                            if (guide != null) {
-                              ViewPager2 pager = guide.pager;
+                              ViewPager2 pager = guide.channelPager;
                               pager.setCurrentItem(pager.getCurrentItem() - 1, false);
                               usedKey = true;
                               break;
@@ -1279,7 +1276,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
                         if (fragment.isControlsAllowed()) {
                            fragment.pinned = false;
-                           fragment.player.previousChannel();
+                           fragment.player.playPrevious();
                            usedKey = true;
                         }
                         break;
@@ -1287,7 +1284,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                      case KeyEvent.KEYCODE_MENU:
                      case KeyEvent.KEYCODE_BUTTON_START:
                         if (event.getRepeatCount() == 0) {
-                           if (fragment.menuPane == null) {
+                           if (fragment.menuView == null) {
                               fragment.showMenu(null);
                            } else {
                               fragment.hideMenu();
@@ -1353,7 +1350,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         usedKey = fragment.onRightKey();
                         break;
                      case KeyEvent.KEYCODE_MEDIA_RECORD:
-                        if (event.getRepeatCount() == 0 && fragment.player.currentMedia.get() instanceof Channel) {
+                        if (event.getRepeatCount() == 0 && fragment.player.currentItemRef.get() instanceof Channel) {
                            fragment.onRecordKey();
                            usedKey = true;
                         }
@@ -1380,15 +1377,15 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     * with no fragment, only the views are cleared.
     */
    public final void removeVideoFragment() {
-      FragmentManager fragmentManager = this.o();
-      androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-      Fragment fragment = (MainFragment)this.o().findFragmentById(R.id.videoFragmentContainer);
+      FragmentManager fragmentManager = this.getSupportFragmentManager();
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+      Fragment fragment = (MainFragment)this.getSupportFragmentManager().findFragmentById(R.id.videoFragmentContainer);
       this.videoContainerSelector.setBackgroundColor(Color.TRANSPARENT);
-      if (fragment != null && !fragment.C) {
-         fragmentTransaction.e(fragment);
+      if (fragment != null && !fragment.isDetached()) {
+         fragmentTransaction.remove(fragment);
       }
 
       this.videoFragmentContainer.removeAllViews();
-      fragmentTransaction.d();
+      fragmentTransaction.commit();
    }
 }

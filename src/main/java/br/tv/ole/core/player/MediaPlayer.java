@@ -6,7 +6,6 @@ import a5.o_2;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.support.v4.media.d;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.annotation.Keep;
@@ -24,12 +23,13 @@ import c3.q_2;
 import c3.r_2;
 import c3.x0_2;
 
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
 import d3.b_2;
 
-import app.dispatch.ItemTask;
+import app.dispatch.TaskDispatcher;
 
 import f5.d0_2;
 import f5.p_2;
@@ -47,13 +47,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlinx.coroutines.internal.h_2;
-
 import l1.UiCallback;
 
-import m1.IdGenerator;
+import util.IdGenerator;
 
-import n1.RecordingProgram;
+import app.program.RecordingProgram;
 import n1.StreamInfo;
 import n1.VodEpisode;
 import n1.VodTitle;
@@ -61,15 +59,15 @@ import n1.VodTitle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.Channel;
+import model.Channel;
 
-import r1.AccountSession;
-import r1.ChannelSource;
+import session.AccountSession;
+import app.source.ChannelSource;
 import r1.DelayedTask;
 import r1.PlaybackTask;
 import r1.TrackMenu;
 
-import s1.ApiClient;
+import api.ApiClient;
 
 import t1.Logs;
 
@@ -200,7 +198,7 @@ public final class MediaPlayer implements b_2 {
         playerInternalBuilder.t = true;
 
         this.exoPlayer = new b0_2(playerInternalBuilder);
-        this.mediaSession = new MediaSessionCompat(context);
+        this.mediaSession = new MediaSessionCompat(context, "MediaPlayer");
         this.mediaSessionConnector = new i3.a_2(mediaSession);
 
         b0_2 player = this.exoPlayer;
@@ -227,11 +225,7 @@ public final class MediaPlayer implements b_2 {
 
         mediaSessionConnector.j = new l1.ActionCallback(this, 1, context);
 
-        mediaSession.a.h();
-
-        for (MediaSessionCompat.j_2 activeListener : mediaSession.c) {
-            activeListener.a();
-        }
+        mediaSession.setActive(true);
 
         b0_2 fragment = this.exoPlayer;
         fragment.getClass();
@@ -243,13 +237,13 @@ public final class MediaPlayer implements b_2 {
         SubtitleView subtitleView = playerView.getSubtitleView();
 
         if (subtitleView != null) {
-            int padding = uiCallback.x().getDimensionPixelOffset(R.dimen.subtitlePadding);
+            int padding = uiCallback.getResources().getDimensionPixelOffset(R.dimen.subtitlePadding);
             subtitleView.setPadding(0, 0, 0, padding);
 
             Typeface defaultBold = Typeface.DEFAULT_BOLD;
 
             // Yellow text with a black edge
-            subtitleView.setStyle(new z4.b_2(
+            subtitleView.setStyle(new CaptionStyleCompat(
                     0xFFFFFF00, 0, 0, 1, 0xFF000000, defaultBold
             ));
         }
@@ -259,6 +253,13 @@ public final class MediaPlayer implements b_2 {
         synchronized (this.currentItemRef) {
             return this.currentItemRef.get() != null && this.currentItemRef.get().isActive();
         }
+    }
+
+    /**
+     * True when the parental control does not let the current item play.
+     */
+    public final boolean isBlocked() {
+        return !this.uiCallback.app.accountSession.canPlay(this.currentItemRef.get());
     }
 
     /**
@@ -318,14 +319,12 @@ public final class MediaPlayer implements b_2 {
                 rebuilt = new StreamInfo(media, url, ua, token, position);
             }
 
-            h_2.t(rebuilt.describe());
-
             ChannelSource current = this.currentItemRef.get();
 
             // The rebuilt stream is used only if its source is still the current item. Otherwise
             // the pending flag is cleared and the stream is dropped.
             if (rebuilt.source.equals(current)) {
-                this.handler.post(new x.Task(this, 10, rebuilt));
+                this.handler.post(new app.tasks.Task(this, 10, rebuilt));
             } else {
                 this.urlRequestPending = false;
             }
@@ -363,7 +362,7 @@ public final class MediaPlayer implements b_2 {
                         record.getString("iconUrl")
                 );
 
-                h.post(new x.Task(this, 9, rec));
+                h.post(new app.tasks.Task(this, 9, rec));
             } else {
                 h.post(new PlaybackTask(this, 1));
             }
@@ -377,7 +376,6 @@ public final class MediaPlayer implements b_2 {
      * playing.
      */
     public final synchronized void setCurrentMedia(ChannelSource media) {
-        d.y(media);
         this.handler.removeCallbacks(this.startRunnable);
 
         if (media == null || this.uiCallback == null) {
@@ -405,7 +403,7 @@ public final class MediaPlayer implements b_2 {
             }
 
             if (old instanceof Channel) {
-                this.uiCallback.core.watchHistory.add((Channel) old);
+                this.uiCallback.app.channelLoader.refreshChannelAsync((Channel) old);
             }
 
             if (media instanceof Channel) {
@@ -443,7 +441,7 @@ public final class MediaPlayer implements b_2 {
                 callback.onMediaChanged(old, media);
             }
 
-            AccountSession session = this.uiCallback.core.session;
+            AccountSession session = this.uiCallback.app.accountSession;
             session.getClass();
 
             Channel channel = null;
@@ -454,13 +452,13 @@ public final class MediaPlayer implements b_2 {
                 channel = ((RecordingProgram) media).channel;
             }
 
-            // restrictedChain can only be kept here, never set. It stays true while each new
+            // unlocked can only be kept here, never set. It stays true while each new
             // channel and the one before are both restricted; any other change clears it. Moving
             // between programs of the same channel leaves it as it is.
             if (channel != null && !channel.equals(session.lastChannel)) {
                 boolean same;
 
-                if (!session.restrictedChain) {
+                if (!session.unlocked) {
                     same = false;
                 } else {
                     Channel prev = session.lastChannel;
@@ -471,7 +469,7 @@ public final class MediaPlayer implements b_2 {
                                     channel.isRestricted();
                 }
 
-                session.restrictedChain = same;
+                session.unlocked = same;
                 session.lastChannel = channel;
             }
 
@@ -506,10 +504,10 @@ public final class MediaPlayer implements b_2 {
                 setCurrentMedia(next);
             } else if (current instanceof RecordingProgram) {
 
-                ApiClient api = this.uiCallback.core.api;
+                ApiClient api = this.uiCallback.app.apiClient;
 
-                ApiClient.ApiRequest req =
-                        h_2.e(api, api, IdGenerator.get(32));
+                ApiClient.Request req =
+                        api.newRequest(IdGenerator.get(32));
 
                 RecordingProgram rec = (RecordingProgram) current;
 
@@ -537,10 +535,10 @@ public final class MediaPlayer implements b_2 {
                 setCurrentMedia(prev);
             } else if (current instanceof RecordingProgram) {
 
-                ApiClient api = this.uiCallback.core.api;
+                ApiClient api = this.uiCallback.app.apiClient;
 
-                ApiClient.ApiRequest req =
-                        h_2.e(api, api, IdGenerator.get(32));
+                ApiClient.Request req =
+                        api.newRequest(IdGenerator.get(32));
 
                 RecordingProgram rec = (RecordingProgram) current;
 
@@ -608,10 +606,10 @@ public final class MediaPlayer implements b_2 {
             }
 
             if (update) {
-                ApiClient api = this.uiCallback.core.api;
+                ApiClient api = this.uiCallback.app.apiClient;
 
-                ApiClient.ApiRequest req =
-                        h_2.e(api, api, IdGenerator.get(34));
+                ApiClient.Request req =
+                        api.newRequest(IdGenerator.get(34));
 
                 req.putString("recordingId", rp.recordingId);
                 req.putLong(rp.position, "position");
@@ -695,7 +693,7 @@ public final class MediaPlayer implements b_2 {
             if (!ap) {
                 ChannelSource cur = this.currentItemRef.get();
                 if (cur instanceof Channel) {
-                    this.uiCallback.core.watchHistory.add((Channel) cur);
+                    this.uiCallback.app.channelLoader.refreshChannelAsync((Channel) cur);
                 }
             }
         }
@@ -762,7 +760,7 @@ public final class MediaPlayer implements b_2 {
             if (this.uiCallback != null &&
                     this.currentItemRef.get() != null) {
 
-                AccountSession session = this.uiCallback.core.session;
+                AccountSession session = this.uiCallback.app.accountSession;
                 ChannelSource cur = this.currentItemRef.get();
 
                 // If playback is allowed and the item is not playing, not stalled and not stopped,
@@ -868,7 +866,7 @@ public final class MediaPlayer implements b_2 {
     @Override
     public final void q0() {
         ChannelSource current = this.currentItemRef.get();
-        this.handler.post(new ItemTask(this, 5, current));
+        this.handler.post(new TaskDispatcher(this, 5, current));
     }
 
     public final String formatDuration() {
@@ -1004,10 +1002,10 @@ public final class MediaPlayer implements b_2 {
                         this.uiCallback.onPlaybackEnded();
 
                         if (c instanceof RecordingProgram) {
-                            ApiClient api = this.uiCallback.core.api;
+                            ApiClient api = this.uiCallback.app.apiClient;
 
-                            ApiClient.ApiRequest req =
-                                    h_2.e(api, api, IdGenerator.get(35));
+                            ApiClient.Request req =
+                                    api.newRequest(IdGenerator.get(35));
 
                             RecordingProgram r = (RecordingProgram) c;
 
@@ -1015,11 +1013,11 @@ public final class MediaPlayer implements b_2 {
                             req.send(null);
                         } else if (c instanceof VodTitle) {
 
-                            ApiClient api = this.uiCallback.core.api;
-                            byte[] data = IdGenerator.data;
+                            ApiClient api = this.uiCallback.app.apiClient;
+                            byte[] data = IdGenerator.table;
 
-                            ApiClient.ApiRequest req =
-                                    h_2.e(api, api, "vod_remove_watching");
+                            ApiClient.Request req =
+                                    api.newRequest("vod_remove_watching");
 
                             VodTitle vod = (VodTitle) c;
 
@@ -1029,8 +1027,8 @@ public final class MediaPlayer implements b_2 {
                         } else if (c instanceof VodEpisode) {
                             VodEpisode episode = (VodEpisode) c;
 
-                            ApiClient api = this.uiCallback.core.api;
-                            byte[] data = IdGenerator.data;
+                            ApiClient api = this.uiCallback.app.apiClient;
+                            byte[] data = IdGenerator.table;
 
                             api.newRequest("vod_remove_watching");
                             throw null;
@@ -1110,8 +1108,8 @@ public final class MediaPlayer implements b_2 {
         // still told.
         if (cur != null && info.d.size() > 0) {
 
-            boolean orig = this.uiCallback.settings.getBoolean("Setup", "originalAudio", false);
-            boolean subs = this.uiCallback.settings.getBoolean("Setup", "subtitleActive", false);
+            boolean orig = this.uiCallback.app.preferenceStore.getBoolean("Setup", "originalAudio", false);
+            boolean subs = this.uiCallback.app.preferenceStore.getBoolean("Setup", "subtitleActive", false);
 
             int prefLang = this.uiCallback.getVideoQuality();
 
@@ -1391,7 +1389,7 @@ public final class MediaPlayer implements b_2 {
     public final void H0() {}
 
     @Override
-    public final void I(i0_2 format) { d.y(format); }
+    public final void I(i0_2 format) {}
 
     /**
      * Mode 1 arms suppressPause for the next state 3.
@@ -1409,7 +1407,7 @@ public final class MediaPlayer implements b_2 {
     public final void M() {}
 
     @Override
-    public final void N(n0_2 metadata) { d.y(metadata); }
+    public final void N(n0_2 metadata) {}
 
     @Override
     public final void P() {}
@@ -1494,7 +1492,7 @@ public final class MediaPlayer implements b_2 {
     public final void i(f3.e_2 counters) { int count = counters.a; }
 
     @Override
-    public final void i0(j_2 timeline) { d.h(timeline.a.a); }
+    public final void i0(j_2 timeline) {}
 
     @Override
     public final void j(Exception e) { e.getMessage(); }
@@ -1581,7 +1579,7 @@ public final class MediaPlayer implements b_2 {
 
                 // Task 8 carries the item read just before, which may no longer be current when
                 // the task runs.
-                obj.handler.post(new x.Task(obj, 8, cur));
+                obj.handler.post(new app.tasks.Task(obj, 8, cur));
 
                 // Waits on pollerRef's monitor, so triggerPaused's notify cuts the one-second wait
                 // short. An interrupt just starts the next round.

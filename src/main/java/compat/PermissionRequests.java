@@ -1,0 +1,24 @@
+package compat;
+
+import android.app.Activity;
+
+/**
+ * Runtime permission requests. mode is the request mode read before asking (0, the plain
+ * request).
+ */
+public final class PermissionRequests {
+    public static int mode = 0;
+
+    private PermissionRequests() {
+    }
+
+    /** From API 23 the system shows its dialog and answers in onRequestPermissionsResult. */
+    public static final class Api23 {
+        private Api23() {
+        }
+
+        public static void request(Activity activity, String[] permissions, int requestCode) {
+            activity.requestPermissions(permissions, requestCode);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package n1;
+
+import app.source.ChannelSource;
+
+/**
+ * An on-demand title (a film).
+ */
+public final class VodTitle implements ChannelSource {
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final boolean isOnDemand() {
+        return true;
+    }
+
+    @Override
+    public final boolean playsNextOnEnd() {
+        return false;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public final boolean isChannel() {
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the minified name of com.google.android.exoplayer2.audio.AudioRendererEventListener
+// (y onAudioDecoderReleased, f onAudioEnabled, h onAudioSinkError) and a_2 for its EventDispatcher
+// (b its listener). Only TaskDispatcher cases 18-20, library branches nothing in the app reaches,
+// name them: plain stand-in types.
+package e3;
+
+public interface k_2 {
+    void y(String decoderName);
+
+    void f(f3.e_2 counters);
+
+    void h(Exception error);
+
+    final class a_2 {
+        public k_2 b;
+    }
+}
