@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +43,9 @@ public final class Host {
 
     /** Builds the launcher's activity from its launcher intent and brings it to the screen. */
     public static Activity launch() throws Exception {
+        // A TV box is driven by keys, not touch: without this, views that are focusable only
+        // outside touch mode could not take the D-pad's focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -2,7 +2,7 @@
 // its state in memory, seeded from stubs/server/data.json. Requests are POSTs to <base>/<name>
 // with the parameters as a JSON object and the device session token in the X-Session-Token
 // header; replies are {"status":"success", ...} or {"status":"error","errorCode":N}. GET
-// <base>/stream/<name>.wav serves a short WAV of silence.
+// <base>/stream/<name>.wav serves a short WAV of silence to the holder of its stream token.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -109,8 +109,23 @@ public final class BackendServer {
         }
     }
 
-    /** The WAV of silence; a "Range: bytes=N-" header gets the rest from byte N. */
+    /**
+     * The WAV of silence, for the X-Stream-Token header that the stream request gave with this
+     * address; a "Range: bytes=N-" header gets the rest from byte N.
+     */
     private void stream(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(8).replace(".wav", "");
+        boolean allowed = false;
+        synchronized (this) {
+            for (Account.Session session : this.sessions.values()) {
+                allowed |= md5(session.token + name).equals(exchange.getRequestHeaders().getFirst("X-Stream-Token"));
+            }
+        }
+        if (!allowed) {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+            return;
+        }
         byte[] wav = SilenceWav.make(this.data.optInt("streamSeconds", 2));
         int from = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");

@@ -87,6 +87,7 @@ public final class ApiClientHolder implements Runnable {
         this.releaseId = releaseId;
         this.versionCode = versionCode;
         this.macAddress = findMacAddress();
+        this.thread.setDaemon(true);
     }
 
     /** The first network interface's hardware address, as 00:11:22:33:44:55; "" when none is shown. */

@@ -392,7 +392,7 @@ public final class TaskDispatcher implements Runnable {
                         // The fragment is created through the manager's factory, so the fragment
                         // manager's own instantiation is used.
                         transaction.replace(R.id.videoFragmentContainer, fragmentFactory.instantiate(mainActivity.getClassLoader(), MainFragment.class.getName()), null);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                         // The active flag is read before it is cleared, so fullscreen is entered
                         // only if it was set on the way in.
                         if (mainActivity.active) {

@@ -1386,6 +1386,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
       }
 
       this.videoFragmentContainer.removeAllViews();
-      fragmentTransaction.commit();
+      fragmentTransaction.commitAllowingStateLoss();
    }
 }

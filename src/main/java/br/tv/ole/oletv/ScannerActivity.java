@@ -26,6 +26,8 @@ import br.com.maxvibe.oletv.R;
 public final class ScannerActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     public Camera camera;
     public SurfaceView preview;
+    /** The preview's surface exists (it outlives a pause that does not stop the activity). */
+    public boolean surfaceReady;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,8 +57,8 @@ public final class ScannerActivity extends Activity implements Camera.PreviewCal
             return;
         }
         this.camera.setPreviewCallback(this);
-        if (this.preview.getHolder().getSurface().isValid()) {
-            this.surfaceCreated(this.preview.getHolder());
+        if (this.surfaceReady) {
+            this.startPreview(this.preview.getHolder());
         }
     }
 
@@ -73,6 +75,11 @@ public final class ScannerActivity extends Activity implements Camera.PreviewCal
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
+        this.surfaceReady = true;
+        this.startPreview(holder);
+    }
+
+    public final void startPreview(SurfaceHolder holder) {
         if (this.camera != null) {
             try {
                 this.camera.setPreviewDisplay(holder);
@@ -88,6 +95,7 @@ public final class ScannerActivity extends Activity implements Camera.PreviewCal
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
+        this.surfaceReady = false;
     }
 
     /** Frames come in the camera's default NV21 format, whose first width x height bytes are the luminance. */
