@@ -33,11 +33,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the backend stand-in once per JVM and points the app's api.url setting at it. */
+    /**
+     * Starts the backend stand-in once per JVM on the port the build reserved (backend.port), where
+     * the app's api.url setting points.
+     */
     public static synchronized void startServer() {
         if (server == null) {
             server = new BackendServer();
-            System.setProperty("api.url", server.start(0));
+            server.start(Integer.getInteger("backend.port", 8080));
         }
     }
 

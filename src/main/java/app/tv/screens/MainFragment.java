@@ -299,7 +299,6 @@ public final class MainFragment extends PlayerFragment {
         if (this.pinEntryView != null) {
             this.rootView.removeView(this.pinEntryView);
             this.pinEntryView = null;
-            this.pinBuffer.setLength(0);
             this.onPinAccepted = null;
         }
     }
@@ -308,7 +307,6 @@ public final class MainFragment extends PlayerFragment {
         if (this.parentalControlView != null) {
             this.rootView.removeView(this.parentalControlView);
             this.parentalControlView = null;
-            this.pinBuffer.setLength(0);
             this.onPinAccepted = null;
         }
     }
