@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, which cannot be had: logins and QR activations that check the
 // password or the activation code, count the account's devices against its limit and issue
-// session tokens; activation codes for a new device, logout, removal of devices, and the
-// parental PIN check and change.
+// session tokens; activation codes for a new device, logout, the account's devices and their
+// removal, the account's password change, and the parental PIN check and change.
 package server;
 
 import java.util.Iterator;
@@ -16,6 +16,12 @@ public final class AccountRequests {
     public static final int WRONG_PASSWORD = 403;
     public static final int NOT_FOUND = 404;
     public static final int TOO_MANY_DEVICES = 409;
+    /** Password change: the current password is wrong, or the new one is too short. */
+    public static final int WRONG_CURRENT_PASSWORD = 400;
+    public static final int PASSWORD_TOO_SHORT = 300;
+    public static final int MIN_PASSWORD_LENGTH = 6;
+    /** An activation code for a new device works this long. */
+    public static final long ACTIVATION_CODE_TTL = 300000L;
 
     private AccountRequests() {
     }
@@ -24,9 +30,15 @@ public final class AccountRequests {
         server.requests.put("login", (session, params) -> login(server, params));
         server.requests.put("device_session_resume", (session, params) -> session == null ? BackendServer.error(NO_SESSION) : data(server, session));
         server.requests.put(util.IdGenerator.get(19), (session, params) -> activate(server, params));
+        // No screen of the app shows a device session request to approve, so none is known here.
         server.requests.put("device_session_request_activate", (session, params) -> session == null ? BackendServer.error(NO_SESSION) : BackendServer.error(NOT_FOUND));
         server.requests.put(util.IdGenerator.get(14), (session, params) -> logout(server, session));
         server.requests.put(util.IdGenerator.get(16), (session, params) -> removeDevice(server, params));
+        server.requests.put("device_list", (session, params) -> session == null ? BackendServer.error(NO_SESSION) : BackendServer.success().put("records", devices(session.account)));
+        server.requests.put("device_remove", (session, params) -> session == null ? BackendServer.error(NO_SESSION) : remove(server, session.account, params.optString("deviceId")));
+        server.requests.put("device_activation_code", (session, params) -> activationCode(server, session));
+        server.requests.put("device_activation_code_status", (session, params) -> activationCodeStatus(server, session, params.optString("hash")));
+        server.requests.put("account_change_password", (session, params) -> changePassword(session, params));
         server.requests.put(util.IdGenerator.get(24), (session, params) -> checkPin(session, params));
         server.requests.put(util.IdGenerator.get(25), (session, params) -> changePin(session, params));
     }
@@ -84,6 +96,44 @@ public final class AccountRequests {
         return BackendServer.success().put("data", data);
     }
 
+    /** A code that a new device reads as a QR code from this one, to log in to the account. */
+    public static JSONObject activationCode(BackendServer server, Account.Session session) throws JSONException {
+        if (session == null) {
+            return BackendServer.error(NO_SESSION);
+        }
+        String hash = BackendServer.md5(UUID.randomUUID().toString());
+        server.activations.put(hash, new JSONObject().put("username", session.account.username)
+                .put("expiresAt", System.currentTimeMillis() + ACTIVATION_CODE_TTL).put("used", false));
+        return BackendServer.success().put("data", new JSONObject().put("hash", hash));
+    }
+
+    /** data.state: "used", "expired" or "waiting". */
+    public static JSONObject activationCodeStatus(BackendServer server, Account.Session session, String hash) throws JSONException {
+        if (session == null) {
+            return BackendServer.error(NO_SESSION);
+        }
+        JSONObject code = server.activations.get(hash);
+        if (code == null || !code.getString("username").equals(session.account.username)) {
+            return BackendServer.error(NOT_FOUND);
+        }
+        String state = code.getBoolean("used") ? "used" : code.getLong("expiresAt") < System.currentTimeMillis() ? "expired" : "waiting";
+        return BackendServer.success().put("data", new JSONObject().put("state", state));
+    }
+
+    public static JSONObject changePassword(Account.Session session, JSONObject params) throws JSONException {
+        if (session == null) {
+            return BackendServer.error(NO_SESSION);
+        }
+        if (!session.account.password.equals(params.optString("password"))) {
+            return BackendServer.error(WRONG_CURRENT_PASSWORD);
+        }
+        if (params.optString("newPassword").length() < MIN_PASSWORD_LENGTH) {
+            return BackendServer.error(PASSWORD_TOO_SHORT);
+        }
+        session.account.password = params.getString("newPassword");
+        return BackendServer.success();
+    }
+
     /** The device's own id when it sends one, else its MAC address or CPU serial number. */
     private static String deviceId(JSONObject params) {
         for (String key : new String[] {"deviceId", "macAddress", "cpuSerialNumber"}) {
@@ -116,7 +166,12 @@ public final class AccountRequests {
         if (account == null || !account.password.equals(params.optString("password"))) {
             return BackendServer.error(WRONG_PASSWORD);
         }
-        Account.Device device = account.devices.get(params.optString("deviceId"));
+        return remove(server, account, params.optString("deviceId"));
+    }
+
+    /** A locked device stays; a removed device's sessions end. */
+    public static JSONObject remove(BackendServer server, Account account, String deviceId) throws JSONException {
+        Account.Device device = account.devices.get(deviceId);
         if (device == null || device.locked) {
             return BackendServer.error(NOT_FOUND);
         }

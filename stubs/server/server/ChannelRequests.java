@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had: the channel list and its hash, the
-// programmes of each channel (made from the channel's shows, repeated from the server's epoch),
-// the recordings (the ended programmes of catch-up channels) and their saved positions.
+// programmes of each channel (made from the channel's shows, repeated from the server's epoch) and
+// their details, the recordings (the ended programmes of catch-up channels) and their saved
+// positions, and the address of a channel's or a recording's stream.
 package server;
 
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public final class ChannelRequests {
         }
         server.requests.put(util.IdGenerator.get(26), (session, params) -> channelList(server));
         server.requests.put(util.IdGenerator.get(30), (session, params) -> programmes(server, params.optInt("channelId")));
+        server.requests.put("program_details", (session, params) -> details(server, params));
+        server.requests.put("recording_list", (session, params) -> recordings(server, params.optInt("channelId")));
         server.requests.put("stream_url", (session, params) -> stream(server, session, params));
         server.requests.put(util.IdGenerator.get(32), (session, params) -> adjacentRecording(server, params));
         server.requests.put(util.IdGenerator.get(34), (session, params) -> savePosition(session, params));
@@ -84,11 +87,23 @@ public final class ChannelRequests {
         return list;
     }
 
-    /** The channel records the app reads, and data.hash: the MD5 of those records. */
+    /**
+     * The channel records the app reads, and data.hash: the hash the app computes from the
+     * channels it stored, the MD5 of each channel's "id;number;name;genre;genreType;
+     * classification;hasCatchUp;hasStartOver;epgHash;icon" ("null" for no icon) in id order.
+     */
     public static JSONObject channelList(BackendServer server) throws JSONException {
         JSONArray records = records(server);
+        java.util.TreeMap<Integer, String> lines = new java.util.TreeMap<>();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject r = records.getJSONObject(i);
+            JSONObject genre = r.getJSONObject("genre");
+            lines.put(r.getInt("id"), r.getInt("id") + ";" + r.getString("number") + ";" + r.getString("name") + ";" + genre.getString("name") + ";"
+                    + genre.getString("type") + ";" + genre.getString("classification") + ";" + r.getBoolean("hasCatchUp") + ";"
+                    + r.getBoolean("hasStartOver") + ";" + r.getString("epgHash") + ";" + (r.isNull("iconId") ? null : r.getString("iconId")));
+        }
         JSONObject reply = BackendServer.success();
-        reply.put("data", new JSONObject().put("hash", BackendServer.md5(records.toString())));
+        reply.put("data", new JSONObject().put("hash", BackendServer.md5(String.join("", lines.values()))));
         reply.put("records", records);
         return reply;
     }
@@ -157,6 +172,61 @@ public final class ChannelRequests {
         return records;
     }
 
+    /** A programme's details, with its recordingId when it has a recording (else null). */
+    public static JSONObject details(BackendServer server, JSONObject params) throws JSONException {
+        JSONObject channel = channel(server, params.optInt("channelId"));
+        if (channel != null) {
+            for (Programme programme : schedule(server, channel)) {
+                if (programme.start == params.optLong("start")) {
+                    JSONObject show = programme.show;
+                    JSONObject record = new JSONObject();
+                    record.put("recordingId", programme.isRecording() ? programme.recordingId() : JSONObject.NULL);
+                    record.put("start", programme.start);
+                    record.put("end", programme.end);
+                    record.put("starRating", show.getDouble("starRating"));
+                    record.put("title", show.getString("title"));
+                    record.put("titleComplement", show.getString("titleComplement"));
+                    record.put("originalTitle", show.optString("originalTitle", show.getString("title")));
+                    record.put("rating", show.getString("rating"));
+                    for (String key : new String[] {"category", "description", "country", "productionYear", "director", "actors"}) {
+                        record.put(key, show.getString(key));
+                    }
+                    record.put("iconUrl", show.optString("iconUrl"));
+                    return BackendServer.success().put("record", record);
+                }
+            }
+        }
+        return BackendServer.error(404);
+    }
+
+    /** The channel's recordings, the latest first. */
+    public static JSONObject recordings(BackendServer server, int channelId) throws JSONException {
+        JSONObject channel = channel(server, channelId);
+        if (channel == null) {
+            return BackendServer.error(404);
+        }
+        JSONArray records = new JSONArray();
+        List<Programme> list = schedule(server, channel);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).isRecording()) {
+                records.put(recordingRecord(list.get(i)));
+            }
+        }
+        return BackendServer.success().put("records", records);
+    }
+
+    private static JSONObject recordingRecord(Programme programme) throws JSONException {
+        JSONObject record = new JSONObject();
+        record.put("id", programme.recordingId());
+        record.put("start", programme.start);
+        record.put("end", programme.end);
+        record.put("title", programme.show.getString("title"));
+        record.put("titleComplement", programme.show.getString("titleComplement"));
+        record.put("rating", programme.show.getString("rating"));
+        record.put("iconUrl", programme.show.optString("iconUrl"));
+        return record;
+    }
+
     /** The recording with this id (channel id, "-", start), or null. */
     public static Programme recording(BackendServer server, String id) throws JSONException {
         int dash = id.indexOf('-');
@@ -216,16 +286,7 @@ public final class ChannelRequests {
                 if (other < 0 || other >= list.size() || !list.get(other).isRecording()) {
                     return BackendServer.error(404);
                 }
-                Programme programme = list.get(other);
-                JSONObject record = new JSONObject();
-                record.put("id", programme.recordingId());
-                record.put("start", programme.start);
-                record.put("end", programme.end);
-                record.put("title", programme.show.getString("title"));
-                record.put("titleComplement", programme.show.getString("titleComplement"));
-                record.put("rating", programme.show.getString("rating"));
-                record.put("iconUrl", programme.show.optString("iconUrl"));
-                return BackendServer.success().put("record", record);
+                return BackendServer.success().put("record", recordingRecord(list.get(other)));
             }
         }
         return BackendServer.error(404);

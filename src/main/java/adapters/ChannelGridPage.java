@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.program.MediaItem;
 import app.tasks.Task;
 import app.tv.screens.ChannelGuideFragment;
+import app.tv.screens.ClickDispatcher;
 import model.Channel;
 
 import br.com.maxvibe.oletv.R;
@@ -144,6 +145,10 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
                 page.handler.post(new Task(page, 12, holder));
                 return;
             }
+            // The guide's view is gone.
+            if (page.fragment == null) {
+                return;
+            }
             long from = page.startTime.getTimeInMillis();
             long to = from + WINDOW;
             for (int i = 0; i < 6; i++) {
@@ -160,6 +165,8 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
                 if (channel == null) {
                     continue;
                 }
+                // A click on the channel plays it; one on a programme asks for its synopsis.
+                cell.setOnClickListener(new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(new ProgramGuideAdapter(page.fragment.host), channel)));
                 ((TextView) cell.findViewById(R.id.itemEpgChannelNumber)).setText(channel.number);
                 ((TextView) cell.findViewById(R.id.itemEpgChannelName)).setText(channel.name);
                 cell.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel.favorite ? View.VISIBLE : View.GONE);
@@ -182,6 +189,8 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
                     }
                     TextView text = (TextView) LayoutInflater.from(programs.getContext()).inflate(R.layout.item_epg_program, programs, false);
                     text.setText(item.title);
+                    text.setTag(item);
+                    text.setOnClickListener(view -> page.fragment.requestDetails((MediaItem) view.getTag()));
                     ((LinearLayout.LayoutParams) text.getLayoutParams()).weight = Math.min(item.end, to) - at;
                     programs.addView(text);
                     at = Math.min(item.end, to);

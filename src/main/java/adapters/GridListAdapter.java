@@ -59,7 +59,7 @@ public final class GridListAdapter extends BaseAdapter {
             view.setTextColor(0xFFFFFFFF);
         }
         Channel channel = this.items.get(position);
-        view.setText(channel.number + "  " + channel.name);
+        view.setText(channel.number + "  " + channel.name + (channel.favorite ? "  ★" : ""));
         view.setTag(channel);
         return view;
     }

@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 /**
  * Kind 1 takes the reply to a logout: whatever the backend answers, the session ends on this
- * device.
+ * device. Kind 0 takes the reply to a password change: the listener gets 200 (changed), 400 (the
+ * current password is wrong), 300 (the new one is too short) or 0 (anything else).
  */
 public final class LogoutApiCallback implements ApiClient.Callback {
     public final AccountService service;
@@ -17,6 +18,14 @@ public final class LogoutApiCallback implements ApiClient.Callback {
 
     @Override
     public final void onResult(JSONObject response) {
-        this.service.app.streamController.logout();
+        ApiClientHolder holder = this.service.app.streamController;
+        if (this.kind == 0) {
+            int code = response == null ? 0 : "success".equals(response.optString("status")) ? 200 : response.optInt("errorCode");
+            if (holder != null) {
+                holder.listener.onChannelChanged(code == 400 || code == 300 || code == 200 ? code : 0);
+            }
+            return;
+        }
+        holder.logout();
     }
 }

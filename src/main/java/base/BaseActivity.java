@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import api.ApiClientHolder;
 import app.channel.ChannelLoader;
 import app.core.AppContext;
+import app.dispatch.TaskDispatcher;
 import session.AccountSession;
 
 /**
@@ -52,8 +53,9 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         }, false);
         // Its first work is to resume the saved session; the state it sets is applied once
-        // onCreate has returned.
-        this.apiHolder.thread.start();
+        // onCreate has returned. It starts once the stored preferences are loaded (or moved over
+        // from the old preference files), since the session token is one of them.
+        new Thread(new TaskDispatcher(app.preferenceStore, 1, (Runnable) this.apiHolder.thread::start)).start();
     }
 
     @Override

@@ -46,9 +46,12 @@ public class Channel implements ChannelSource {
         return "RADIO".equalsIgnoreCase(this.genreType);
     }
 
-    /** Service channels have a number but belong to no group and no ring. */
+    /**
+     * Kept out of the groups and the ring and listed on their own: the radio channels, as
+     * isHidden() (the channel sync asks this where the reload from the database asks isHidden()).
+     */
     public final boolean isNumbered() {
-        return "SERVICE".equalsIgnoreCase(this.genreType);
+        return isHidden();
     }
 
     /** Channels rated for adults are locked by the parental control. */

@@ -12,7 +12,7 @@ import model.Channel;
 /**
  * The reply to the programme request for all channels (channelId 0): its records carry a
  * channelId each and become the schedule of that channel. A channel without records gets an empty
- * schedule.
+ * schedule. It waits for a channel sync that is running to hand over its maps.
  */
 public final class ScheduleCallback implements ApiClient.Callback {
     public final ChannelLoader loader;
@@ -41,9 +41,15 @@ public final class ScheduleCallback implements ApiClient.Callback {
                 }
                 list.put(record);
             }
-            for (Channel channel : this.loader.channelsById.values()) {
-                JSONArray list = byChannel.get(channel.id);
-                this.loader.parseSchedule(channel, list != null ? list : new JSONArray());
+            // A sync running now hands its new maps to the loader before it lets go of loadLock.
+            this.loader.loadLock.acquireUninterruptibly();
+            try {
+                for (Channel channel : this.loader.channelsById.values()) {
+                    JSONArray list = byChannel.get(channel.id);
+                    this.loader.parseSchedule(channel, list != null ? list : new JSONArray());
+                }
+            } finally {
+                this.loader.loadLock.release();
             }
         } catch (JSONException ignored) {
         }

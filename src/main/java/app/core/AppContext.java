@@ -14,8 +14,6 @@ import br.com.maxvibe.oletv.R;
 import br.tv.ole.core.persistence.DatabaseHelper;
 import session.AccountSession;
 
-import java.util.concurrent.Executors;
-
 /**
  * The application: creates the services every screen shares and hands them on.
  */
@@ -37,9 +35,12 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         this.apiClient = new ApiClient(System.getProperty("api.url", getString(R.string.api_url)));
-        this.database = Room.databaseBuilder(this, DatabaseHelper.class, "app.db").setQueryExecutor(Executors.newSingleThreadExecutor()).build();
+        this.database = Room.databaseBuilder(this, DatabaseHelper.class, "app.db").build();
         this.preferenceStore = new PreferenceStore(this);
         this.channelLoader = new ChannelLoader(this);
+        // The hourly programme refresh lives as long as the loader.
+        this.channelLoader.refreshThread.set(new ChannelLoader.ChannelRefreshThread(this.channelLoader));
+        this.channelLoader.refreshThread.get().start();
         this.messageLoader = new MessageLoader(this);
         this.accountSession = new AccountSession(this);
         this.accountService = new AccountService(this);

@@ -19,9 +19,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import adapters.ChannelGridPage;
 import adapters.ChannelListAdapter;
+import api.ApiClient;
 import app.channel.ChannelLoader;
+import app.channel.ChannelService;
+import app.channel.ResponseHandler;
 import app.dispatch.TaskDispatcher;
+import app.program.MediaItem;
 import app.tasks.Task;
+import app.view.ViewAction;
 import model.Channel;
 
 import br.com.maxvibe.oletv.R;
@@ -214,6 +219,8 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
         this.handler.post(new TaskDispatcher(this, 10, arrayList3));
         ChannelGridPage channelGridPage = this.channelAdapter;
         channelGridPage.handler.post(new TaskDispatcher(channelGridPage, 7, arrayList));
+        // The first channel takes the focus once the page is laid out, for the D-pad.
+        channelGridPage.handler.postDelayed(new ViewAction(13, channelGridPage), 200L);
         ChannelListAdapter channelListAdapter = this.radioAdapter;
         channelListAdapter.handler.post(new TaskDispatcher(channelListAdapter, 9, arrayList2));
     }
@@ -365,6 +372,19 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
                     ChannelGridPage.RowHolder.refresh(rowHolder);
                 }
             }
+        }
+    }
+
+    /**
+     * Asks for the programme's details; the reply shows its synopsis (ResponseHandler, then
+     * MainFragment.handleEvent).
+     */
+    public final void requestDetails(MediaItem item) {
+        if (this.host != null) {
+            ApiClient.Request request = this.host.app.apiClient.newRequest("program_details");
+            request.putInt(item.channel.id, "channelId");
+            request.putLong(item.start, "start");
+            request.send(new ResponseHandler(new ChannelService(this.host.handler, this.host), 1, item));
         }
     }
 

@@ -26,12 +26,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import adapters.CategoryAdapter;
 import adapters.ChannelGuideLoader;
 import adapters.DeviceAdapter;
 import adapters.GridListAdapter;
 import adapters.MessageGridAdapter;
 import app.PlayerFragment;
+import app.channel.ChannelLoader;
 import app.channel.ItemComparator;
 import app.channel.ReminderScheduler;
 import app.core.AppComponent;
@@ -43,6 +47,9 @@ import br.com.maxvibe.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
 import br.tv.ole.oletv.MainActivity;
 import model.Channel;
+import model.ChannelGroup;
+import r1.TrackMenu;
+import model.DeviceInfo;
 import session.AccountSession;
 
 /**
@@ -129,6 +136,36 @@ public final class MainFragment extends PlayerFragment {
     public boolean pinned;
     /** The channel number being typed, null when none is. */
     public StringBuilder numberInput;
+    /** The category shown in the channel list pane: its index in categoryAdapter.items. */
+    public int categoryIndex;
+    public final ChannelLoader.ChannelListener channelListener = new LastWatchedListener();
+    public static final int MAX_FAVORITES = 10;
+
+    /**
+     * Keeps the last-watched row of the channel list pane in step with the loader's recent list.
+     */
+    public final class LastWatchedListener implements ChannelLoader.ChannelListener {
+        @Override
+        public final void onListLoaded(ArrayList<Channel> channels) {
+            MainFragment.this.handler.post(() -> MainFragment.this.showLastWatched(channels));
+        }
+
+        @Override
+        public final void onChanged() {
+        }
+
+        @Override
+        public final void onStopped() {
+        }
+
+        @Override
+        public final void onChannelUpdated(Channel channel) {
+        }
+
+        @Override
+        public final void onChannelsLoaded(ArrayList<Channel> channels, ArrayList<Channel> hidden, ArrayList<ChannelGroup> groups) {
+        }
+    }
 
     /**
      * Clears the PIN digits shown on the keypad.
@@ -154,8 +191,12 @@ public final class MainFragment extends PlayerFragment {
         this.overlayPanel = this.rootView.findViewById(R.id.overlayPanel);
         this.progressPanel = this.rootView.findViewById(R.id.progressPanel);
         this.buttonsPane = this.rootView.findViewById(R.id.buttonsPane);
-        this.channelPane = this.rootView.findViewById(R.id.channelPane);
         this.channelListPane = this.rootView.findViewById(R.id.channelListPane);
+        this.channelPane = this.channelListPane;
+        this.categoryList = (ViewGroup) this.rootView.findViewById(R.id.channelCategories);
+        this.categoryAdapter = new CategoryAdapter(this);
+        this.gridList = (ViewGroup) this.rootView.findViewById(R.id.channelLastWatched);
+        this.gridAdapter = new GridListAdapter();
         this.channelListView = (ListView) this.rootView.findViewById(R.id.channelListView);
         this.infoPane = this.rootView.findViewById(R.id.infoPane);
         this.detailsPane = this.rootView.findViewById(R.id.detailsPane);
@@ -175,7 +216,7 @@ public final class MainFragment extends PlayerFragment {
         this.fadeOutAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out);
         this.channelListView.setAdapter(this.channelList);
         this.channelListView.setOnItemClickListener(this::onChannelClick);
-        this.buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnClickListener(v -> showMenu(true));
+        this.buttonsPane.findViewById(R.id.buttonsPaneMenu).setOnClickListener(v -> this.handler.post(new PasswordEntryRunnable(this, 1)));
         this.buttonsPane.findViewById(R.id.buttonsPaneGuide).setOnClickListener(v -> showEpg());
         this.buttonsPane.findViewById(R.id.buttonsPaneMessages).setOnClickListener(v -> {
             showMenu(true);
@@ -188,12 +229,18 @@ public final class MainFragment extends PlayerFragment {
         this.rootView.setOnClickListener(v -> onUserInteraction());
         this.rootView.setOnTouchListener(new PlayerKeyHandler(this, requireContext()));
         this.reminderScheduler = new ReminderScheduler(new AppComponent(this.app, this));
+        this.categoryList.setOnTouchListener(new OverlayTouchListener(this));
+        this.gridList.setOnTouchListener(new TouchDispatchListener(0, this));
         this.player = new MediaPlayer(this, (PlayerView) this.rootView.findViewById(R.id.playerView));
+        this.app.channelLoader.addListener(this.channelListener);
+        this.handler.post(this::playStartChannel);
+        this.handler.post(new MainScreenTask(this, 7));
         return this.rootView;
     }
 
     @Override
     public void onDestroyView() {
+        this.app.channelLoader.removeListener(this.channelListener);
         this.handler.removeCallbacksAndMessages(null);
         this.reminderScheduler.wakeThread();
         this.player.exoPlayer.release();
@@ -366,7 +413,9 @@ public final class MainFragment extends PlayerFragment {
             final int id = MENU_BUTTONS[i];
             menu.findViewById(id).setOnClickListener(v -> onMenuButton(id));
         }
-        menu.findViewById(R.id.menuButtonCancel).setOnClickListener(v -> closeMenu(false));
+        menu.findViewById(R.id.menuButtonCancel).setOnClickListener(v -> this.handler.post(new PasswordEntryRunnable(this, 0)));
+        menu.findViewById(R.id.menuAudioDubbed).setOnClickListener(v -> chooseAudio(false));
+        menu.findViewById(R.id.menuAudioOriginal).setOnClickListener(v -> chooseAudio(true));
         GridView messages = (GridView) menu.findViewById(R.id.messagesGrid);
         messages.setAdapter(new MessageGridAdapter(this.app.messageLoader));
         messages.setOnItemClickListener(new MessageSelectListener(this));
@@ -374,9 +423,15 @@ public final class MainFragment extends PlayerFragment {
         GridView devices = (GridView) menu.findViewById(R.id.myDevicesGrid);
         devices.setAdapter(new DeviceAdapter(this.app, this, new ArrayList<>()));
         devices.setOnItemClickListener(new DeviceSelectionListener(0, this));
+        menu.findViewById(R.id.menuButtonRemoveDevice).setOnClickListener(v -> removeSelectedDevices());
+        menu.findViewById(R.id.menuButtonChangePasswordConfirm).setOnClickListener(v -> this.app.accountService.changePassword(((TextView) menu.findViewById(R.id.menuMyAccountCurrentPassword)).getText().toString(), ((TextView) menu.findViewById(R.id.menuMyAccountNewPassword)).getText().toString()));
         menu.findViewById(R.id.menuButtonChangePassword).setOnClickListener(v -> showSubPane(R.id.menuPaneMyAccountChangePassword, R.id.menuMyAccountCurrentPassword));
         menu.findViewById(R.id.menuButtonChangePasswordBack).setOnClickListener(v -> showSubPane(R.id.menuPaneMyAccount, R.id.menuButtonChangePassword));
-        menu.findViewById(R.id.menuButtonNewDevice).setOnClickListener(v -> showSubPane(R.id.menuPaneNewDevice, 0));
+        menu.findViewById(R.id.menuButtonNewDevice).setOnClickListener(v -> {
+            ((TextView) menu.findViewById(R.id.deviceActivationMessage)).setText(R.string.new_device_scan);
+            showSubPane(R.id.menuPaneNewDevice, 0);
+            this.app.accountService.requestActivationCode();
+        });
         menu.findViewById(R.id.menuButtonLogout).setOnClickListener(v -> new AlertDialog.Builder(requireContext()).setMessage(R.string.logout_question).setPositiveButton(R.string.yes, new LogoutDialogListener(this)).setNegativeButton(R.string.no, null).show());
         menu.findViewById(R.id.parentalControlButtonChangePassword).setOnClickListener(v -> showPinEntry(new PasswordEntryRunnable(this, 3), false, R.string.new_pin));
         if (animate) {
@@ -407,12 +462,58 @@ public final class MainFragment extends PlayerFragment {
         this.menuView.findViewById(R.id.menuPaneViewMessage).setVisibility(View.GONE);
         this.menuView.findViewById(R.id.menuPaneNewDevice).setVisibility(View.GONE);
         this.menuView.findViewById(R.id.menuPaneMyAccountChangePassword).setVisibility(View.GONE);
-        if (buttonId == R.id.menuButtonAudio) {
-            ((ViewGroup) this.menuView.findViewById(R.id.menuPaneAudio)).removeAllViews();
-            TextView label = new TextView(requireContext());
-            label.setText(this.player.getAudioLabel());
-            ((ViewGroup) this.menuView.findViewById(R.id.menuPaneAudio)).addView(label);
+        if (buttonId == R.id.menuButtonMyDevices) {
+            loadDevices();
+        } else if (buttonId == R.id.menuButtonAudio) {
+            boolean original = this.app.preferenceStore.getBoolean("Setup", "originalAudio", false);
+            ((TextView) this.menuView.findViewById(R.id.menuAudioLabel)).setText(this.player.getAudioLabel());
+            this.menuView.findViewById(R.id.menuAudioOriginal).setSelected(original);
+            this.menuView.findViewById(R.id.menuAudioDubbed).setSelected(!original);
         }
+    }
+
+    /**
+     * The audio the player picks first, the original or the dubbed one; an item takes it when it
+     * starts. The menu closes.
+     */
+    public final void chooseAudio(boolean original) {
+        this.app.preferenceStore.putString("Setup", "originalAudio", String.valueOf(original));
+        this.handler.post(new MainScreenTask(this, 13));
+    }
+
+    /**
+     * Asks the server for the account's devices and shows them in My Devices, none selected.
+     */
+    public final void loadDevices() {
+        this.app.apiClient.newRequest("device_list").send(response -> this.handler.post(() -> showDevices(response)));
+    }
+
+    public final void showDevices(JSONObject response) {
+        JSONArray records = response == null ? null : response.optJSONArray("records");
+        if (this.menuView == null || records == null) {
+            return;
+        }
+        ArrayList<DeviceInfo> devices = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.optJSONObject(i);
+            devices.add(new DeviceInfo(record.optString("id"), record.optString("name"), record.optBoolean("locked")));
+        }
+        ((GridView) this.menuView.findViewById(R.id.myDevicesGrid)).setAdapter(new DeviceAdapter(this.app, this, devices));
+        this.menuView.findViewById(R.id.menuButtonRemoveDevice).setEnabled(false);
+    }
+
+    /**
+     * Removes the devices selected in My Devices, one request after the other, then lists the
+     * devices again.
+     */
+    public final void removeSelectedDevices() {
+        ArrayList<DeviceInfo> selected = new ArrayList<>(((DeviceAdapter) ((GridView) this.menuView.findViewById(R.id.myDevicesGrid)).getAdapter()).selected);
+        new Thread(() -> {
+            for (DeviceInfo device : selected) {
+                this.app.apiClient.newRequest("device_remove").putString("deviceId", device.id).execute();
+            }
+            loadDevices();
+        }).start();
     }
 
     /**
@@ -445,6 +546,7 @@ public final class MainFragment extends PlayerFragment {
     public final void closeMenu(boolean animate) {
         closePinEntry();
         this.awaitingPassword = false;
+        this.app.accountService.activationCode = null;
         if (this.menuView != null) {
             if (animate) {
                 this.menuView.startAnimation(this.fadeOutAnimation);
@@ -475,22 +577,98 @@ public final class MainFragment extends PlayerFragment {
      * Shows the channel list pane on the playing channel.
      */
     public final void showChannelList() {
-        ArrayList<Channel> channels = new ArrayList<>(this.app.channelLoader.channelsById.values());
+        ArrayList<Object> categories = new ArrayList<>();
+        categories.add("ALL_CHANNELS");
+        categories.add("FAVORITES");
+        for (ChannelGroup group : this.app.channelLoader.groupsById.values()) {
+            categories.add(group.name);
+        }
+        this.categoryAdapter.items = categories;
+        this.categoryAdapter.refresh();
+        for (int i = 0; i < this.categoryList.getChildCount(); i++) {
+            final int index = i;
+            this.categoryList.getChildAt(i).setOnClickListener(v -> showCategory(index));
+        }
+        showCategory(0);
+        selectChannel(Math.max(this.channelList.items.indexOf(this.player.getCurrentMedia()), 0));
+        this.channelListPane.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Lists the channels of a category: all, the favourites or one group.
+     */
+    public final void showCategory(int index) {
+        this.categoryIndex = index;
+        String category = (String) this.categoryAdapter.items.get(index);
+        ArrayList<Channel> channels = new ArrayList<>();
+        for (Channel channel : this.app.channelLoader.channelsById.values()) {
+            if (!channel.isHidden() && ("ALL_CHANNELS".equals(category) || ("FAVORITES".equals(category) ? channel.favorite : category.equals(channel.genre)))) {
+                channels.add(channel);
+            }
+        }
         Collections.sort(channels, new ItemComparator(0));
         this.channelList.setItems(channels);
-        int index = channels.indexOf(this.player.getCurrentMedia());
-        this.selectedPosition = Math.max(index, 0);
-        this.channelListView.setSelection(this.selectedPosition);
-        this.channelListView.setItemChecked(this.selectedPosition, true);
-        this.channelListPane.setVisibility(View.VISIBLE);
+        for (int i = 0; i < this.categoryList.getChildCount(); i++) {
+            this.categoryList.getChildAt(i).setSelected(i == index);
+        }
+        selectChannel(0);
+    }
+
+    public final void selectChannel(int position) {
+        this.selectedPosition = position;
+        this.channelListView.setSelection(position);
+        this.channelListView.setItemChecked(position, true);
+    }
+
+    /**
+     * Fills the last-watched row; TaskDispatcher 15 shows or hides it, and the focus comes back to
+     * the row's item or the category that had it.
+     */
+    public final void showLastWatched(java.util.List<Channel> channels) {
+        View focused = this.gridList.findFocus();
+        this.gridAdapter.pendingFocusPosition = focused == null ? -1 : this.gridList.indexOfChild(focused);
+        this.categoryAdapter.pendingFocusPosition = this.channelListPane.getVisibility() == View.VISIBLE ? this.categoryIndex : -1;
+        this.gridList.removeAllViews();
+        this.gridAdapter.setItems(channels);
+        for (int i = 0; i < channels.size(); i++) {
+            View item = this.gridAdapter.getView(i, null, this.gridList);
+            item.setFocusable(true);
+            item.setOnClickListener(v -> tuneChannel((Channel) v.getTag()));
+            this.gridList.addView(item);
+        }
+        new TaskDispatcher(this, 15, channels).run();
+        if (this.gridAdapter.pendingFocusPosition >= 0) {
+            this.handler.post(new PasswordEntryRunnable(this, 9));
+        }
+    }
+
+    public final void tuneChannel(Channel channel) {
+        this.pinned = false;
+        this.player.setCurrentMedia(channel);
+    }
+
+    /**
+     * Plays the channel the activity was started for, else the last one watched, else the first.
+     */
+    public final void playStartChannel() {
+        ChannelLoader loader = this.app.channelLoader;
+        Channel channel = loader.getChannel(this.host.getChannelId());
+        synchronized (loader.recentChannels) {
+            if (channel == null) {
+                channel = loader.recentChannels.peekFirst();
+            }
+        }
+        if (channel == null && !loader.channelsByName.isEmpty()) {
+            channel = loader.channelsByName.firstEntry().getValue();
+        }
+        this.player.setCurrentMedia(channel);
     }
 
     public final void onChannelClick(AdapterView<?> list, View view, int position, long id) {
         this.selectedPosition = position;
         Channel channel = this.channelList.getChannel(position);
         if (channel != null && !channel.equals(this.player.getCurrentMedia())) {
-            this.pinned = false;
-            this.player.setCurrentMedia(channel);
+            tuneChannel(channel);
         } else {
             hideChannelList(false);
         }
@@ -583,15 +761,15 @@ public final class MainFragment extends PlayerFragment {
     }
 
     /**
-     * Player keys act only in fullscreen with no menu, PIN entry, dialog or synopsis over the
-     * player.
+     * Player keys act only in fullscreen with no menu, dialog or synopsis over the player; over
+     * the PIN of a restricted channel they still change the channel.
      */
     public final boolean isControlsAllowed() {
-        return this.fullscreen && this.menuView == null && this.parentalControlView == null && this.dialogView.getVisibility() != View.VISIBLE && this.synopsisView.getVisibility() != View.VISIBLE;
+        return this.fullscreen && this.menuView == null && this.dialogView.getVisibility() != View.VISIBLE && this.synopsisView.getVisibility() != View.VISIBLE;
     }
 
     public final boolean areOverlaysHidden() {
-        return this.overlayPanel.getVisibility() != View.VISIBLE && this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane.getVisibility() != View.VISIBLE && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane.getVisibility() != View.VISIBLE;
+        return this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane.getVisibility() != View.VISIBLE && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane.getVisibility() != View.VISIBLE;
     }
 
     public final CharSequence getCategoryTitle(String category) {
@@ -635,6 +813,7 @@ public final class MainFragment extends PlayerFragment {
     }
 
     public final void hideEpg(boolean animate) {
+        setSynopsisVisible(false);
         ChannelGuideFragment guide = (ChannelGuideFragment) getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
         if (guide != null) {
             getChildFragmentManager().beginTransaction().remove(guide).commitAllowingStateLoss();
@@ -767,13 +946,144 @@ public final class MainFragment extends PlayerFragment {
         }
     }
 
+    /**
+     * Adds the selected channel of the open list (else the playing one) to the favourites, or
+     * asks whether to remove it when it is one.
+     */
     public final void onYellowKey() {
+        final Channel channel = this.channelListPane.getVisibility() == View.VISIBLE ? this.channelList.getChannel(this.selectedPosition) : this.selectedChannel;
+        if (channel == null) {
+            return;
+        }
+        if (channel.favorite) {
+            ((TextView) this.dialogView.findViewById(R.id.dialogMessage)).setText(getString(R.string.favorite_remove_question, channel.name));
+            this.dialogView.setTag((Runnable) () -> setFavorite(channel, false));
+            this.dialogView.setVisibility(View.VISIBLE);
+            this.dialogView.findViewById(R.id.dialogConfirm).requestFocus();
+            return;
+        }
+        int count = 0;
+        for (Channel other : this.app.channelLoader.channelsById.values()) {
+            if (other.favorite) {
+                count++;
+            }
+        }
+        if (count >= MAX_FAVORITES) {
+            this.handler.post(new PasswordEntryRunnable(this, 7));
+            return;
+        }
+        setFavorite(channel, true);
     }
 
+    public final void setFavorite(final Channel channel, boolean favorite) {
+        channel.favorite = favorite;
+        new Thread(() -> this.app.database.channelDao().update(channel)).start();
+        if (this.channelListPane.getVisibility() == View.VISIBLE && "FAVORITES".equals(this.categoryAdapter.items.get(this.categoryIndex))) {
+            showCategory(this.categoryIndex);
+        } else {
+            this.channelList.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Opens or closes the track pane.
+     */
     public final void onBlueKey() {
+        if (this.trackPane.getVisibility() == View.VISIBLE) {
+            hideTrackPane(true);
+        } else {
+            showTrackPane();
+        }
     }
 
+    /**
+     * Lists the audio and subtitle options of the playing item; the chosen one is focused.
+     */
+    public final void showTrackPane() {
+        ViewGroup pane = (ViewGroup) this.trackPane;
+        pane.removeAllViews();
+        TrackMenu menu = this.player.trackMenu;
+        addTrackOption(pane, getString(R.string.audio), true, -2, false);
+        View focus = null;
+        for (TrackMenu.GroupItem group : menu.audioGroups) {
+            for (TrackMenu.FormatItem format : group.formats) {
+                for (TrackMenu.OptionItem option : format.options) {
+                    View view = addTrackOption(pane, this.player.translateLabel(option.ordinal > 1 ? option.language + " " + option.ordinal : option.language), true, option.index, option.index == menu.selectedAudio);
+                    focus = option.index == menu.selectedAudio || focus == null ? view : focus;
+                }
+            }
+        }
+        addTrackOption(pane, getString(R.string.subtitles), false, -2, false);
+        View off = addTrackOption(pane, translate("disabled"), false, -1, menu.selectedText == -1);
+        focus = focus == null ? off : focus;
+        for (TrackMenu.GroupItem group : menu.textGroups) {
+            for (TrackMenu.FormatItem format : group.formats) {
+                for (TrackMenu.OptionItem option : format.options) {
+                    addTrackOption(pane, this.player.translateLabel(option.ordinal > 1 ? option.language + " " + option.ordinal : option.language), false, option.index, option.index == menu.selectedText);
+                }
+            }
+        }
+        hideInfoPane(false);
+        this.trackPane.setVisibility(View.VISIBLE);
+        focus.requestFocus();
+    }
+
+    /**
+     * Adds a line to the track pane: a heading for index -2, else an option that plays the track.
+     */
+    public final View addTrackOption(ViewGroup pane, String label, final boolean audio, final int index, boolean selected) {
+        TextView view = new TextView(requireContext());
+        view.setText(label.isEmpty() ? getString(R.string.track_number, index + 1) : label);
+        view.setTextColor(0xFFFFFFFF);
+        view.setPadding(16, 8, 16, 8);
+        if (index != -2) {
+            view.setBackgroundResource(R.drawable.button_background);
+            view.setFocusable(true);
+            view.setSelected(selected);
+            view.setOnClickListener(v -> selectTrack(audio, index));
+        }
+        pane.addView(view);
+        return view;
+    }
+
+    /**
+     * Plays the chosen audio or subtitle option; the audio label and its message follow.
+     */
+    public final void selectTrack(boolean audio, int index) {
+        TrackMenu menu = this.player.trackMenu;
+        if (audio) {
+            menu.selectedAudio = index;
+            for (TrackMenu.GroupItem group : menu.audioGroups) {
+                TrackMenu.GroupItem.select(group, index);
+            }
+            this.player.selectedTrackIndex = index;
+            this.player.selectedTrackLabel = menu.selectedAudioLabel();
+            onAudioTracksChanged(true);
+        } else {
+            menu.selectedText = index;
+            for (TrackMenu.GroupItem group : menu.textGroups) {
+                TrackMenu.GroupItem.select(group, index);
+            }
+            this.player.updateAudioTrack(index, menu.selectedTextLabel());
+        }
+        hideTrackPane(true);
+    }
+
+    /**
+     * The record key opens the recordings of the selected channel, or closes them.
+     */
     public final void onRecordKey() {
+        if (this.recordingsView.getVisibility() == View.VISIBLE) {
+            this.recordingsView.setVisibility(View.GONE);
+            return;
+        }
+        if (this.guideLoader == null) {
+            this.guideLoader = new ChannelGuideLoader(this);
+            this.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
+            this.recyclerView.setAdapter(this.guideLoader);
+        }
+        this.recordingsView.setVisibility(View.VISIBLE);
+        new MainScreenTask(this, 2).run();
     }
 
     /**
@@ -791,9 +1101,7 @@ public final class MainFragment extends PlayerFragment {
         if (this.channelListPane.getVisibility() == View.VISIBLE) {
             int count = this.channelList.getCount();
             if (count > 0) {
-                this.selectedPosition = (this.selectedPosition + step + count) % count;
-                this.channelListView.setSelection(this.selectedPosition);
-                this.channelListView.setItemChecked(this.selectedPosition, true);
+                selectChannel((this.selectedPosition + step + count) % count);
             }
             return true;
         }
@@ -805,11 +1113,56 @@ public final class MainFragment extends PlayerFragment {
     }
 
     public final boolean onLeftKey() {
-        return false;
+        return onSideKey(-1);
     }
 
     public final boolean onRightKey() {
+        return onSideKey(1);
+    }
+
+    /**
+     * Left and right change the channel list's category; right on the info pane opens the
+     * details of the programme.
+     */
+    public final boolean onSideKey(int step) {
+        if (this.channelListPane.getVisibility() == View.VISIBLE) {
+            int count = this.categoryAdapter.items.size();
+            showCategory((this.categoryIndex + step + count) % count);
+            return true;
+        }
+        if (step > 0 && this.infoPane.getVisibility() == View.VISIBLE) {
+            showDetails();
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * The programme on now on the playing channel, null when there is none.
+     */
+    public final MediaItem currentProgram() {
+        ChannelSource media = this.player.getCurrentMedia();
+        long now = System.currentTimeMillis();
+        MediaItem item = media instanceof Channel ? ((Channel) media).schedule : null;
+        while (item != null && item.end <= now) {
+            item = item.next;
+        }
+        return item != null && item.start <= now ? item : null;
+    }
+
+    /**
+     * Shows the details of the programme on now in place of the info pane.
+     */
+    public final void showDetails() {
+        MediaItem item = currentProgram();
+        if (item == null) {
+            return;
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
+        String complement = item.titleComplement == null || item.titleComplement.isEmpty() ? "" : " - " + item.titleComplement;
+        ((TextView) this.detailsPane.findViewById(R.id.detailsText)).setText(item.title + complement + "\n" + format.format(new java.util.Date(item.start)) + " - " + format.format(new java.util.Date(item.end)) + "  (" + item.rating + ")");
+        hideInfoPane(false);
+        this.detailsPane.setVisibility(View.VISIBLE);
     }
 
     // UiCallback: the player reports from its own threads, so each callback posts its work.

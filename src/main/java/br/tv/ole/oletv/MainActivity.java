@@ -1079,6 +1079,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                        fragment.menuView.findViewById(R.id.menuButtonChangePasswordBack).performClick();
                                     } else if (fragment.menuView.findViewById(R.id.menuPaneNewDevice).getVisibility() == 0) {
                                        fragment.menuView.findViewById(R.id.menuButtonMyDevices).performClick();
+                                    } else if (fragment.awaitingPassword) {
+                                       fragment.handler.post(new MainScreenTask(fragment, 6));
                                     } else {
                                        fragment.hideMenu();
                                     }

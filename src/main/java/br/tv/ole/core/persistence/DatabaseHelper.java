@@ -34,10 +34,11 @@ public abstract class DatabaseHelper extends RoomDatabase {
     public abstract StorageCache storageCache();
 
     /**
-     * Runs the task on the database's own executor, off the caller's thread.
+     * Runs the task in a transaction and returns when it is done: ChannelSyncTask hands the maps
+     * ChannelListUpdate fills to the loader right after this call.
      */
     public final void execute(Runnable runnable) {
-        getQueryExecutor().execute(runnable);
+        runInTransaction(runnable);
     }
 
     @Dao
