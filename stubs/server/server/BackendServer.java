@@ -110,8 +110,8 @@ public final class BackendServer {
     }
 
     /**
-     * The WAV of silence, for the X-Stream-Token header that the stream request gave with this
-     * address; a "Range: bytes=N-" header gets the rest from byte N.
+     * The WAV of silence, for the X-Stream-Token header and the User-Agent that the stream request
+     * gave with this address; a "Range: bytes=N-" header gets the rest from byte N.
      */
     private void stream(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(8).replace(".wav", "");
@@ -121,7 +121,7 @@ public final class BackendServer {
                 allowed |= md5(session.token + name).equals(exchange.getRequestHeaders().getFirst("X-Stream-Token"));
             }
         }
-        if (!allowed) {
+        if (!allowed || !ChannelRequests.USER_AGENT.equals(exchange.getRequestHeaders().getFirst("User-Agent"))) {
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
             return;

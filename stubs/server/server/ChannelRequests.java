@@ -14,6 +14,8 @@ import org.json.JSONObject;
 public final class ChannelRequests {
     /** How far programmes reach: 36 hours from the epoch, so 24 hours ahead of the start. */
     public static final long SPAN = 36 * 3600000L;
+    /** The user agent a stream must be fetched with. */
+    public static final String USER_AGENT = "Player/1.0";
 
     private ChannelRequests() {
     }
@@ -268,7 +270,7 @@ public final class ChannelRequests {
         JSONObject data = new JSONObject();
         data.put("url", server.baseUrl + "/stream/" + name + ".wav");
         data.put("token", BackendServer.md5(session.token + name));
-        data.put("userAgent", "Player/1.0");
+        data.put("userAgent", USER_AGENT);
         data.put("position", position);
         return BackendServer.success().put("data", data);
     }

@@ -45,10 +45,13 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
     public Calendar startTime;
     public Channel bufferingChannel;
     public boolean buffering;
+    /** Plays the channel of a clicked cell on the guide's host. */
+    public final ProgramGuideAdapter guide;
 
     public ChannelGridPage(ChannelGuideFragment fragment, ViewPager2 pager) {
         this.fragment = fragment;
         this.pager = pager;
+        this.guide = new ProgramGuideAdapter(fragment.host);
         pager.registerOnPageChangeCallback(this.pageCallback);
     }
 
@@ -166,7 +169,7 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
                     continue;
                 }
                 // A click on the channel plays it; one on a programme asks for its synopsis.
-                cell.setOnClickListener(new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(new ProgramGuideAdapter(page.fragment.host), channel)));
+                cell.setOnClickListener(new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(page.guide, channel)));
                 ((TextView) cell.findViewById(R.id.itemEpgChannelNumber)).setText(channel.number);
                 ((TextView) cell.findViewById(R.id.itemEpgChannelName)).setText(channel.name);
                 cell.findViewById(R.id.itemEpgChannelFavoriteIcon).setVisibility(channel.favorite ? View.VISIBLE : View.GONE);

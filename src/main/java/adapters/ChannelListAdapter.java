@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.tv.screens.ChannelGuideFragment;
+import app.tv.screens.ClickDispatcher;
 import model.Channel;
 
 import br.com.maxvibe.oletv.R;
@@ -33,10 +34,13 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAd
     public int pageCount = 1;
     public Channel selectedChannel;
     public boolean hasSelection;
+    /** Plays the radio of a clicked cell on the guide's host. */
+    public final ProgramGuideAdapter guide;
 
     public ChannelListAdapter(ChannelGuideFragment fragment, ViewPager2 pager) {
         this.fragment = fragment;
         this.pager = pager;
+        this.guide = new ProgramGuideAdapter(fragment.host);
         pager.registerOnPageChangeCallback(this.pageCallback);
     }
 
@@ -77,6 +81,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAd
                 cell.setVisibility(channel != null ? View.VISIBLE : View.INVISIBLE);
                 cell.setSelected(this.hasSelection && channel != null && channel.equals(this.selectedChannel));
                 ((TextView) cell.findViewById(R.id.itemRadioName)).setText(channel != null ? channel.name : null);
+                // A click plays the radio and marks it as the selected one.
+                cell.setOnClickListener(channel == null ? null : view -> {
+                    new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(this.guide, channel)).onClick(view);
+                    this.fragment.highlightProgram(channel);
+                });
             }
         }
     }

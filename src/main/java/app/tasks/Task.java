@@ -67,7 +67,7 @@ public final class Task implements Runnable {
                 com.google.android.exoplayer2.ExoPlayer exoPlayer =
                         (com.google.android.exoplayer2.ExoPlayer) player.exoPlayer.getWrappedPlayer();
                 exoPlayer.setMediaSource(new com.google.android.exoplayer2.source.DefaultMediaSourceFactory(
-                        new com.google.android.exoplayer2.upstream.DefaultDataSource.Factory(player.playerView.getContext(), http))
+                        new com.google.android.exoplayer2.upstream.DefaultDataSource.Factory(player.playerView.getContext().getApplicationContext(), http))
                         .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(stream.url)), stream.position);
                 exoPlayer.prepare();
                 exoPlayer.setPlayWhenReady(true);

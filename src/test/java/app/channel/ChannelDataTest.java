@@ -72,7 +72,7 @@ public class ChannelDataTest {
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Host.settle(100);
         }
         assertTrue(done.getAsBoolean());

@@ -139,6 +139,30 @@ public final class MainFragment extends PlayerFragment {
     /** The category shown in the channel list pane: its index in categoryAdapter.items. */
     public int categoryIndex;
     public final ChannelLoader.ChannelListener channelListener = new LastWatchedListener();
+
+    /**
+     * Dragging the progress bar: the position updates wait until it is let go, then an on-demand
+     * item seeks to where it was left.
+     */
+    public final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+        @Override
+        public final void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+        }
+
+        @Override
+        public final void onStartTrackingTouch(android.widget.SeekBar bar) {
+            MainFragment.this.seeking = true;
+        }
+
+        @Override
+        public final void onStopTrackingTouch(android.widget.SeekBar bar) {
+            MainFragment.this.seeking = false;
+            MediaPlayer player = MainFragment.this.player;
+            if (player.isCurrentPlayable()) {
+                player.seekToPosition(player.exoPlayer.getDuration() * bar.getProgress() / 100L);
+            }
+        }
+    }
     public static final int MAX_FAVORITES = 10;
 
     /**
@@ -229,6 +253,7 @@ public final class MainFragment extends PlayerFragment {
         this.rootView.setOnClickListener(v -> onUserInteraction());
         this.rootView.setOnTouchListener(new PlayerKeyHandler(this, requireContext()));
         this.reminderScheduler = new ReminderScheduler(new AppComponent(this.app, this));
+        ((android.widget.SeekBar) this.progressPanel.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekListener());
         this.categoryList.setOnTouchListener(new OverlayTouchListener(this));
         this.gridList.setOnTouchListener(new TouchDispatchListener(0, this));
         this.player = new MediaPlayer(this, (PlayerView) this.rootView.findViewById(R.id.playerView));

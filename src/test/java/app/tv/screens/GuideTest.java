@@ -88,6 +88,11 @@ public class GuideTest {
         assertEquals(View.GONE, guide.channelPager.getVisibility());
         assertTrue(Host.texts(activity).contains("channelGridTitle: " + activity.getString(R.string.category_radio)));
         assertTrue(Host.texts(activity).contains("itemRadioName: Rádio Notícias"));
+        // A click on a radio plays it and marks it.
+        View radio = guide.radioAdapter.holders.get(0).row.getChildAt(1);
+        radio.performClick();
+        until(() -> main.player.getCurrentMedia() instanceof Channel && ((Channel) main.player.getCurrentMedia()).id == 11);
+        assertTrue(radio.isSelected());
         // A group shows only its channels.
         Host.act(activity, "click:epgShowCategories");
         guide.categoryList.getChildAt(4).performClick();
@@ -264,6 +269,11 @@ public class GuideTest {
         swipe(guide, 0.1f, 0.9f);
         assertEquals(0, guide.hourOffset);
         assertEquals(start, guide.currentCalendar.getTimeInMillis());
+        // The clock follows the minute ticks.
+        guide.clockLabel.setText("");
+        activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_TICK));
+        Host.settle(100);
+        assertFalse(guide.clockLabel.getText().toString().isEmpty());
         // Canal Dois is tuned from the guide; while the player buffers, its row shows the mark.
         ChannelGridPage.RowHolder page = guide.channelAdapter.holders.get(0);
         page.container.getChildAt(1).performClick();

@@ -42,6 +42,10 @@ public class PlayerScreenTest {
     static MainActivity start() throws Exception {
         MainActivity activity = (MainActivity) Host.launch();
         Host.settle(1000);
+        return login(activity);
+    }
+
+    static MainActivity login(MainActivity activity) throws Exception {
         Host.act(activity, "type:username=ana");
         Host.act(activity, "type:password=ana12345");
         Host.act(activity, "click:buttonLogin");
@@ -78,6 +82,14 @@ public class PlayerScreenTest {
         long now = SystemClock.uptimeMillis();
         boolean used = view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         return view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0)) && used;
+    }
+
+    /** A swipe over the view from (x, y) by (dx, dy) in 30 ms. */
+    static void swipe(View view, float x, float y, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 15, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     static boolean shown(View view) {
@@ -257,5 +269,52 @@ public class PlayerScreenTest {
         Thread.sleep(150);
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 2));
         assertEquals("11", fragment.numberInput.toString());
+    }
+
+    @Test
+    public void hiddenSequenceOpensTheBitratePaneOnlyWhenActive() throws Exception {
+        MainActivity activity = (MainActivity) Host.launch();
+        Host.settle(1000);
+        String[] sequence = {"DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_LEFT", "DPAD_CENTER"};
+        keys(activity, sequence);
+        Host.settle(400);
+        assertFalse(activity.animating.get());
+        login(activity);
+        keys(activity, sequence);
+        Host.settle(400);
+        MainFragment fragment = fragment(activity);
+        assertTrue(fragment.fullscreen);
+        assertEquals(fragment.rootView.getChildAt(1), fragment.bitratePane);
+        assertEquals(fragment.player.qualityLabel, fragment.bitrateValue.getText().toString());
+        keys(activity, "BACK");
+        assertNull(fragment.bitratePane);
+        assertTrue(fragment.fullscreen);
+    }
+
+    @Test
+    public void controlsProgressAndSwipes() throws Exception {
+        MainActivity activity = start();
+        MainFragment fragment = fullscreen(activity);
+        assertEquals(fragment.player.formatDuration(), ((TextView) fragment.progressPanel.findViewById(R.id.progressEnd)).getText().toString());
+        keys(activity, "DPAD_CENTER");
+        assertTrue(shown(fragment.overlayPanel));
+        Host.settle(5200);
+        assertFalse(shown(fragment.overlayPanel));
+        View bar = fragment.progressPanel.findViewById(R.id.seekBar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        assertTrue(fragment.seeking);
+        new ProgressUpdateRunnable(fragment, 0.5F, "x", "y").run();
+        assertEquals(fragment.player.formatDuration(), ((TextView) fragment.progressPanel.findViewById(R.id.progressEnd)).getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 5, 0));
+        assertFalse(fragment.seeking);
+        Channel channel = (Channel) fragment.player.getCurrentMedia();
+        swipe(fragment.rootView, 100, 300, 0, -200);
+        Host.settle(300);
+        assertEquals(channel.next, fragment.player.getCurrentMedia());
+        assertFalse(fragment.autoResume);
+        swipe(fragment.rootView, 100, 100, 0, 200);
+        Host.settle(300);
+        assertEquals(channel, fragment.player.getCurrentMedia());
     }
 }

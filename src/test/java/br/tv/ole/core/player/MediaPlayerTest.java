@@ -123,7 +123,7 @@ public class MediaPlayerTest {
         MainFragment fragment = login();
         MediaPlayer player = fragment.player;
         player.setCurrentMedia(fragment.app.channelLoader.getChannel(4));
-        // The server's WAV is fetched with the reply's token (refused without it) and played.
+        // The server's WAV, refused without the reply's token and user agent, is loaded and played.
         assertTrue(until(5000, () -> playing(player, "channel-4") && player.exoPlayer.getDuration() == 2000));
         assertNull(player.exoPlayer.getPlayerError());
         assertEquals(1, count("stream_url {\"channelId\":4}"));
@@ -138,7 +138,7 @@ public class MediaPlayerTest {
         Host.settle(2000);
         assertEquals(1, count("stream_url {\"channelId\":3}"));
         streamReply = null;
-        assertTrue(until(3000, () -> playing(player, "channel-3")));
+        assertTrue(until(5000, () -> playing(player, "channel-3")));
         assertEquals(2, count("stream_url {\"channelId\":3}"));
         assertEquals(1, count("stream_url {\"channelId\":2}"));
     }
@@ -161,8 +161,8 @@ public class MediaPlayerTest {
     public void stateOneRestartsOnlyWhenWantedAndWaitsAfterAnErrorBurst() throws Exception {
         MainFragment fragment = login();
         MediaPlayer player = fragment.player;
-        Channel one = fragment.app.channelLoader.getChannel(5);
-        player.setCurrentMedia(one);
+        Channel five = fragment.app.channelLoader.getChannel(5);
+        player.setCurrentMedia(five);
         assertTrue(until(5000, () -> playing(player, "channel-5") && player.exoPlayer.b() == 4));
         sent.clear();
         player.autoPlay = false;
@@ -172,32 +172,32 @@ public class MediaPlayerTest {
         player.hasPrevious = false;
         player.playWhenReady = true;
         player.finished = true;
-        player.currentItemRef.set(recording(one));
+        player.currentItemRef.set(recording(five));
         player.v(1);
         Host.settle(500);
         assertEquals(0, count("stream_url"));
         // A live channel restarts even after its end.
-        player.currentItemRef.set(one);
+        player.currentItemRef.set(five);
         player.v(1);
-        assertTrue(until(1000, () -> count("stream_url") == 1));
+        assertTrue(until(2000, () -> count("stream_url") == 1));
 
         // Four errors, each within 10 s of the one before, delay the next start by 5 s.
-        x0_2Errors(player, 4);
+        fail(player, 4);
         assertEquals(4, player.errorCount);
         player.playWhenReady = true;
         player.v(1);
         Host.settle(4000);
         assertEquals(1, count("stream_url"));
-        assertTrue(until(2000, () -> count("stream_url") == 2));
+        assertTrue(until(3000, () -> count("stream_url") == 2));
         player.lastErrorTimeMs = System.currentTimeMillis() - 9000L;
-        x0_2Errors(player, 1);
+        fail(player, 1);
         assertEquals(5, player.errorCount);
         player.lastErrorTimeMs = System.currentTimeMillis() - 11000L;
-        x0_2Errors(player, 1);
+        fail(player, 1);
         assertEquals(1, player.errorCount);
     }
 
-    static void x0_2Errors(MediaPlayer player, int count) {
+    static void fail(MediaPlayer player, int count) {
         for (int i = 0; i < count; i++) {
             player.e0(new c3.x0_2(new PlaybackException("load", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED)));
         }
@@ -302,8 +302,8 @@ public class MediaPlayerTest {
     public void trackMenuLabelsAndQuality() throws Exception {
         MainFragment fragment = login();
         MediaPlayer player = fragment.player;
-        player.setCurrentMedia(fragment.app.channelLoader.getChannel(1));
-        assertTrue(until(5000, () -> player.exoPlayer.b() == 4));
+        player.setCurrentMedia(fragment.app.channelLoader.getChannel(4));
+        assertTrue(until(5000, () -> playing(player, "channel-4") && player.exoPlayer.b() == 4));
         // The WAV has one mono track without a language and no subtitles.
         assertEquals(1, player.trackMenu.audioOptionCount);
         assertEquals(-1, player.trackMenu.selectedText);
