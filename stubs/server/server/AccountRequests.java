@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which cannot be had: logins and QR activations that check the
-// password or the activation code, count the account's devices against its limit and issue
+// password or the activation code and the app's version, count the account's devices against its limit and issue
 // session tokens; activation codes for a new device, logout, the account's devices and their
 // removal, the account's password change, and the parental PIN check and change.
 package server;
@@ -16,6 +16,8 @@ public final class AccountRequests {
     public static final int WRONG_PASSWORD = 403;
     public static final int NOT_FOUND = 404;
     public static final int TOO_MANY_DEVICES = 409;
+    /** The app's versionCode is below data.json's minVersionCode (0 when absent). */
+    public static final int UPDATE_REQUIRED = 426;
     /** Password change: the current password is wrong, or the new one is too short. */
     public static final int WRONG_CURRENT_PASSWORD = 400;
     public static final int PASSWORD_TOO_SHORT = 300;
@@ -72,6 +74,9 @@ public final class AccountRequests {
      * is added if the limit allows; otherwise the reply is TOO_MANY_DEVICES with the devices.
      */
     public static JSONObject open(BackendServer server, Account account, JSONObject params) throws JSONException {
+        if (params.optInt("versionCode") < server.data.optInt("minVersionCode")) {
+            return BackendServer.error(UPDATE_REQUIRED);
+        }
         String deviceId = deviceId(params);
         if (!account.devices.containsKey(deviceId)) {
             if (account.devices.size() >= account.deviceLimit) {

@@ -102,6 +102,9 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
         this.radioAdapter = new ChannelListAdapter(this, this.radioPager);
         this.radioPager.setOffscreenPageLimit(1);
         this.radioPager.setAdapter(this.radioAdapter);
+        // The guide opens on the grid's own category: the title names it and the panel focuses it.
+        this.selectedCategory = this.channelAdapter.category;
+        ((TextView) this.epgView.findViewById(R.id.channelGridTitle)).setText(this.host.getCategoryTitle(this.selectedCategory));
         // Must come after the adapters are created, because updateTimeline writes startTime into
         // channelAdapter.
         updateTimeline(true);

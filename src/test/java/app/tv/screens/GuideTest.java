@@ -2,12 +2,10 @@ package app.tv.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +70,9 @@ public class GuideTest {
         Activity activity = Host.launch();
         MainFragment main = openGuide(activity);
         ChannelGuideFragment guide = guide(main);
-        // The category panel opens on its button and hides again on a click on its background.
+        // The guide opens on all channels; the category panel opens on its button and hides
+        // again on a click on its background.
+        assertTrue(Host.texts(activity).contains("channelGridTitle: " + activity.getString(R.string.category_all_channels)));
         Host.act(activity, "click:epgShowCategories");
         assertEquals(View.VISIBLE, guide.categoryContainer.getVisibility());
         assertEquals(View.INVISIBLE, guide.epgView.findViewById(R.id.itemEpgPageChannels).getVisibility());
@@ -278,13 +278,19 @@ public class GuideTest {
         ChannelGridPage.RowHolder page = guide.channelAdapter.holders.get(0);
         page.container.getChildAt(1).performClick();
         until(() -> main.player.getCurrentMedia() instanceof Channel && ((Channel) main.player.getCurrentMedia()).id == 2);
-        main.showLoading(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, page.cells.getChildAt(1).findViewById(R.id.itemEpgRowLoading).getVisibility());
+        View mark = page.cells.getChildAt(1).findViewById(R.id.itemEpgRowLoading);
+        loading(main, true, () -> mark.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.cells.getChildAt(0).findViewById(R.id.itemEpgRowLoading).getVisibility());
-        main.showLoading(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, page.cells.getChildAt(1).findViewById(R.id.itemEpgRowLoading).getVisibility());
+        loading(main, false, () -> mark.getVisibility() == View.GONE);
+    }
+
+    /** The player reports buffering (again, should its own reports come in between) until shown. */
+    static void loading(MainFragment main, boolean on, BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 20 && !shown.getAsBoolean(); i++) {
+            main.showLoading(on);
+            Host.settle(100);
+        }
+        assertTrue(shown.getAsBoolean());
     }
 
     static void swipe(ChannelGuideFragment guide, float from, float to) throws InterruptedException {

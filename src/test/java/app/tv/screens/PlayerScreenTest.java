@@ -317,4 +317,37 @@ public class PlayerScreenTest {
         Host.settle(300);
         assertEquals(channel, fragment.player.getCurrentMedia());
     }
+
+    @Test
+    public void menuButtonFocusShowsItsPane() throws Exception {
+        MainActivity activity = start();
+        MainFragment fragment = fullscreen(activity);
+        keys(activity, "MENU");
+        // Host hands keys to dispatchKeyEvent, which moves no focus: the D-pad's move is done here.
+        fragment.menuView.findViewById(R.id.menuButtonMyDevices).requestFocus();
+        int focused = 2;
+        for (int i = 0; i < MainFragment.MENU_PANES.length; i++) {
+            assertEquals(i == focused, shown(fragment.menuView.findViewById(MainFragment.MENU_PANES[i])));
+        }
+    }
+
+    @Test
+    public void aWithdrawnChannelShowsTheMediaMessage() throws Exception {
+        MainActivity activity = start();
+        MainFragment fragment = fullscreen(activity);
+        org.json.JSONObject withdrawn = Host.server.data.getJSONArray("channels").getJSONObject(4);
+        withdrawn.put("id", 500);
+        try {
+            keys(activity, "5");
+            Host.settle(2500);
+        } finally {
+            withdrawn.put("id", 5);
+        }
+        assertEquals("005", playing(fragment));
+        assertFalse(shown(fragment.loadingView));
+        assertTrue(shown(fragment.mediaMessage));
+        assertEquals(activity.getString(R.string.media_message_unavailable), fragment.mediaMessage.getText().toString());
+        keys(activity, "CHANNEL_UP");
+        assertFalse(shown(fragment.mediaMessage));
+    }
 }

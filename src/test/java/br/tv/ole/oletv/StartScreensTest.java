@@ -167,6 +167,37 @@ public class StartScreensTest {
         until(() -> playing(activity));
         assertTrue(playing(activity));
         assertTrue(code.getBoolean("used"));
+        // Logged in, a code read is a session request to approve, not a login of this device.
+        String token = activity.apiHolder.app.apiClient.token;
+        code.put("used", false);
+        activity.onNewIntent(result);
+        Host.settle(1000);
+        assertFalse(code.getBoolean("used"));
+        assertEquals(token, activity.apiHolder.app.apiClient.token);
+        assertEquals(PlayerState.ACTIVE, activity.playerState);
+    }
+
+    @Test
+    public void lapsedSessionAndOldVersionRepliesLeaveTheirScreens() throws Exception {
+        MainActivity activity = start();
+        login(activity, "ana", "ana12345");
+        until(() -> playing(activity));
+        // The backend forgets the session: resuming it goes back to the login screen, with no error.
+        Host.server.sessions.remove(activity.apiHolder.app.apiClient.token);
+        activity.apiHolder.post(ApiClientHolder.PendingAction.RESUME);
+        until(() -> activity.playerState == PlayerState.LOGIN);
+        Host.settle(300);
+        assertEquals("", text(activity, R.id.loginError));
+        assertNull(activity.apiHolder.app.preferenceStore.getString("Authentication", "token", null));
+        Host.server.data.put("minVersionCode", Integer.MAX_VALUE);
+        try {
+            login(activity, "ana", "ana12345");
+            until(() -> activity.playerState == PlayerState.UPDATE_REQUIRED);
+        } finally {
+            Host.server.data.remove("minVersionCode");
+        }
+        Host.settle(300);
+        assertEquals(activity.getString(R.string.start_update_required), text(activity, R.id.startMessage));
     }
 
     @Test

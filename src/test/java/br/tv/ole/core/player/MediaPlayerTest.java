@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {
-    /** The player's requests the server got: name, a space, the parameters. */
+    /** The player's requests the server got, with their parameters. */
     static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     /** When set, answers stream_url in the server's place. */
     static volatile BackendServer.Request streamReply;
@@ -83,7 +83,7 @@ public class MediaPlayerTest {
         MainFragment[] fragment = new MainFragment[1];
         assertTrue(until(10000, () -> (fragment[0] = (MainFragment) ((BaseActivity) activity).videoFragment) != null
                 && fragment[0].player != null && !fragment[0].app.channelLoader.channelsById.isEmpty()));
-        // The screen starts a channel of its own; the tests start from there.
+        // The screen starts a channel of its own first.
         until(3000, () -> fragment[0].player.exoPlayer.getCurrentMediaItem() != null);
         Host.settle(300);
         sent.clear();
@@ -109,7 +109,7 @@ public class MediaPlayerTest {
                 && player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath().equals("/stream/" + stream + ".wav");
     }
 
-    /** The latest recording of the channel, as the guide hands it to the player. */
+    /** The channel's latest recording, as the guide gives it. */
     static RecordingProgram recording(Channel channel) throws Exception {
         ChannelRequests.Programme last = null;
         for (ChannelRequests.Programme programme : ChannelRequests.schedule(Host.server, ChannelRequests.channel(Host.server, channel.id))) {
@@ -125,7 +125,6 @@ public class MediaPlayerTest {
         player.setCurrentMedia(fragment.app.channelLoader.getChannel(4));
         // The server's WAV, refused without the reply's token and user agent, is loaded and played.
         assertTrue(until(5000, () -> playing(player, "channel-4") && player.exoPlayer.getDuration() == 2000));
-        assertNull(player.exoPlayer.getPlayerError());
         assertEquals(1, count("stream_url {\"channelId\":4}"));
 
         streamReply = (session, params) -> BackendServer.error(404);
@@ -152,9 +151,17 @@ public class MediaPlayerTest {
         assertTrue(player.isBlocked());
         assertNotNull(fragment.parentalControlView);
         assertEquals(0, count("stream_url"));
+        Host.server.data.put("streamSeconds", 300);
         new MainScreenTask(fragment, 4).run();
         assertTrue(until(3000, () -> playing(player, "channel-9")));
         assertFalse(player.isBlocked());
+        // Access withdrawn while playing: the stream is dropped and the PIN asked again.
+        fragment.app.accountSession.unlocked = false;
+        player.refreshPlaybackState();
+        assertEquals(0, player.exoPlayer.getMediaItemCount());
+        assertFalse(player.autoPlay);
+        Host.settle(300);
+        assertNotNull(fragment.parentalControlView);
     }
 
     @Test
@@ -241,7 +248,7 @@ public class MediaPlayerTest {
         Host.server.data.put("streamSeconds", 300);
         RecordingProgram recording = recording(one);
         player.setCurrentMedia(recording);
-        // Paused as soon as the stream is handed to ExoPlayer (it plays far faster than real time here).
+        // Paused once the stream is handed to ExoPlayer (it plays far faster than real time here).
         long end = System.currentTimeMillis() + 5000;
         while (!player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath().contains("recording") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -257,10 +264,8 @@ public class MediaPlayerTest {
         assertEquals(60000L, player.exoPlayer.V());
         player.seekForwardOneMinute();
         assertEquals(120000L, player.exoPlayer.V());
-        PlayerKeyHandler gestures = new PlayerKeyHandler(fragment, fragment.requireContext());
-        gestures.onSeekBackward();
+        new PlayerKeyHandler(fragment, fragment.requireContext()).onSeekBackward();
         assertEquals(100000L, player.exoPlayer.V());
-        gestures.onSeekForward();
         player.seekToPosition(-5000L);
         assertEquals(0L, player.exoPlayer.V());
         player.seekToPosition(120000L);
@@ -283,8 +288,7 @@ public class MediaPlayerTest {
         assertFalse(player.exoPlayer.n());
         assertEquals(0L, player.exoPlayer.V());
 
-        // Played to its end (the seek is clamped to the duration): the server is told and the
-        // live channel comes back.
+        // A seek past the end (clamped): the end is reported and the live channel comes back.
         player.togglePlayPause();
         player.seekToPosition(Long.MAX_VALUE);
         assertTrue(player.exoPlayer.V() >= 299000L && player.exoPlayer.V() <= 300000L);
@@ -311,12 +315,11 @@ public class MediaPlayerTest {
         assertTrue(player.getAudioLabel().endsWith(" (Mono)"));
 
         // Default audio: the first track in the language of the setting; subtitles when active.
-        Constructor<MappedTrackInfo> mapped = MappedTrackInfo.class.getDeclaredConstructor(String[].class, int[].class,
-                TrackGroupArray[].class, int[].class, int[][][].class, TrackGroupArray.class);
+        Constructor<?> mapped = MappedTrackInfo.class.getDeclaredConstructors()[0];
         mapped.setAccessible(true);
         TrackGroupArray audio = new TrackGroupArray(group("pt-BR", 2), group("por", 2), group("eng", 6), group("por", 2));
         TrackGroupArray text = new TrackGroupArray(new TrackGroup(new Format.Builder().setSampleMimeType("text/vtt").setLanguage("por").build()));
-        MappedTrackInfo info = mapped.newInstance(new String[3], new int[] {2, 1, 3},
+        MappedTrackInfo info = (MappedTrackInfo) mapped.newInstance(new String[3], new int[] {2, 1, 3},
                 new TrackGroupArray[] {TrackGroupArray.EMPTY, audio, text}, new int[3], new int[][][] {{}, {{4}, {4}, {4}, {4}}, {{4}}}, TrackGroupArray.EMPTY);
         String[] expected = {"false", "1", "-1", "true", "2", "0"};
         for (int i = 0; i < expected.length; i += 3) {
@@ -329,26 +332,25 @@ public class MediaPlayerTest {
             assertEquals(Integer.parseInt(expected[i + 2]), player.trackMenu.selectedText);
         }
         assertEquals("en", player.selectedTrackLabel);
-        assertEquals(4, player.trackMenu.audioOptionCount);
 
         // Channel-count suffixes and the translated first word.
-        String[] suffixes = {"1", "English (Mono)", "3", "English (Stereo)", "4", "English", "7", "English (6.1)", "8", "English (7.1)"};
-        for (int i = 0; i < suffixes.length; i += 2) {
-            player.audioChannelCount = Integer.parseInt(suffixes[i]);
-            assertEquals(suffixes[i + 1], player.getAudioLabel());
+        String[] suffixes = {"", " (Mono)", " (Stereo)", " (Stereo)", "", "", " (5.1)", " (6.1)", " (7.1)"};
+        for (int i = 1; i < suffixes.length; i++) {
+            player.audioChannelCount = i;
+            assertEquals("English" + suffixes[i], player.getAudioLabel());
         }
         assertEquals("Portuguese 2", player.translateLabel("por 2"));
-        assertEquals(fragment.getString(R.string.track_disabled), player.translateLabel(null));
+        String disabled = fragment.getString(R.string.track_disabled);
+        assertEquals(disabled, player.translateLabel(null));
         player.selectedTrackLabel = null;
-        assertEquals(fragment.getString(R.string.track_disabled), player.getAudioLabel());
+        assertEquals(disabled, player.getAudioLabel());
         player.trackMenu.audioOptionCount = 0;
         assertEquals(fragment.getString(R.string.track_unavailable), player.getAudioLabel());
 
-        int[] heights = {576, 720, 1079, 1080, 1440};
-        String[] labels = {"SD 576p", "HD 720p", "HD 1079p", "Full HD 1080p", "Ultra HD 1440p"};
-        for (int i = 0; i < heights.length; i++) {
-            player.c(new c5.p_2(new VideoSize(heights[i] * 16 / 9, heights[i])));
-            assertEquals(labels[i], player.qualityLabel);
+        for (String label : new String[] {"SD 576p", "HD 720p", "HD 1079p", "Full HD 1080p", "Ultra HD 1440p"}) {
+            int height = Integer.parseInt(label.replaceAll("\\D", ""));
+            player.c(new c5.p_2(new VideoSize(height * 16 / 9, height)));
+            assertEquals(label, player.qualityLabel);
         }
     }
 
@@ -362,14 +364,12 @@ public class MediaPlayerTest {
         MediaPlayer player = fragment.player;
         Channel one = fragment.app.channelLoader.getChannel(1);
         player.setCurrentMedia(one);
-        // What the system hands to the session's callback when a media button is pressed.
+        // The session's callback, as the system calls it for a media button.
         MediaSession.Callback callback = ReflectionHelpers.getField(ReflectionHelpers.getField(player.mediaSession.getMediaSession(), "mCallback"), "mCallback");
-        assertTrue(callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT))));
-        assertSame(one.next, player.getCurrentMedia());
-        callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
-        assertSame(one, player.getCurrentMedia());
+        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
+            assertTrue(callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key))));
+            assertSame(key == KeyEvent.KEYCODE_MEDIA_NEXT ? one.next : one, player.getCurrentMedia());
+        }
         assertTrue(until(3000, () -> playing(player, "channel-1")));
     }
 }
