@@ -222,9 +222,7 @@ public final class MainFragment extends PlayerFragment {
         this.gridList = (ViewGroup) this.rootView.findViewById(R.id.channelLastWatched);
         this.gridAdapter = new GridListAdapter();
         this.channelListView = (ListView) this.rootView.findViewById(R.id.channelListView);
-        this.infoPane = this.rootView.findViewById(R.id.infoPane);
         this.detailsPane = this.rootView.findViewById(R.id.detailsPane);
-        this.trackPane = this.rootView.findViewById(R.id.trackPane);
         this.popupPane = (TextView) this.rootView.findViewById(R.id.popupPane);
         this.numberView = (TextView) this.rootView.findViewById(R.id.channelNumberInput);
         this.epgContainer = this.rootView.findViewById(R.id.fragmentEpgContainer);
@@ -794,7 +792,7 @@ public final class MainFragment extends PlayerFragment {
     }
 
     public final boolean areOverlaysHidden() {
-        return this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane.getVisibility() != View.VISIBLE && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane.getVisibility() != View.VISIBLE;
+        return this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane == null && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane == null;
     }
 
     public final CharSequence getCategoryTitle(String category) {
@@ -833,8 +831,14 @@ public final class MainFragment extends PlayerFragment {
         this.popupPane.setVisibility(View.GONE);
     }
 
+    /**
+     * infoPane and trackPane hold their pane only while it is up, null otherwise.
+     */
     public final void hideTrackPane(boolean animate) {
-        hidePane(this.trackPane, animate);
+        if (this.trackPane != null) {
+            hidePane(this.trackPane, animate);
+            this.trackPane = null;
+        }
     }
 
     public final void hideEpg(boolean animate) {
@@ -856,7 +860,10 @@ public final class MainFragment extends PlayerFragment {
     }
 
     public final void hideInfoPane(boolean animate) {
-        hidePane(this.infoPane, animate);
+        if (this.infoPane != null) {
+            hidePane(this.infoPane, animate);
+            this.infoPane = null;
+        }
     }
 
     /**
@@ -873,6 +880,7 @@ public final class MainFragment extends PlayerFragment {
         while (item != null && item.end <= now) {
             item = item.next;
         }
+        this.infoPane = this.rootView.findViewById(R.id.infoPane);
         ((TextView) this.infoPane.findViewById(R.id.infoTitle)).setText(channel.number + "  " + channel.name + (item != null && item.start <= now ? " - " + item.title : ""));
         MediaItem next = item == null ? null : item.start <= now ? item.next : item;
         ((TextView) this.infoPane.findViewById(R.id.infoNext)).setText(next == null ? "" : next.title);
@@ -1014,7 +1022,7 @@ public final class MainFragment extends PlayerFragment {
      * Opens or closes the track pane.
      */
     public final void onBlueKey() {
-        if (this.trackPane.getVisibility() == View.VISIBLE) {
+        if (this.trackPane != null) {
             hideTrackPane(true);
         } else {
             showTrackPane();
@@ -1025,7 +1033,7 @@ public final class MainFragment extends PlayerFragment {
      * Lists the audio and subtitle options of the playing item; the chosen one is focused.
      */
     public final void showTrackPane() {
-        ViewGroup pane = (ViewGroup) this.trackPane;
+        ViewGroup pane = (ViewGroup) this.rootView.findViewById(R.id.trackPane);
         pane.removeAllViews();
         TrackMenu menu = this.player.trackMenu;
         addTrackOption(pane, getString(R.string.audio), true, -2, false);
@@ -1049,6 +1057,7 @@ public final class MainFragment extends PlayerFragment {
             }
         }
         hideInfoPane(false);
+        this.trackPane = pane;
         this.trackPane.setVisibility(View.VISIBLE);
         focus.requestFocus();
     }
@@ -1155,7 +1164,7 @@ public final class MainFragment extends PlayerFragment {
             showCategory((this.categoryIndex + step + count) % count);
             return true;
         }
-        if (step > 0 && this.infoPane.getVisibility() == View.VISIBLE) {
+        if (step > 0 && this.infoPane != null) {
             showDetails();
             return true;
         }

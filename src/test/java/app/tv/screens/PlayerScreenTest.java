@@ -92,6 +92,11 @@ public class PlayerScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    static void down(MainActivity activity, int code, int repeat) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, repeat));
+    }
+
     static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
@@ -207,29 +212,29 @@ public class PlayerScreenTest {
         keys(activity, "INFO");
         assertTrue(((TextView) fragment.infoPane.findViewById(R.id.infoTitle)).getText().toString().startsWith("001  Canal Um - "));
         keys(activity, "DPAD_RIGHT");
-        assertFalse(shown(fragment.infoPane));
+        assertNull(fragment.infoPane);
         assertTrue(shown(fragment.detailsPane));
         keys(activity, "BACK");
         assertFalse(shown(fragment.detailsPane));
         keys(activity, "PROG_BLUE");
-        assertTrue(shown(fragment.trackPane));
+        assertNotNull(fragment.trackPane);
         keys(activity, "DPAD_CENTER");
-        assertFalse(shown(fragment.trackPane));
+        assertNull(fragment.trackPane);
         String label = fragment.player.getAudioLabel();
         assertEquals(label, fragment.audioLabelView.getText().toString());
         assertEquals(activity.getString(R.string.audio) + ": " + label, fragment.popupPane.getText().toString());
         keys(activity, "BACK");
         assertFalse(shown(fragment.popupPane));
         keys(activity, "PROG_BLUE", "INFO", "PROG_YELLOW", "PROG_YELLOW");
-        assertTrue(shown(fragment.dialogView) && shown(fragment.infoPane) && shown(fragment.trackPane));
+        assertTrue(shown(fragment.dialogView) && fragment.infoPane != null && fragment.trackPane != null);
         keys(activity, "BACK");
         assertFalse(shown(fragment.dialogView));
-        assertTrue(shown(fragment.infoPane));
+        assertNotNull(fragment.infoPane);
         keys(activity, "BACK");
-        assertFalse(shown(fragment.infoPane));
-        assertTrue(shown(fragment.trackPane));
+        assertNull(fragment.infoPane);
+        assertNotNull(fragment.trackPane);
         keys(activity, "BACK");
-        assertFalse(shown(fragment.trackPane));
+        assertNull(fragment.trackPane);
         assertTrue(fragment.fullscreen);
         keys(activity, "BACK");
         Host.settle(400);
@@ -253,22 +258,25 @@ public class PlayerScreenTest {
         MainActivity activity = start();
         MainFragment fragment = fullscreen(activity);
         Channel channel = (Channel) fragment.player.getCurrentMedia();
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP, 0));
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP, 1));
+        down(activity, KeyEvent.KEYCODE_CHANNEL_UP, 0);
+        down(activity, KeyEvent.KEYCODE_CHANNEL_UP, 1);
         Host.settle(100);
         assertEquals(channel.next, fragment.player.getCurrentMedia());
         Thread.sleep(300);
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP, 2));
+        down(activity, KeyEvent.KEYCODE_CHANNEL_UP, 2);
+        long now = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP, 0));
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP, 0));
+        down(activity, KeyEvent.KEYCODE_CHANNEL_UP, 0);
         Host.settle(100);
         assertEquals(channel.next.next.next, fragment.player.getCurrentMedia());
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 0));
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 1));
+        down(activity, KeyEvent.KEYCODE_1, 0);
+        down(activity, KeyEvent.KEYCODE_1, 1);
+        keys(activity, "PROG_BLUE");
+        down(activity, KeyEvent.KEYCODE_2, 0);
+        down(activity, KeyEvent.KEYCODE_2, 1);
         Thread.sleep(150);
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 2));
-        assertEquals("11", fragment.numberInput.toString());
+        down(activity, KeyEvent.KEYCODE_2, 2);
+        assertEquals("1122", fragment.numberInput.toString());
     }
 
     @Test

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.session.MediaSession;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -191,7 +189,6 @@ public class MediaPlayerTest {
         // Four errors, each within 10 s of the one before, delay the next start by 5 s.
         fail(player, 4);
         assertEquals(4, player.errorCount);
-        player.playWhenReady = true;
         player.v(1);
         Host.settle(4000);
         assertEquals(1, count("stream_url"));
@@ -249,11 +246,7 @@ public class MediaPlayerTest {
         RecordingProgram recording = recording(one);
         player.setCurrentMedia(recording);
         // Paused once the stream is handed to ExoPlayer (it plays far faster than real time here).
-        long end = System.currentTimeMillis() + 5000;
-        while (!player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath().contains("recording") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
+        until(5000, () -> player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath().contains("recording"));
         player.togglePlayPause();
         assertTrue(until(3000, () -> player.exoPlayer.getDuration() == 300000));
         assertFalse(player.exoPlayer.n());
@@ -278,7 +271,7 @@ public class MediaPlayerTest {
         // Play, then pause: the changed position is stored on the server.
         player.togglePlayPause();
         player.togglePlayPause();
-        assertTrue(until(2000, () -> Long.valueOf(120000L).equals(Host.server.accounts.get("ana").positions.get(recording.recordingId))));
+        assertTrue(sent + " " + player.exoPlayer.b() + " " + recording.position + Host.server.accounts.get("ana").positions, until(2000, () -> Long.valueOf(120000L).equals(Host.server.accounts.get("ana").positions.get(recording.recordingId))));
 
         // Stop, on the player screen (fullscreen)
         Host.act(fragment.getActivity(), "key:DPAD_CENTER");
