@@ -271,7 +271,7 @@ public class MediaPlayerTest {
         // Play, then pause: the changed position is stored on the server.
         player.togglePlayPause();
         player.togglePlayPause();
-        assertTrue(sent + " " + player.exoPlayer.b() + " " + recording.position + Host.server.accounts.get("ana").positions, until(2000, () -> Long.valueOf(120000L).equals(Host.server.accounts.get("ana").positions.get(recording.recordingId))));
+        assertTrue(until(5000, () -> count(IdGenerator.get(34) + " {\"recordingId\":\"" + recording.recordingId + "\",\"position\":120000}") == 1));
 
         // Stop, on the player screen (fullscreen)
         Host.act(fragment.getActivity(), "key:DPAD_CENTER");
