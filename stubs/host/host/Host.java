@@ -79,8 +79,21 @@ public final class Host {
             case "key":
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
                 long now = SystemClock.uptimeMillis();
-                activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+                boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
                 activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+                // What the device's window does with an arrow no view took: focus moves that way,
+                // or, where nothing has the focus yet, goes to the window's default view.
+                int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focused = activity.getWindow().getDecorView().findFocus();
+                if (!handled && direction != 0 && focused == null) {
+                    activity.getWindow().getDecorView().restoreDefaultFocus();
+                } else if (!handled && direction != 0) {
+                    View next = focused.focusSearch(direction);
+                    if (next != null) {
+                        next.requestFocus(direction);
+                    }
+                }
                 break;
             case "click":
                 view(activity, arg).performClick();
@@ -131,7 +144,9 @@ public final class Host {
 
     /** Prints what the screen shows and writes target/run/<step>.png. */
     public static void show(Activity activity, String step) throws Exception {
-        System.out.println("== " + step + "\n" + texts(activity));
+        View focus = activity.getWindow().getDecorView().findFocus();
+        String focused = focus == null ? "none" : focus.getId() == View.NO_ID ? focus.getClass().getSimpleName() : focus.getResources().getResourceEntryName(focus.getId());
+        System.out.println("== " + step + " (focus: " + focused + ")\n" + texts(activity));
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1280;
         int height = root.getHeight() > 0 ? root.getHeight() : 720;
