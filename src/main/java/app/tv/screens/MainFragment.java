@@ -1011,6 +1011,11 @@ public final class MainFragment extends PlayerFragment {
     public final void setFavorite(final Channel channel, boolean favorite) {
         channel.favorite = favorite;
         new Thread(() -> this.app.database.channelDao().update(channel)).start();
+        synchronized (this.app.channelLoader.listeners) {
+            for (ChannelLoader.ChannelListener listener : this.app.channelLoader.listeners) {
+                listener.onChannelUpdated(channel);
+            }
+        }
         if (this.channelListPane.getVisibility() == View.VISIBLE && "FAVORITES".equals(this.categoryAdapter.items.get(this.categoryIndex))) {
             showCategory(this.categoryIndex);
         } else {

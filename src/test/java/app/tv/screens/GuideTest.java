@@ -159,22 +159,21 @@ public class GuideTest {
         Host.settle(300);
         assertEquals(1, guide.channelAdapter.getItemCount());
         assertFalse(Host.texts(activity).contains("itemEpgChannelName"));
-        // The loader reports a channel turned favourite: the favourites page reloads with it.
-        Channel two = main.app.channelLoader.getChannel(2);
-        two.favorite = true;
-        guide.onChannelUpdated(two);
+        // The yellow key makes the playing channel a favourite: the favourites page reloads with it.
+        Channel one = main.app.channelLoader.getChannel(1);
+        Host.act(activity, "key:PROG_YELLOW");
         Host.settle(500);
-        assertTrue(Host.texts(activity).contains("itemEpgChannelName: Canal Dois"));
+        assertTrue(one.favorite && Host.texts(activity).contains("itemEpgChannelName: Canal Um"));
         View icon = guide.channelAdapter.holders.get(0).container.getChildAt(0).findViewById(R.id.itemEpgChannelFavoriteIcon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         // On another page only the icon of the shown channel changes.
         Host.act(activity, "click:epgShowCategories");
         guide.categoryList.getChildAt(1).performClick();
         Host.settle(300);
-        View cell = guide.channelAdapter.holders.get(0).container.getChildAt(1);
+        View cell = guide.channelAdapter.holders.get(0).container.getChildAt(0);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.itemEpgChannelFavoriteIcon).getVisibility());
-        two.favorite = false;
-        guide.onChannelUpdated(two);
+        // Removed as the dialog the key opens does it.
+        main.setFavorite(one, false);
         Host.settle(200);
         assertEquals(View.GONE, cell.findViewById(R.id.itemEpgChannelFavoriteIcon).getVisibility());
     }

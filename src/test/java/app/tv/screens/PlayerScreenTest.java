@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.program.RecordingProgram;
+
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.oletv.MainActivity;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 /**
  * The player screen driven from MainActivity with keys, as a user does.
@@ -357,5 +361,43 @@ public class PlayerScreenTest {
         assertEquals(activity.getString(R.string.media_message_unavailable), fragment.mediaMessage.getText().toString());
         keys(activity, "CHANNEL_UP");
         assertFalse(shown(fragment.mediaMessage));
+    }
+
+    @Test
+    public void streamErrorsAndBufferingShowTheirViews() throws Exception {
+        // A long stream: no end and restart of the channel while the test runs.
+        Host.server.data.put("streamSeconds", 300);
+        BackendServer.Request real = Host.server.requests.get("stream_url");
+        try {
+            MainActivity activity = start();
+            MainFragment fragment = fullscreen(activity);
+            int[][] replies = {{403, R.string.media_message_device}, {0, R.string.media_message_network}};
+            for (int[] reply : replies) {
+                Host.server.requests.put("stream_url", (session, params) -> BackendServer.error(reply[0]));
+                keys(activity, "CHANNEL_UP");
+                String text = activity.getString(reply[1]);
+                for (int i = 0; i < 30 && !(shown(fragment.mediaMessage) && text.equals(fragment.mediaMessage.getText().toString())); i++) {
+                    Host.settle(100);
+                }
+                assertEquals(text, fragment.mediaMessage.getText().toString());
+                assertTrue(shown(fragment.mediaMessage) && !shown(fragment.loadingView));
+            }
+            // A channel's buffering shows in the guide's cells: the loading view stays hidden.
+            fragment.showLoading(true);
+            Host.settle(100);
+            assertFalse(shown(fragment.mediaMessage) || shown(fragment.loadingView));
+            fragment.showLoading(false);
+            long now = System.currentTimeMillis();
+            fragment.player.currentItemRef.set(new RecordingProgram((Channel) fragment.player.getCurrentMedia(), "r", now - 3600000L, now, "", "", "L", ""));
+            fragment.showLoading(true);
+            Host.settle(100);
+            assertTrue(shown(fragment.loadingView));
+            fragment.showLoading(false);
+            Host.settle(100);
+            assertFalse(shown(fragment.loadingView));
+        } finally {
+            Host.server.requests.put("stream_url", real);
+            Host.server.data.put("streamSeconds", 2);
+        }
     }
 }
