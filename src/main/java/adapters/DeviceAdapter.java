@@ -47,13 +47,7 @@ public final class DeviceAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) convertView;
-        if (view == null) {
-            view = new TextView(parent.getContext());
-            view.setBackgroundResource(R.drawable.button_background);
-            view.setPadding(12, 12, 12, 12);
-            view.setTextColor(0xFFFFFFFF);
-        }
+        TextView view = GridListAdapter.cell(convertView, parent);
         DeviceInfo device = this.items.get(position);
         // The device in use is named as such; it can't be picked.
         view.setText(device.id.equals(this.app.accountSession.getDeviceId()) ? device.name + " (" + parent.getContext().getString(R.string.device_current) + ")" : device.name);

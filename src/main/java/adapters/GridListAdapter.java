@@ -49,8 +49,8 @@ public final class GridListAdapter extends BaseAdapter {
         return this.items.get(position).id;
     }
 
-    @Override
-    public final View getView(int position, View convertView, ViewGroup parent) {
+    /** The grids' cell: a text on the button background, made once and reused. */
+    static TextView cell(View convertView, ViewGroup parent) {
         TextView view = (TextView) convertView;
         if (view == null) {
             view = new TextView(parent.getContext());
@@ -58,6 +58,12 @@ public final class GridListAdapter extends BaseAdapter {
             view.setPadding(12, 12, 12, 12);
             view.setTextColor(0xFFFFFFFF);
         }
+        return view;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = GridListAdapter.cell(convertView, parent);
         Channel channel = this.items.get(position);
         view.setText(channel.number + "  " + channel.name + (channel.favorite ? "  ★" : ""));
         view.setTag(channel);

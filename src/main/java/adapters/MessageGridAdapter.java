@@ -53,13 +53,7 @@ public final class MessageGridAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) convertView;
-        if (view == null) {
-            view = new TextView(parent.getContext());
-            view.setBackgroundResource(R.drawable.button_background);
-            view.setPadding(12, 12, 12, 12);
-            view.setTextColor(0xFFFFFFFF);
-        }
+        TextView view = GridListAdapter.cell(convertView, parent);
         Message message = this.items.get(position);
         view.setText(message.readTime == 0L ? parent.getContext().getString(R.string.message_unread) + ": " + message.title : message.title);
         view.setTag(message);
