@@ -382,11 +382,11 @@ public class PlayerScreenTest {
                 assertEquals(text, fragment.mediaMessage.getText().toString());
                 assertTrue(shown(fragment.mediaMessage) && !shown(fragment.loadingView));
             }
-            // A channel's buffering shows in the guide's cells: the loading view stays hidden.
-            fragment.showLoading(true);
+            // The request turned the buffering on (for a channel it shows in the guide's cells, not
+            // in the loading view); its end hides the message.
+            fragment.showLoading(false);
             Host.settle(100);
             assertFalse(shown(fragment.mediaMessage) || shown(fragment.loadingView));
-            fragment.showLoading(false);
             long now = System.currentTimeMillis();
             fragment.player.currentItemRef.set(new RecordingProgram((Channel) fragment.player.getCurrentMedia(), "r", now - 3600000L, now, "", "", "L", ""));
             fragment.showLoading(true);
