@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which cannot be had: a user account as the server keeps it in
-// memory (password, parental PIN, device limit, devices, saved recording positions, messages), and a device
+// memory (password, parental PIN, device limit, interface mode, devices, saved recording positions, messages), and a device
 // session that a session token stands for.
 package server;
 
@@ -17,6 +17,8 @@ public final class Account {
     public final String username;
     public final String name;
     public final int deviceLimit;
+    /** BASIC or ADVANCED: the interface the account's devices show. */
+    public final String interfaceMode;
     public String password;
     public String pin;
     public final Map<String, Device> devices = new LinkedHashMap<>();
@@ -55,6 +57,7 @@ public final class Account {
         this.username = seed.getString("username");
         this.name = seed.getString("name");
         this.deviceLimit = seed.getInt("deviceLimit");
+        this.interfaceMode = seed.getString("interfaceMode");
         this.password = seed.getString("password");
         this.pin = seed.getString("pin");
         JSONArray list = seed.getJSONArray("devices");

@@ -96,6 +96,7 @@ public final class AccountRequests {
         data.put("token", session.token);
         data.put("deviceId", session.deviceId);
         data.put("name", session.account.name);
+        data.put("interfaceMode", session.account.interfaceMode);
         data.put("channelsHash", ChannelRequests.channelList(server).getJSONObject("data").getString("hash"));
         data.put("messageLogId", session.account.messageLogId);
         return BackendServer.success().put("data", data);

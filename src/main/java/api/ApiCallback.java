@@ -44,6 +44,9 @@ public final class ApiCallback implements ApiClient.Callback {
                 app.apiClient.token = data.getString("token");
                 app.preferenceStore.putString("Authentication", "token", app.apiClient.token);
                 app.accountSession.deviceId = data.getString("deviceId");
+                // The account's interface mode; the last-watched row shows only in ADVANCED.
+                app.preferenceStore.mode = ApiClientHolder.PlayerEvent.valueOf(data.getString("interfaceMode"));
+                holder.listener.onPlayerEvent(app.preferenceStore.mode);
                 holder.listener.onChannelSyncRequested(data.getString("name"), true);
                 holder.setState(ApiClientHolder.PlayerState.LOADING);
                 // A full reload: its progress is shown, and at its end restart() goes to ACTIVE.

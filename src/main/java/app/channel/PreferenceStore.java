@@ -23,7 +23,7 @@ public final class PreferenceStore {
     public final AppContext context;
     public final DatabaseHelper database;
     public final StorageCache store;
-    /** The interface mode; the last-watched row shows only in ADVANCED. */
+    /** The account's interface mode, from the session reply; the last-watched row shows only in ADVANCED. */
     public volatile ApiClientHolder.PlayerEvent mode = ApiClientHolder.PlayerEvent.BASIC;
 
     public PreferenceStore(AppContext appContext) {

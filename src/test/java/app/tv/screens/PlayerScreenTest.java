@@ -175,7 +175,6 @@ public class PlayerScreenTest {
     public void favouritesAndLastWatchedRow() throws Exception {
         MainActivity activity = start();
         MainFragment fragment = fullscreen(activity);
-        fragment.app.preferenceStore.mode = api.ApiClientHolder.PlayerEvent.ADVANCED;
         keys(activity, "DPAD_DOWN");
         assertTrue(touch(fragment.categoryList));
         assertTrue(shown(fragment.buttonsPane) && shown(fragment.overlayPanel));
