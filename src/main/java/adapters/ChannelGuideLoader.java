@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * The recordings of MainFragment's selected channel, as a list. LoaderThread loads them; a click
  * on one plays it.
  */
-public final class ChannelGuideLoader extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
+public final class ChannelGuideLoader extends GuideAdapter {
     public final MainFragment fragment;
     public final ProgramGuideAdapter guide;
     public Channel channel;
@@ -67,13 +67,20 @@ public final class ChannelGuideLoader extends RecyclerView.Adapter<ItemAdapter.I
     public final void onBindViewHolder(@NonNull ItemAdapter.ItemViewHolder holder, int position) {
         MediaItem item = this.programs.get(position);
         ((TextView) holder.itemView).setText(this.timeFormat.format(new Date(item.start)) + "  " + item.title);
-        holder.itemView.setOnClickListener(view -> {
-            this.selected = item;
-            this.selectedIndex = this.programs.indexOf(item);
-            this.focusedView = view;
-            this.fragment.recordingsView.setVisibility(View.GONE);
-            new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(this.guide, (RecordingProgram) item)).onClick(view);
-        });
+        holder.itemView.setOnClickListener(new Listener(this));
+    }
+
+    /** The recording picked is played and the list closes; a list reloaded since is left alone. */
+    @Override
+    public final void onSelect(int position) {
+        if (position < 0 || position >= this.programs.size()) {
+            return;
+        }
+        this.selected = this.programs.get(position);
+        this.selectedIndex = position;
+        this.focusedView = this.fragment.recyclerView.getLayoutManager().findViewByPosition(position);
+        this.fragment.recordingsView.setVisibility(View.GONE);
+        new ClickDispatcher(2, new ProgramGuideAdapter.MediaItem(this.guide, (RecordingProgram) this.selected)).onClick(this.focusedView);
     }
 
     @Override

@@ -1,19 +1,29 @@
 package adapters;
 
-/**
- * A guide list that is told which position the user selected; its rows report through a Listener
- * (RunnableTask kind 1). What a selection does comes with the guide (issue 8).
- */
-public class GuideAdapter {
-    public void onSelect(int position) {
-    }
+import android.view.View;
 
-    /** Reports selections of owner's rows. */
-    public static final class Listener {
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.channel.RunnableTask;
+
+/**
+ * A guide list whose rows report the one the user picks through a Listener; the pick runs after
+ * the click, as RunnableTask kind 1, and onSelect says what it does.
+ */
+public abstract class GuideAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
+    public abstract void onSelect(int position);
+
+    /** The click listener of owner's rows. */
+    public static final class Listener implements View.OnClickListener {
         public final GuideAdapter owner;
 
         public Listener(GuideAdapter owner) {
             this.owner = owner;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            view.post(new RunnableTask(((RecyclerView) view.getParent()).getChildAdapterPosition(view), 1, this));
         }
     }
 }

@@ -82,6 +82,8 @@ public final class MainFragment extends PlayerFragment {
     public boolean seeking;
     public View progressPanel;
     public View synopsisView;
+    /** Had the focus when the synopsis opened; it gets it back when the synopsis closes. */
+    public View synopsisOpener;
     public ReminderScheduler reminderScheduler;
     public boolean buffering;
     public TextView mediaMessage;
@@ -723,6 +725,10 @@ public final class MainFragment extends PlayerFragment {
     public final void setSynopsisVisible(boolean visible) {
         Object tag = this.synopsisView.getTag();
         if (!visible || !(tag instanceof app.program.Event)) {
+            // The focus goes back to the view that had it when the synopsis opened.
+            if (this.synopsisView.getVisibility() == View.VISIBLE && this.synopsisOpener != null) {
+                this.synopsisOpener.requestFocus();
+            }
             this.synopsisView.setVisibility(View.GONE);
             return;
         }
@@ -742,6 +748,9 @@ public final class MainFragment extends PlayerFragment {
      * A programme's details arrived: its synopsis is shown.
      */
     public final void handleEvent(app.program.Event event) {
+        if (this.synopsisView.getVisibility() != View.VISIBLE) {
+            this.synopsisOpener = this.rootView.findFocus();
+        }
         this.synopsisView.setTag(event);
         setSynopsisVisible(true);
     }
@@ -1123,6 +1132,10 @@ public final class MainFragment extends PlayerFragment {
         }
         this.recordingsView.setVisibility(View.VISIBLE);
         new MainScreenTask(this, 2).run();
+        // Opened again on the channel whose recording was picked: the list loads once more.
+        if (this.guideLoader.selectedIndex != -1) {
+            this.handler.post(new app.channel.RunnableTask(this.guideLoader.selectedIndex, 2, this));
+        }
     }
 
     /**

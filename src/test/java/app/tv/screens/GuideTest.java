@@ -210,6 +210,10 @@ public class GuideTest {
         assertEquals(activity.getString(R.string.reminder_remove), button.getText().toString());
         Host.act(activity, "click:synopsisPlay");
         until(() -> "insert".equals(button.getTag()));
+        // Back closes the synopsis alone; the guide stays.
+        Host.act(activity, "key:BACK");
+        assertEquals(View.GONE, main.synopsisView.getVisibility());
+        assertEquals(View.VISIBLE, main.epgContainer.getVisibility());
         // A running programme of another channel: its synopsis plays the channel and closes the guide.
         View running = programme(guide, 1, item -> item.start <= now);
         Channel channel = ((MediaItem) running.getTag()).channel;
@@ -247,13 +251,29 @@ public class GuideTest {
         until(() -> main.player.getCurrentMedia() instanceof Channel && ((Channel) main.player.getCurrentMedia()).id == 1);
         Host.act(activity, "key:BACK");
         Host.act(activity, "key:MEDIA_RECORD");
-        until(() -> main.recyclerView.getChildCount() > 0);
+        // The channel's change may load the list once more: its rows are taken when it settles.
+        Host.settle(1000);
+        until(() -> main.recyclerView.getChildCount() > 0 && main.recyclerView.getChildAdapterPosition(main.recyclerView.getChildAt(0)) == 0);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.GONE, main.recordingsView.findViewById(R.id.recordingLoading).getVisibility());
         RecordingProgram first = (RecordingProgram) main.guideLoader.programs.get(0);
+        // Its stream is asked for (the short stream may end, and live come back, at once).
+        BackendServer.Request stream = Host.server.requests.get("stream_url");
+        List<String> asked = new ArrayList<>();
+        Host.server.requests.put("stream_url", (session, params) -> {
+            asked.add(params.optString("recordingId"));
+            return stream.answer(session, params);
+        });
         main.recyclerView.getChildAt(0).performClick();
-        until(() -> first.equals(main.player.getCurrentMedia()));
+        until(() -> asked.contains(first.recordingId));
+        Host.server.requests.put("stream_url", stream);
         assertEquals(View.GONE, main.recordingsView.getVisibility());
+        // The recording ends, live comes back and the list opened again loads once more (RunnableTask 2).
+        List<MediaItem> shown = main.guideLoader.programs;
+        until(() -> main.player.getCurrentMedia() instanceof Channel);
+        Host.act(activity, "key:MEDIA_RECORD");
+        until(() -> main.guideLoader.programs != shown && main.guideLoader.programs.size() == shown.size());
+        assertEquals(-1, main.guideLoader.selectedIndex);
     }
 
     @Test

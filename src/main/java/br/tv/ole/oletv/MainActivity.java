@@ -1049,9 +1049,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         View dialogView = fragment.dialogView;
                         // Back is handled in priority order. An open dialog comes first. While
                         // overlays are shown and the player isn't blocked, the order is info,
-                        // details, channel list, popup, menu sub-screens, EPG and then track pane.
-                        // Otherwise back removes the bitrate pane, resumes live on pausable media,
-                        // or leaves fullscreen.
+                        // details, channel list, popup, menu sub-screens, synopsis, EPG and then
+                        // track pane. Otherwise back removes the bitrate pane, resumes live on
+                        // pausable media, or leaves fullscreen.
                         if (dialogView != null && dialogView.getVisibility() == 0) {
                            fragment.closeDialog(false);
                         } else if (!fragment.areOverlaysHidden() && !fragment.player.isBlocked()) {
@@ -1086,9 +1086,12 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                     }
                                  } else if (fragment.epgContainer.getVisibility() == 0) {
                                     ChannelGuideFragment guide = (ChannelGuideFragment)fragment.getChildFragmentManager().findFragmentById(R.id.fragmentEpgContainer);
-                                    // The guide gets the first chance to handle back, for its own
-                                    // inner navigation; the EPG closes only if it declines.
-                                    if (guide == null || !guide.hideCategories()) {
+                                    // An open synopsis closes first. Then the guide gets the first
+                                    // chance to handle back, for its own inner navigation; the EPG
+                                    // closes only if it declines.
+                                    if (fragment.synopsisView.getVisibility() == 0) {
+                                       fragment.setSynopsisVisible(false);
+                                    } else if (guide == null || !guide.hideCategories()) {
                                        fragment.hideEpg(true);
                                     }
                                  } else {
