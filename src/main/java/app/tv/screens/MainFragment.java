@@ -745,14 +745,14 @@ public final class MainFragment extends PlayerFragment {
     }
 
     /**
-     * A programme's details arrived: its synopsis is shown.
+     * A programme's details arrived: its synopsis is shown (SynopsisClickListener 3).
      */
     public final void handleEvent(app.program.Event event) {
         if (this.synopsisView.getVisibility() != View.VISIBLE) {
             this.synopsisOpener = this.rootView.findFocus();
         }
         this.synopsisView.setTag(event);
-        setSynopsisVisible(true);
+        new SynopsisClickListener(this, 3).onClick(this.synopsisView);
     }
 
     /**
