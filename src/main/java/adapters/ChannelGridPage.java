@@ -74,8 +74,9 @@ public final class ChannelGridPage extends RecyclerView.Adapter<ChannelGridPage.
         synchronized (this.holders) {
             holder = this.holders.get(position);
         }
-        if (holder != null) {
-            holder.container.getChildAt(0).requestFocus();
+        if (holder != null && !holder.container.getChildAt(0).requestFocus()) {
+            // An empty page (no favourites yet): the categories button takes the focus.
+            this.fragment.epgView.findViewById(R.id.epgShowCategories).requestFocus();
         }
     }
 

@@ -40,6 +40,14 @@ public final class ClickActions implements View.OnClickListener {
                 // the grid adapter's handler.
                 if ("RADIO".equals(channelGuideFragment.selectedCategory)) {
                     channelGuideFragment.radioAdapter.refresh();
+                    // The first radio takes the focus once the page is laid out, as the grid's
+                    // first channel does.
+                    ChannelGuideFragment guide = channelGuideFragment;
+                    guide.radioAdapter.handler.postDelayed(() -> {
+                        if (!guide.destroyed) {
+                            guide.radioAdapter.focusPage(guide.radioPager.getCurrentItem());
+                        }
+                    }, 200L);
                     return;
                 }
                 ChannelGridPage channelGridPage = channelGuideFragment.channelAdapter;

@@ -281,10 +281,10 @@ public final class MainFragment extends PlayerFragment {
 
     /**
      * A menu button got the focus: its pane is shown, except the parental control's, which asks
-     * for the PIN first.
+     * for the PIN first. The selected button's pane (or the pane opened from it) stays.
      */
     public static void onButtonFocusChange(MainFragment fragment, View view, boolean hasFocus) {
-        if (hasFocus && fragment.menuView != null && view.getId() != R.id.menuButtonParentalControl && fragment.pinEntryView == null) {
+        if (hasFocus && fragment.menuView != null && view.getId() != R.id.menuButtonParentalControl && fragment.pinEntryView == null && !view.isSelected()) {
             fragment.selectMenuPane(view.getId());
         }
     }
@@ -454,7 +454,7 @@ public final class MainFragment extends PlayerFragment {
         menu.findViewById(R.id.menuButtonChangePasswordBack).setOnClickListener(v -> showSubPane(R.id.menuPaneMyAccount, R.id.menuButtonChangePassword));
         menu.findViewById(R.id.menuButtonNewDevice).setOnClickListener(v -> {
             ((TextView) menu.findViewById(R.id.deviceActivationMessage)).setText(R.string.new_device_scan);
-            showSubPane(R.id.menuPaneNewDevice, 0);
+            showSubPane(R.id.menuPaneNewDevice, R.id.menuButtonMyDevices);
             this.app.accountService.requestActivationCode();
         });
         menu.findViewById(R.id.menuButtonLogout).setOnClickListener(v -> new AlertDialog.Builder(requireContext()).setMessage(R.string.logout_question).setPositiveButton(R.string.yes, new LogoutDialogListener(this)).setNegativeButton(R.string.no, null).show());
@@ -523,8 +523,14 @@ public final class MainFragment extends PlayerFragment {
             JSONObject record = records.optJSONObject(i);
             devices.add(new DeviceInfo(record.optString("id"), record.optString("name"), record.optBoolean("locked")));
         }
-        ((GridView) this.menuView.findViewById(R.id.myDevicesGrid)).setAdapter(new DeviceAdapter(this.app, this, devices));
-        this.menuView.findViewById(R.id.menuButtonRemoveDevice).setEnabled(false);
+        GridView grid = (GridView) this.menuView.findViewById(R.id.myDevicesGrid);
+        grid.setAdapter(new DeviceAdapter(this.app, this, devices));
+        View remove = this.menuView.findViewById(R.id.menuButtonRemoveDevice);
+        // Disabled, the button would drop the D-pad's focus: the grid takes it.
+        if (remove.isFocused()) {
+            grid.requestFocus();
+        }
+        remove.setEnabled(false);
     }
 
     /**
@@ -564,7 +570,8 @@ public final class MainFragment extends PlayerFragment {
         this.menuView.findViewById(R.id.menuPaneViewMessage).setVisibility(View.GONE);
         this.menuView.findViewById(R.id.menuPaneMessages).setVisibility(View.VISIBLE);
         if (back.getTag() instanceof View) {
-            ((View) back.getTag()).requestFocus();
+            // The rows take no focus of their own: the grid takes it, still selecting the row.
+            this.menuView.findViewById(R.id.messagesGrid).requestFocus();
         }
     }
 
@@ -801,7 +808,7 @@ public final class MainFragment extends PlayerFragment {
     }
 
     public final boolean areOverlaysHidden() {
-        return this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane == null && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane == null;
+        return this.menuView == null && this.channelListPane.getVisibility() != View.VISIBLE && this.infoPane == null && this.detailsPane.getVisibility() != View.VISIBLE && this.popupPane.getVisibility() != View.VISIBLE && this.epgContainer.getVisibility() != View.VISIBLE && this.trackPane == null && this.recordingsView.getVisibility() != View.VISIBLE;
     }
 
     public final CharSequence getCategoryTitle(String category) {

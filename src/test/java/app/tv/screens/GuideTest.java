@@ -88,9 +88,10 @@ public class GuideTest {
         assertEquals(View.GONE, guide.channelPager.getVisibility());
         assertTrue(Host.texts(activity).contains("channelGridTitle: " + activity.getString(R.string.category_radio)));
         assertTrue(Host.texts(activity).contains("itemRadioName: Rádio Notícias"));
-        // A click on a radio plays it and marks it.
+        // The first radio has the focus: down and center play the second and mark it.
         View radio = guide.radioAdapter.holders.get(0).row.getChildAt(1);
-        radio.performClick();
+        Host.act(activity, "key:DPAD_DOWN");
+        Host.act(activity, "key:DPAD_CENTER");
         until(() -> main.player.getCurrentMedia() instanceof Channel && ((Channel) main.player.getCurrentMedia()).id == 11);
         assertTrue(radio.isSelected());
         // A group shows only its channels.
@@ -100,6 +101,11 @@ public class GuideTest {
         assertEquals(View.VISIBLE, guide.channelPager.getVisibility());
         assertTrue(Host.texts(activity).contains("itemEpgChannelName: Canal Adulto"));
         assertTrue(!Host.texts(activity).contains("itemEpgChannelName: Canal Um"));
+        // No favourites: the empty page gives the focus to the categories button.
+        Host.act(activity, "click:epgShowCategories");
+        guide.categoryList.getChildAt(2).performClick();
+        Host.settle(300);
+        assertTrue(guide.epgView.findViewById(R.id.epgShowCategories).isFocused());
         // All channels: twelve channels make two pages, and the page keys move between them.
         Host.act(activity, "click:epgShowCategories");
         guide.categoryList.getChildAt(1).performClick();
@@ -202,6 +208,9 @@ public class GuideTest {
         future.performClick();
         until(() -> main.synopsisView.getVisibility() == View.VISIBLE);
         TextView button = (TextView) main.synopsisView.findViewById(R.id.synopsisPlay);
+        // The focus stays on it.
+        Host.act(activity, "key:DPAD_DOWN");
+        assertTrue(button.isFocused());
         assertEquals(((MediaItem) future.getTag()).title, ((TextView) main.synopsisView.findViewById(R.id.synopsisTitle)).getText().toString());
         assertFalse(((TextView) main.synopsisView.findViewById(R.id.synopsisDescription)).getText().toString().isEmpty());
         assertEquals("insert", button.getTag());
@@ -243,8 +252,9 @@ public class GuideTest {
         Host.act(activity, "key:MEDIA_RECORD");
         until(() -> activity.getString(R.string.loading_error).equals(info.getText().toString()));
         Host.server.requests.put("recording_list", request);
-        Host.act(activity, "key:MEDIA_RECORD");
-        // Canal Um has recordings; a click on one plays it and closes the list.
+        Host.act(activity, "key:BACK");
+        assertEquals(View.GONE, main.recordingsView.getVisibility());
+        // Canal Um has recordings; down and center play the second and close the list.
         Host.act(activity, "key:GUIDE");
         until(() -> guide(main) != null && guide(main).channelAdapter.holders.get(0) != null);
         guide(main).channelAdapter.holders.get(0).container.getChildAt(0).performClick();
@@ -256,7 +266,7 @@ public class GuideTest {
         until(() -> main.recyclerView.getChildCount() > 0 && main.recyclerView.getChildAdapterPosition(main.recyclerView.getChildAt(0)) == 0);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.GONE, main.recordingsView.findViewById(R.id.recordingLoading).getVisibility());
-        RecordingProgram first = (RecordingProgram) main.guideLoader.programs.get(0);
+        RecordingProgram second = (RecordingProgram) main.guideLoader.programs.get(1);
         // Its stream is asked for (the short stream may end, and live come back, at once).
         BackendServer.Request stream = Host.server.requests.get("stream_url");
         List<String> asked = new ArrayList<>();
@@ -264,8 +274,9 @@ public class GuideTest {
             asked.add(params.optString("recordingId"));
             return stream.answer(session, params);
         });
-        main.recyclerView.getChildAt(0).performClick();
-        until(() -> asked.contains(first.recordingId));
+        Host.act(activity, "key:DPAD_DOWN");
+        Host.act(activity, "key:DPAD_CENTER");
+        until(() -> asked.contains(second.recordingId));
         Host.server.requests.put("stream_url", stream);
         assertEquals(View.GONE, main.recordingsView.getVisibility());
         // The recording ends, live comes back and the list opened again loads once more (RunnableTask 2).

@@ -121,6 +121,7 @@ public class MenuTest {
         Host.act(activity, "key:BACK");
         assertEquals(View.GONE, fragment.menuView.findViewById(R.id.menuPaneViewMessage).getVisibility());
         assertEquals(View.VISIBLE, fragment.menuView.findViewById(R.id.menuPaneMessages).getVisibility());
+        assertTrue(grid.isFocused());
     }
 
     @Test
@@ -130,7 +131,7 @@ public class MenuTest {
         Account ana = Host.server.accounts.get("ana");
         try {
             Host.act(activity, "key:MENU");
-            Host.act(activity, "click:menuButtonMyDevices");
+            Host.act(activity, "key:DPAD_DOWN");
             Host.settle(1000);
             GridView grid = (GridView) fragment.menuView.findViewById(R.id.myDevicesGrid);
             assertEquals(ana.devices.size(), grid.getAdapter().getCount());
@@ -148,11 +149,17 @@ public class MenuTest {
                 }
             }
             assertTrue(remove.isEnabled());
-            remove.performClick();
+            // The D-pad reaches it: into the grid, down out of it to the buttons, left.
+            for (String key : "RIGHT;DOWN;DOWN;LEFT".split(";")) {
+                Host.act(activity, "key:DPAD_" + key);
+            }
+            assertTrue(remove.isFocused());
+            Host.act(activity, "key:DPAD_CENTER");
             Host.settle(1500);
             assertFalse(ana.devices.containsKey("ana-quarto"));
             assertTrue(ana.devices.containsKey("ana-sala"));
             assertEquals(ana.devices.size(), ((GridView) fragment.menuView.findViewById(R.id.myDevicesGrid)).getAdapter().getCount());
+            assertTrue(fragment.menuView.findViewById(R.id.myDevicesGrid).isFocused());
         } finally {
             ana.devices.put("ana-quarto", new Account.Device("ana-quarto", "TV do quarto", false));
         }
@@ -167,6 +174,8 @@ public class MenuTest {
         Host.act(activity, "click:menuButtonNewDevice");
         Host.settle(1000);
         ImageView qr = (ImageView) fragment.menuView.findViewById(R.id.deviceActivationCode);
+        // The pane has nothing to focus: its button in the menu keeps the D-pad's focus.
+        assertTrue(fragment.menuView.findViewById(R.id.menuButtonMyDevices).isFocused());
         String code = (String) qr.getTag();
         assertNotNull(code);
         assertNotNull(qr.getDrawable());

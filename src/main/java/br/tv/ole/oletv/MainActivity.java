@@ -1049,9 +1049,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         View dialogView = fragment.dialogView;
                         // Back is handled in priority order. An open dialog comes first. While
                         // overlays are shown and the player isn't blocked, the order is info,
-                        // details, channel list, popup, menu sub-screens, synopsis, EPG and then
-                        // track pane. Otherwise back removes the bitrate pane, resumes live on
-                        // pausable media, or leaves fullscreen.
+                        // details, channel list, popup, menu sub-screens, synopsis, EPG,
+                        // recordings and then track pane. Otherwise back removes the bitrate pane,
+                        // resumes live on pausable media, or leaves fullscreen.
                         if (dialogView != null && dialogView.getVisibility() == 0) {
                            fragment.closeDialog(false);
                         } else if (!fragment.areOverlaysHidden() && !fragment.player.isBlocked()) {
@@ -1094,6 +1094,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                                     } else if (guide == null || !guide.hideCategories()) {
                                        fragment.hideEpg(true);
                                     }
+                                 } else if (fragment.recordingsView.getVisibility() == 0) {
+                                    fragment.onRecordKey();
                                  } else {
                                     View trackPane = fragment.trackPane;
                                     if (trackPane == null || trackPane.getVisibility() != 0) {
