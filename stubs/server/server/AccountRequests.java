@@ -55,15 +55,16 @@ public final class AccountRequests {
 
     /**
      * A new device sends the code it read from the QR code another device of the account shows;
-     * a code works once, until it expires.
+     * a code works once, until it expires. A code seeded without expiresAt does not expire, and a
+     * "reusable" one works again and again.
      */
     public static JSONObject activate(BackendServer server, JSONObject params) throws JSONException {
         JSONObject code = server.activations.get(params.optString("hash"));
-        if (code == null || code.getBoolean("used") || code.getLong("expiresAt") < System.currentTimeMillis()) {
+        if (code == null || code.optBoolean("used") || code.optLong("expiresAt", Long.MAX_VALUE) < System.currentTimeMillis()) {
             return BackendServer.error(NOT_FOUND);
         }
         JSONObject reply = open(server, server.accounts.get(code.getString("username")), params);
-        if ("success".equals(reply.getString("status"))) {
+        if ("success".equals(reply.getString("status")) && !code.optBoolean("reusable")) {
             code.put("used", true);
         }
         return reply;
@@ -122,7 +123,7 @@ public final class AccountRequests {
         if (code == null || !code.getString("username").equals(session.account.username)) {
             return BackendServer.error(NOT_FOUND);
         }
-        String state = code.getBoolean("used") ? "used" : code.getLong("expiresAt") < System.currentTimeMillis() ? "expired" : "waiting";
+        String state = code.optBoolean("used") ? "used" : code.optLong("expiresAt", Long.MAX_VALUE) < System.currentTimeMillis() ? "expired" : "waiting";
         return BackendServer.success().put("data", new JSONObject().put("state", state));
     }
 

@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +40,10 @@ public final class BackendServer {
     public final Map<String, Request> requests = new HashMap<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Account.Session> sessions = new HashMap<>();
-    /** Activation codes shown for a new device: code -> {username, expiresAt, used}. */
+    /**
+     * Activation codes shown for a new device: code -> {username, expiresAt, used}; data.json's
+     * "activations" seeds some (no expiresAt: it does not expire; "reusable": never used up).
+     */
     public final Map<String, JSONObject> activations = new HashMap<>();
     public JSONObject data;
     /** Programmes start here: 12 hours before the hour the server started in. */
@@ -59,6 +63,13 @@ public final class BackendServer {
             for (int i = 0; i < users.length(); i++) {
                 Account account = new Account(users.getJSONObject(i));
                 this.accounts.put(account.username, account);
+            }
+            JSONObject codes = this.data.optJSONObject("activations");
+            if (codes != null) {
+                for (Iterator<String> it = codes.keys(); it.hasNext(); ) {
+                    String code = it.next();
+                    this.activations.put(code, codes.getJSONObject(code));
+                }
             }
             AccountRequests.register(this);
             ChannelRequests.register(this);
