@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -112,15 +113,19 @@ public final class Host {
             case "key":
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
                 long now = SystemClock.uptimeMillis();
-                boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-                activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+                // While a dialog shows, its window has the keys.
+                Dialog shown = dialog();
+                Window.Callback target = shown != null ? shown : activity;
+                View window = (shown != null ? shown.getWindow() : activity.getWindow()).getDecorView();
+                boolean handled = target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+                target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
                 // What the device's window does with an arrow no view took: focus moves that way,
                 // or, where nothing has the focus yet, goes to the window's default view.
                 int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                         : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                View focused = activity.getWindow().getDecorView().findFocus();
+                View focused = window.findFocus();
                 if (!handled && direction != 0 && focused == null) {
-                    activity.getWindow().getDecorView().restoreDefaultFocus();
+                    window.restoreDefaultFocus();
                 } else if (!handled && direction != 0) {
                     View next = focused.focusSearch(direction);
                     if (next != null) {
@@ -255,8 +260,10 @@ public final class Host {
      * and writes target/run/<step>.png.
      */
     public static void show(Activity activity, String step) throws Exception {
-        View focus = activity.getWindow().getDecorView().findFocus();
-        String focused = focus == null ? "none" : focus.getId() == View.NO_ID ? focus.getClass().getSimpleName() : focus.getResources().getResourceEntryName(focus.getId());
+        Dialog dialog = dialog();
+        View focus = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView().findFocus();
+        String focused = focus == null ? "none" : focus.getId() != View.NO_ID ? focus.getResources().getResourceEntryName(focus.getId())
+                : focus instanceof TextView ? "\"" + ((TextView) focus).getText() + "\"" : focus.getClass().getSimpleName();
         StringBuilder out = new StringBuilder(texts(activity));
         for (View view : shown(activity.getWindow().getDecorView(), new ArrayList<>())) {
             ShadowWebView.LoadData page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadData() : null;
@@ -268,7 +275,6 @@ public final class Host {
         for (; toastsPrinted < toasts.size(); toastsPrinted++) {
             out.append("toast: ").append((String) ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsPrinted)), "text")).append('\n');
         }
-        Dialog dialog = dialog();
         if (dialog != null) {
             List<String> message = new ArrayList<>();
             List<String> buttons = new ArrayList<>();
