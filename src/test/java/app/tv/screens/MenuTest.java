@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -249,8 +246,7 @@ public class MenuTest {
         Host.act(activity, "key:MENU");
         Host.act(activity, "click:menuButtonMyAccount");
         Host.act(activity, "click:menuButtonLogout");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.act(activity, "dialog:" + activity.getString(R.string.yes));
         Host.settle(1500);
         assertEquals(ApiClientHolder.PlayerState.LOGIN, activity.playerState);
         assertEquals(sessions - 1, Host.server.sessions.size());

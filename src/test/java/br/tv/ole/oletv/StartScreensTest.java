@@ -23,10 +23,6 @@ import host.Host;
 import model.DeviceInfo;
 import server.Account;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -143,23 +138,14 @@ public class StartScreensTest {
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         // The system's permission dialog, not the scanner.
         assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        activity.onRequestPermissionsResult(200, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        Host.act(activity, "grant:CAMERA");
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup().get();
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode("qr-start-test", BarcodeFormat.QR_CODE, size.height, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
-            }
-        }
-        ShadowCamera camera = shadowOf(scanner.camera);
-        camera.invokePreviewCallback(new byte[frame.length]);
+        shadowOf(scanner.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertFalse(scanner.isFinishing());
-        camera.invokePreviewCallback(frame);
+        Host.act(scanner, "camera:qr-start-test");
         assertTrue(scanner.isFinishing());
         Intent result = shadowOf(scanner).getNextStartedActivity();
         assertEquals("qr-start-test", result.getStringExtra("activationHash"));
