@@ -46,7 +46,10 @@ public class GuideTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Logs ana in, goes fullscreen and opens the guide with the guide key. */
+    /**
+     * Logs ana in, goes fullscreen and opens the guide with the guide key; returns once the first
+     * channel of the page has the focus, as a D-pad user waits for.
+     */
     static MainFragment openGuide(Activity activity) throws Exception {
         Host.settle(500);
         Host.act(activity, "type:username=ana");
@@ -57,7 +60,8 @@ public class GuideTest {
         Host.act(activity, "key:DPAD_CENTER");
         until(() -> main.fullscreen);
         Host.act(activity, "key:GUIDE");
-        until(() -> guide(main) != null && guide(main).categoryList != null && guide(main).categoryList.getChildCount() > 3);
+        until(() -> guide(main) != null && guide(main).categoryList != null && guide(main).categoryList.getChildCount() > 3
+                && guide(main).channelAdapter.holders.get(0) != null && guide(main).channelAdapter.holders.get(0).container.getChildAt(0).hasFocus());
         return main;
     }
 
