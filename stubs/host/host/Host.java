@@ -1,7 +1,8 @@
 // Host stand-in: what the device and its user do to the app under Robolectric (launch from the
-// launcher intent, keys, taps, typed text, waiting, a dialog's buttons, the answer to a permission
-// request, a QR code held in front of the camera), and what a person would see (the texts of the
-// visible views, toasts, dialogs, the text of a web page, a PNG of the window).
+// launcher intent, keys (a media key that the activity leaves goes to the active media session),
+// taps, swipes, typed text, waiting with the system's minute tick, a dialog's buttons, the answer
+// to a permission request, a QR code held in front of the camera), and what a person would see
+// (the texts of the visible views, toasts, dialogs, the text of a web page, a PNG of the window).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.BackendServer;
 
@@ -53,6 +58,8 @@ public final class Host {
     public static BackendServer server;
     /** How many of the app's toasts show() has printed. */
     private static int toastsPrinted;
+    /** The clock's minute when time last passed, for the minute tick. */
+    private static long minute;
 
     private Host() {
     }
@@ -90,21 +97,30 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Lets ms of time pass on the main looper while the app's background threads run for real. */
+    /**
+     * Lets ms of time pass on the main looper while the app's background threads run for real; as
+     * the system does, it broadcasts ACTION_TIME_TICK each time the clock's minute changes.
+     */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis() / 60000L;
+            if (minute != 0 && now != minute) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            }
+            minute = now;
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * One user action: key:NAME (a KeyEvent name without KEYCODE_), click:ID (a finger's tap),
-     * type:ID=TEXT, wait:MS, dialog:TEXT (the showing dialog's button of that text), grant:NAME
-     * (allows android.permission.NAME on the pending request), camera:TEXT (a QR code of TEXT in
-     * front of the camera the activity opened). Each action is followed by a short settle.
+     * swipe:ID=DX,DY (a finger's swipe from the view's middle), type:ID=TEXT, wait:MS, dialog:TEXT
+     * (the showing dialog's button of that text), grant:NAME (allows android.permission.NAME on
+     * the pending request), camera:TEXT (a QR code of TEXT in front of the camera the activity
+     * opened). Each action is followed by a short settle.
      */
     public static void act(Activity activity, String action) throws InterruptedException {
         String verb = action.substring(0, action.indexOf(':'));
@@ -117,8 +133,20 @@ public final class Host {
                 Dialog shown = dialog();
                 Window.Callback target = shown != null ? shown : activity;
                 View window = (shown != null ? shown.getWindow() : activity.getWindow()).getDecorView();
-                boolean handled = target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-                target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+                KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+                KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0);
+                boolean handled = target.dispatchKeyEvent(down);
+                target.dispatchKeyEvent(up);
+                // A media key that the window left goes to the active media session, on its own
+                // handler, as the system's media session service sends it.
+                MediaSession session = ShadowActiveMediaSession.active();
+                if (!handled && KeyEvent.isMediaSessionKey(code) && session != null) {
+                    for (KeyEvent event : new KeyEvent[] {down, up}) {
+                        ReflectionHelpers.callInstanceMethod(session, "dispatchMediaButton",
+                                ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo("android", Process.myPid(), Process.SYSTEM_UID)),
+                                ClassParameter.from(Intent.class, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event)));
+                    }
+                }
                 // What the device's window does with an arrow no view took: focus moves that way,
                 // or, where nothing has the focus yet, goes to the window's default view.
                 int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
@@ -135,6 +163,10 @@ public final class Host {
                 break;
             case "click":
                 tap(view(activity, arg));
+                break;
+            case "swipe":
+                String[] by = arg.substring(arg.indexOf('=') + 1).split(",");
+                touch(view(activity, arg.substring(0, arg.indexOf('='))), Float.parseFloat(by[0]), Float.parseFloat(by[1]));
                 break;
             case "dialog":
                 Dialog dialog = dialog();
@@ -204,13 +236,25 @@ public final class Host {
             view.performClick();
             return;
         }
+        touch(view, 0, 0);
+    }
+
+    /**
+     * A finger's touch sent through the view's window: down at the view's middle, moved by dx,dy
+     * pixels and lifted, in 30 ms (quick enough for a fling).
+     */
+    private static void touch(View view, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 15, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The dialog showing on top, or null. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -297,10 +296,10 @@ public class GuideTest {
         MainFragment main = openGuide(activity);
         ChannelGuideFragment guide = guide(main);
         long start = guide.currentCalendar.getTimeInMillis();
-        swipe(guide, 0.9f, 0.1f);
+        Host.act(activity, "swipe:channelEpgPager=-200,0");
         assertEquals(start + 3600000L, guide.currentCalendar.getTimeInMillis());
-        swipe(guide, 0.1f, 0.9f);
-        swipe(guide, 0.1f, 0.9f);
+        Host.act(activity, "swipe:channelEpgPager=200,0");
+        Host.act(activity, "swipe:channelEpgPager=200,0");
         assertEquals(0, guide.hourOffset);
         assertEquals(start, guide.currentCalendar.getTimeInMillis());
         // The clock follows the minute ticks.
@@ -325,13 +324,5 @@ public class GuideTest {
             Host.settle(100);
         }
         assertTrue(shown.getAsBoolean());
-    }
-
-    static void swipe(ChannelGuideFragment guide, float from, float to) throws InterruptedException {
-        int width = guide.epgView.getWidth();
-        long now = android.os.SystemClock.uptimeMillis();
-        guide.epgView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * from, 300f, 0));
-        guide.epgView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, width * to, 300f, 0));
-        Host.settle(200);
     }
 }

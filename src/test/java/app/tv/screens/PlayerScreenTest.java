@@ -88,14 +88,6 @@ public class PlayerScreenTest {
         return view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0)) && used;
     }
 
-    /** A swipe over the view from (x, y) by (dx, dy) in 30 ms. */
-    static void swipe(View view, float x, float y, float dx, float dy) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 15, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
     static void down(MainActivity activity, int code, int repeat) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, repeat));
@@ -320,12 +312,10 @@ public class PlayerScreenTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 5, 0));
         assertFalse(fragment.seeking);
         Channel channel = (Channel) fragment.player.getCurrentMedia();
-        swipe(fragment.rootView, 100, 300, 0, -200);
-        Host.settle(300);
+        Host.act(activity, "swipe:playerView=0,-200");
         assertEquals(channel.next, fragment.player.getCurrentMedia());
         assertFalse(fragment.autoResume);
-        swipe(fragment.rootView, 100, 100, 0, 200);
-        Host.settle(300);
+        Host.act(activity, "swipe:playerView=0,200");
         assertEquals(channel, fragment.player.getCurrentMedia());
     }
 

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.media.session.MediaSession;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +42,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {
@@ -357,12 +353,11 @@ public class MediaPlayerTest {
         MediaPlayer player = fragment.player;
         Channel one = fragment.app.channelLoader.getChannel(1);
         player.setCurrentMedia(one);
-        // The session's callback, as the system calls it for a media button.
-        MediaSession.Callback callback = ReflectionHelpers.getField(ReflectionHelpers.getField(player.mediaSession.getMediaSession(), "mCallback"), "mCallback");
-        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
-            assertTrue(callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key))));
-            assertSame(key == KeyEvent.KEYCODE_MEDIA_NEXT ? one.next : one, player.getCurrentMedia());
-        }
+        // The activity leaves these keys: the system hands them to the active media session.
+        Host.act(fragment.getActivity(), "key:MEDIA_NEXT");
+        assertSame(one.next, player.getCurrentMedia());
+        Host.act(fragment.getActivity(), "key:MEDIA_PREVIOUS");
+        assertSame(one, player.getCurrentMedia());
         assertTrue(until(3000, () -> playing(player, "channel-1")));
     }
 }
