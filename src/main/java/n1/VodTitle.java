@@ -6,6 +6,12 @@ import app.source.ChannelSource;
  * An on-demand title (a film).
  */
 public final class VodTitle implements ChannelSource {
+    public final int id;
+
+    public VodTitle(int id) {
+        this.id = id;
+    }
+
     @Override
     public final boolean isActive() {
         return true;

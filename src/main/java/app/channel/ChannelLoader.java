@@ -75,7 +75,7 @@ public final class ChannelLoader {
         public final void run() {
             while (this.running) {
                 // Wait until past the next full hour, plus five minutes and a random offset
-                long delay = 3600000L - System.currentTimeMillis() % 3600000L + 3600000L + 300000L
+                long delay = 3600000L - System.currentTimeMillis() % 3600000L + 300000L
                         + (long) (Math.random() * 1.5E06);
                 if (delay > 0L) {
                     synchronized (this.loader.refreshThread) {

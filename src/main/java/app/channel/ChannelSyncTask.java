@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import api.ApiClient;
+import api.ApiClientHolder;
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.oletv.MainActivity;
 import br.tv.ole.core.persistence.DatabaseHelper;
@@ -91,7 +92,8 @@ public final class ChannelSyncTask implements Runnable {
             channelLoader.loadLock.acquire();
         }
         catch (InterruptedException interruptedException) {
-            // empty catch block
+            // Interrupted before the lock was taken: this sync is dropped.
+            return;
         }
         // The first sync loads the stored channels before comparing hashes.
         if (!channelLoader.loaded) {
@@ -143,19 +145,27 @@ public final class ChannelSyncTask implements Runnable {
         }
         // A full reload restarts the stream controller instead of notifying listeners.
         if (fullReload) {
-            channelLoader.context.streamController.restart();
+            // No activity holds the controller once it has been destroyed.
+            ApiClientHolder holder = channelLoader.context.streamController;
+            if (holder != null) {
+                holder.restart();
+            }
         } else if (updated) {
             List<ChannelLoader.ChannelListener> listeners = channelLoader.listeners;
-            synchronized (listeners) {
-                // The snapshots are copied once and the same lists go to every listener.
-                if (channelLoader.listeners.size() > 0) {
-                    ArrayList channels = new ArrayList<>(channelLoader.channelsByName.values());
-                    ArrayList hidden = new ArrayList<>(channelLoader.hiddenChannels.values());
-                    ArrayList groups = new ArrayList<>(channelLoader.groupsById.values());
-                    ArrayList recent = new ArrayList<>(channelLoader.recentChannels);
-                    for (ChannelLoader.ChannelListener channelListener : channelLoader.listeners) {
-                        channelListener.onChannelsLoaded(channels, hidden, groups);
-                        channelListener.onListLoaded(recent);
+            // The recent list is locked before the listeners, as ChannelRefreshTask does, so its
+            // copy cannot change while it is taken.
+            synchronized (channelLoader.recentChannels) {
+                synchronized (listeners) {
+                    // The snapshots are copied once and the same lists go to every listener.
+                    if (channelLoader.listeners.size() > 0) {
+                        ArrayList channels = new ArrayList<>(channelLoader.channelsByName.values());
+                        ArrayList hidden = new ArrayList<>(channelLoader.hiddenChannels.values());
+                        ArrayList groups = new ArrayList<>(channelLoader.groupsById.values());
+                        ArrayList recent = new ArrayList<>(channelLoader.recentChannels);
+                        for (ChannelLoader.ChannelListener channelListener : channelLoader.listeners) {
+                            channelListener.onChannelsLoaded(channels, hidden, groups);
+                            channelListener.onListLoaded(recent);
+                        }
                     }
                 }
             }

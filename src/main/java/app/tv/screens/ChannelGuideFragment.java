@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Program guide with a channel grid pager and a radio pager, only one visible at a time, plus a
@@ -408,6 +409,13 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     private final class TimeTickReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
+            // A new zone keeps the instants but not the times shown: the formats take the zone and
+            // the timeline is rebuilt.
+            if ("android.intent.action.TIMEZONE_CHANGED".equals(intent.getAction())) {
+                ChannelGuideFragment.this.timeFormat.setTimeZone(TimeZone.getDefault());
+                ChannelGuideFragment.this.dateFormat.setTimeZone(TimeZone.getDefault());
+                ChannelGuideFragment.this.currentCalendar = null;
+            }
             ChannelGuideFragment.this.updateTimeline(true);
         }
     }

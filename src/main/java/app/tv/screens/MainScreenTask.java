@@ -11,7 +11,6 @@ import br.com.maxvibe.oletv.R;
 import java.util.ArrayList;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import adapters.ChannelGuideLoader;
 import adapters.MessageGridAdapter;
@@ -62,23 +61,31 @@ public final class MainScreenTask implements Runnable {
                     String endpoint = IdGenerator.get(25);
                     ApiClient.Request request = client.new Request(endpoint);
                     request.putString("password", password);
-                    JSONObject response = request.execute();
-                    // A null response, a missing status or any status other than "success" all end
-                    // in the generic error text.
-                    boolean changed = false;
-                    if (response != null) {
-                        try {
-                            if ("success".equals(response.getString("status"))) {
-                                // The session is locked again after a successful change; action 4
-                                // unlocks it after an accepted PIN.
-                                session.unlocked = false;
-                                changed = true;
+                    // The request runs on a thread of its own; the result is shown on the main
+                    // thread, while the menu is still open.
+                    request.send(response -> {
+                        // A null response, a missing status or any status other than "success" all end
+                        // in the generic error text.
+                        boolean changed = false;
+                        if (response != null) {
+                            try {
+                                if ("success".equals(response.getString("status"))) {
+                                    // The session is locked again after a successful change; action 4
+                                    // unlocks it after an accepted PIN.
+                                    session.unlocked = false;
+                                    changed = true;
+                                }
+                            } catch (JSONException e) {
+                                changed = false;
                             }
-                        } catch (JSONException e) {
-                            changed = false;
                         }
-                    }
-                    ((TextView) fragment.menuView.findViewById(R.id.parentalControlPasswordChangeMessage)).setText(changed ? R.string.password_changed : R.string.error_unknown);
+                        int text = changed ? R.string.password_changed : R.string.error_unknown;
+                        fragment.handler.post(() -> {
+                            if (fragment.menuView != null) {
+                                ((TextView) fragment.menuView.findViewById(R.id.parentalControlPasswordChangeMessage)).setText(text);
+                            }
+                        });
+                    });
                 } else {
                     ((TextView) fragment.menuView.findViewById(R.id.parentalControlPasswordChangeMessage)).setText(R.string.confirmation_invalid);
                 }

@@ -10,9 +10,13 @@ import android.view.View;
 
 import br.com.maxvibe.oletv.R;
 import br.tv.ole.oletv.MainActivity;
+import br.tv.ole.oletv.StartScreensTest;
 
 import host.Host;
 import session.AccountSession;
+import util.IdGenerator;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +66,12 @@ public class ParentalTest {
             assertEquals("1234", Host.server.accounts.get("ana").pin);
             Host.act(activity, "click:parentalControlButtonChangePassword");
             pin(activity, "5678");
+            // The change is sent off the main thread: while the server is slow, nothing is shown.
+            CountDownLatch reply = StartScreensTest.holdReplies(IdGenerator.get(25));
             pin(activity, "5678");
+            assertEquals(activity.getString(R.string.confirmation_invalid), message(fragment));
+            reply.countDown();
+            Host.settle(500);
             assertEquals(activity.getString(R.string.password_changed), message(fragment));
             assertEquals("5678", Host.server.accounts.get("ana").pin);
         } finally {

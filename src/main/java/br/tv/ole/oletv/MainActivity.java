@@ -618,25 +618,29 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    /**
-    * Requests run one at a time with execute(), in list order, before the fresh login is sent.
+    * Requests run one at a time with execute(), in list order, on a thread of their own, before
+    * the fresh login is sent.
     * With no devices, only the login happens. The stored credentials are used as they are.
     */
    public void removeDevices(View view) {
-      for (DeviceInfo device : this.deviceStore.selected) {
-         ApiClientHolder holder = this.apiHolder;
-         String deviceId = device.id;
-         String username = this.username;
-         String password = this.password;
-         ApiClient client = holder.app.apiClient;
-         String endpoint = IdGenerator.get(16);
-         ApiClient.Request request = client.new Request(endpoint);
-         request.putString("username", username);
-         request.putString("password", password);
-         request.putString("deviceId", deviceId);
-         request.execute();
-      }
+      ArrayList<DeviceInfo> selected = new ArrayList<>(this.deviceStore.selected);
+      new Thread(() -> {
+         for (DeviceInfo device : selected) {
+            ApiClientHolder holder = this.apiHolder;
+            String deviceId = device.id;
+            String username = this.username;
+            String password = this.password;
+            ApiClient client = holder.app.apiClient;
+            String endpoint = IdGenerator.get(16);
+            ApiClient.Request request = client.new Request(endpoint);
+            request.putString("username", username);
+            request.putString("password", password);
+            request.putString("deviceId", deviceId);
+            request.execute();
+         }
 
-      this.apiHolder.login(this.username, this.password);
+         this.apiHolder.login(this.username, this.password);
+      }).start();
    }
 
    @Override
@@ -924,16 +928,16 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
                   // Still a no-op unless the player state is ACTIVE.
                   this.enterFullscreen();
-               } else {
-                  this.cheatIndex = nextIndex;
-                  this.cheatTime = System.currentTimeMillis();
+                  return true;
                }
 
-               return true;
+               // A key that only advances the sequence still does its usual work below.
+               this.cheatIndex = nextIndex;
+               this.cheatTime = System.currentTimeMillis();
+            } else {
+               this.cheatTime = 0L;
+               this.cheatIndex = 0;
             }
-
-            this.cheatTime = 0L;
-            this.cheatIndex = 0;
          }
 
          switch (event.getKeyCode()) {

@@ -22,7 +22,11 @@ import app.tv.screens.MainFragment;
 import host.Host;
 import model.DeviceInfo;
 import server.Account;
+import server.BackendServer;
+import util.IdGenerator;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -64,6 +68,20 @@ public class StartScreensTest {
 
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Holds the server's answers to the request until the latch is counted down (3 s at most). */
+    public static CountDownLatch holdReplies(String name) {
+        CountDownLatch latch = new CountDownLatch(1);
+        BackendServer.Request real = Host.server.requests.get(name);
+        Host.server.requests.put(name, (session, params) -> {
+            try {
+                latch.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return real.answer(session, params);
+        });
+        return latch;
     }
 
     static void tick() throws Exception {
@@ -115,7 +133,16 @@ public class StartScreensTest {
             assertEquals(click % 2 == 1, remove.isEnabled());
         }
         assertEquals("bruno-celular", activity.deviceStore.selected.get(0).id);
+        // Outside fullscreen, arrows still move along the grid (LEFT starts the hidden sequence).
+        grid.requestFocus();
+        Host.act(activity, "key:DPAD_RIGHT");
+        Host.act(activity, "key:DPAD_LEFT");
+        assertEquals(0, grid.getSelectedItemPosition());
+        // The removal is sent off the main thread: a slow server does not hold the screen.
+        CountDownLatch reply = holdReplies(IdGenerator.get(16));
         Host.act(activity, "click:removeDevices");
+        assertTrue(bruno.devices.containsKey("bruno-celular"));
+        reply.countDown();
         Host.settle(1000);
         // The locked device still fills the account: the list comes back without the removed one.
         assertFalse(bruno.devices.containsKey("bruno-celular"));

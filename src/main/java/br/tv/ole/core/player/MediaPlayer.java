@@ -284,8 +284,8 @@ public final class MediaPlayer implements b_2 {
 
     /**
      * A null response or a JSON error retries. A non-success status reports errorCode and does not
-     * retry. url and token are required, so a missing one retries too. A missing userAgent or
-     * position takes the optString and optLong defaults, "" and 0.
+     * retry. url and token are required, so a missing one, or an empty url, retries too. A missing
+     * userAgent or position takes the optString and optLong defaults, "" and 0.
      */
     public final void handleStreamResponse(ChannelSource media, JSONObject json) {
         try {
@@ -317,6 +317,9 @@ public final class MediaPlayer implements b_2 {
 
             if (url != null && url.length() > 0) {
                 rebuilt = new StreamInfo(media, url, ua, token, position);
+            } else {
+                scheduleRetry(media);
+                return;
             }
 
             ChannelSource current = this.currentItemRef.get();
@@ -388,6 +391,8 @@ public final class MediaPlayer implements b_2 {
             if (old != null && old.isOnDemand()) {
                 this.exoPlayer.r0(false);
             }
+            // stopped belongs to the item that played to its end, not to the new one.
+            this.stopped = false;
 
             // A new item gets a fresh error budget, so errors on the old one don't delay its first
             // start.
@@ -595,8 +600,9 @@ public final class MediaPlayer implements b_2 {
             boolean update = false;
 
             // Saved only when positive and changed. A zero reading never overwrites a saved
-            // position, and an unchanged one sends no request.
-            if (pos > 0L) {
+            // position, and an unchanged one sends no request. An item that played to its end
+            // (stopped) had its position removed, and its end is not saved in its place.
+            if (pos > 0L && !this.stopped) {
                 if (pos != rp.position) {
                     rp.position = pos;
                     update = true;
@@ -1021,7 +1027,7 @@ public final class MediaPlayer implements b_2 {
 
                             VodTitle vod = (VodTitle) c;
 
-                            req.putInt(0, "vodTitleId");
+                            req.putInt(vod.id, "vodTitleId");
                             req.send(null);
 
                         } else if (c instanceof VodEpisode) {

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,6 +135,13 @@ public class MediaPlayerTest {
         assertTrue(until(5000, () -> playing(player, "channel-3")));
         assertEquals(2, count("stream_url {\"channelId\":3}"));
         assertEquals(1, count("stream_url {\"channelId\":2}"));
+
+        // An empty url retries too.
+        streamReply = (session, params) -> BackendServer.success().put("data", new JSONObject().put("url", "").put("token", "t"));
+        player.setCurrentMedia(fragment.app.channelLoader.getChannel(4));
+        Host.settle(2000);
+        streamReply = null;
+        assertTrue(until(5000, () -> playing(player, "channel-4")));
     }
 
     @Test
@@ -156,6 +164,13 @@ public class MediaPlayerTest {
         assertFalse(player.autoPlay);
         Host.settle(300);
         assertNotNull(fragment.parentalControlView);
+        // A recording of another channel plays to its end: the locked channel comes back and
+        // plays once the PIN is accepted again.
+        Host.server.data.put("streamSeconds", 2);
+        player.setCurrentMedia(recording(fragment.app.channelLoader.getChannel(1)));
+        assertTrue(until(8000, () -> fragment.app.channelLoader.getChannel(9).equals(player.getCurrentMedia()) && player.isBlocked()));
+        new MainScreenTask(fragment, 4).run();
+        assertTrue(until(3000, () -> playing(player, "channel-9")));
     }
 
     @Test
@@ -279,16 +294,20 @@ public class MediaPlayerTest {
 
         // A seek past the end (clamped): the end is reported and the live channel comes back.
         player.togglePlayPause();
+        long saves = count(IdGenerator.get(34));
         player.seekToPosition(Long.MAX_VALUE);
         assertTrue(player.exoPlayer.V() >= 299000L && player.exoPlayer.V() <= 300000L);
         assertTrue(until(3000, () -> one.equals(player.getCurrentMedia())));
         assertEquals(1, count(IdGenerator.get(35) + " {\"recordingId\":\"" + recording.recordingId));
+        // The removed position is not saved again as the end.
+        Host.settle(300);
+        assertEquals(saves, count(IdGenerator.get(34)));
 
-        player.setCurrentMedia(new VodTitle());
+        player.setCurrentMedia(new VodTitle(7));
         Host.settle(300);
         player.v(4);
         assertTrue(until(2000, () -> one.equals(player.getCurrentMedia())));
-        assertEquals(1, count("vod_remove_watching"));
+        assertEquals(1, count("vod_remove_watching {\"vodTitleId\":7}"));
     }
 
     @Test
