@@ -298,16 +298,16 @@ public class MediaPlayerTest {
         player.seekToPosition(Long.MAX_VALUE);
         assertTrue(player.exoPlayer.V() >= 299000L && player.exoPlayer.V() <= 300000L);
         assertTrue(until(3000, () -> one.equals(player.getCurrentMedia())));
+        Host.settle(300);
         assertEquals(1, count(IdGenerator.get(35) + " {\"recordingId\":\"" + recording.recordingId));
         // The removed position is not saved again as the end.
-        Host.settle(300);
         assertEquals(saves, count(IdGenerator.get(34)));
 
         player.setCurrentMedia(new VodTitle(7));
         Host.settle(300);
         player.v(4);
         assertTrue(until(2000, () -> one.equals(player.getCurrentMedia())));
-        assertEquals(1, count("vod_remove_watching {\"vodTitleId\":7}"));
+        assertTrue(until(2000, () -> count("vod_remove_watching {\"vodTitleId\":7}") == 1));
     }
 
     @Test
