@@ -391,7 +391,8 @@ public final class MediaPlayer implements b_2 {
             if (old != null && old.isOnDemand()) {
                 this.exoPlayer.r0(false);
             }
-            // stopped belongs to the item that played to its end, not to the new one.
+            // stopped belongs to the item that played to its end, not to the new one. It is cleared
+            // only here, after the old item's pause above, which must still see it.
             this.stopped = false;
 
             // A new item gets a fresh error budget, so errors on the old one don't delay its first
