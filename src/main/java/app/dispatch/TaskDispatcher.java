@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Build;
@@ -46,7 +47,8 @@ import br.com.maxvibe.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
 import br.tv.ole.oletv.MainActivity;
 
-import i5.q_2;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -272,15 +274,15 @@ public final class TaskDispatcher implements Runnable {
                     ImageView imageView = (ImageView) view.findViewById(R.id.deviceActivationCode);
                     Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                     try {
-                        m5.b_2 matrix = QrEncoder.encode(activationCode);
-                        for (int x = 0; x < matrix.d; x++) {
-                            for (int y = 0; y < matrix.e; y++) {
+                        BitMatrix matrix = QrEncoder.encode(activationCode);
+                        for (int x = 0; x < matrix.getWidth(); x++) {
+                            for (int y = 0; y < matrix.getHeight(); y++) {
                                 // Each matrix cell becomes one pixel, with set cells and clear
                                 // cells drawn in two different colors.
-                                bitmap.setPixel(x, y, matrix.b(x, y) ? -16777216 : -1);
+                                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                             }
                         }
-                    } catch (q_2 unused) {
+                    } catch (WriterException unused) {
                     }
                     imageView.setTag(activationCode);
                     imageView.setImageBitmap(bitmap);
