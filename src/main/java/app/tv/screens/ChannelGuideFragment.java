@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapters.ChannelGridPage;
@@ -43,7 +44,7 @@ import java.util.TimeZone;
  * Program guide with a channel grid pager and a radio pager, only one visible at a time, plus a
  * category panel that overlays the grid.
  */
-public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelListener {
+public class ChannelGuideFragment extends Fragment implements ChannelLoader.ChannelListener {
     public RelativeLayout categoryContainer;
     public TextView clockLabel;
     public View savedFocus;
@@ -72,14 +73,14 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
 
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
-        this.host = (MainFragment) x;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.host = (MainFragment) getParentFragment();
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ProgramContainer programContainer = (ProgramContainer) layoutInflater.inflate(R.layout.fragment_epg, viewGroup, false);
         this.epgView = programContainer;
         this.destroyed = false;
@@ -113,11 +114,11 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     }
 
     @Override
-    public final void F() {
+    public final void onDestroyView() {
         // Teardown. Each adapter's page callback is removed through its pager before that pager is
         // nulled. After this runs, every view field is null, so the methods that touch views must
-        // not be called until D() runs again.
-        this.F = true;
+        // not be called until onCreateView() runs again.
+        super.onDestroyView();
         this.destroyed = true;
         this.epgView.setSwipeListener((EpgSwipeListener) null);
         this.categoryContainer.setOnClickListener((View.OnClickListener) null);
@@ -148,22 +149,22 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     }
 
     @Override
-    public final void H() {
-        this.F = true;
-        // Must pair with the registration in I(). Unregistering a receiver that is not registered
+    public final void onPause() {
+        super.onPause();
+        // Must pair with the registration in onResume(). Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
-        S().unregisterReceiver(this.timeTickReceiver);
+        requireContext().unregisterReceiver(this.timeTickReceiver);
     }
 
     @Override
-    public final void I() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         // TIME_TICK arrives once a minute and only reaches receivers registered at runtime.
         // TIME_SET and TIMEZONE_CHANGED make the timeline follow manual clock or zone changes.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.TIME_TICK");
         intentFilter.addAction("android.intent.action.TIME_SET");
         intentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        S().registerReceiver(this.timeTickReceiver, intentFilter);
+        requireContext().registerReceiver(this.timeTickReceiver, intentFilter);
     }
 
     @Override
@@ -174,22 +175,22 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     }
 
     @Override
-    public final void J() {
-        MainFragment mainFragment = (MainFragment) x;
+    public final void onStart() {
+        MainFragment mainFragment = (MainFragment) getParentFragment();
         this.host = mainFragment;
         if (mainFragment != null) {
-            // Subscribes only when a host exists. K() unsubscribes and assumes host is still set.
+            // Subscribes only when a host exists. onStop() unsubscribes and assumes host is still set.
             mainFragment.app.channelLoader.addListener(this);
         }
-        this.F = true;
+        super.onStart();
     }
 
     @Override
-    public final void K() {
+    public final void onStop() {
         // Nulling host afterwards makes selectCategory and ClickDispatcher kind 0 do nothing.
         this.host.app.channelLoader.removeListener(this);
         this.host = null;
-        this.F = true;
+        super.onStop();
     }
 
     /**
@@ -198,7 +199,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
      * the first.
      */
     public final void addCategory(int i, int i2, String str) {
-        View inflate = t().inflate(R.layout.item_channel_category, this.categoryList, false);
+        View inflate = getLayoutInflater().inflate(R.layout.item_channel_category, this.categoryList, false);
         inflate.setId(i);
         inflate.setTag(str);
         if (i == R.id.channelCategoryFirst) {
@@ -274,7 +275,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
                     rowHolder.channelView.setVisibility(View.VISIBLE);
                 }
             }
-            ((RelativeLayout.LayoutParams) this.radioPager.getLayoutParams()).leftMargin = x().getDimensionPixelOffset(R.dimen.widowSpacing);
+            ((RelativeLayout.LayoutParams) this.radioPager.getLayoutParams()).leftMargin = getResources().getDimensionPixelOffset(R.dimen.widowSpacing);
             this.radioPager.requestLayout();
             View view = this.savedFocus;
             if (view != null) {
@@ -310,7 +311,7 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
             // INVISIBLE keeps the rows' layout space.
             this.savedFocus = this.epgView.findFocus();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.radioPager.getLayoutParams();
-            layoutParams.leftMargin = x().getDimensionPixelOffset(R.dimen.widowSpacing) + x().getDimensionPixelOffset(R.dimen.epgChannelWidth);
+            layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.widowSpacing) + getResources().getDimensionPixelOffset(R.dimen.epgChannelWidth);
             this.radioPager.requestLayout();
             ChannelGridPage channelAdapter2 = this.channelAdapter;
             synchronized (channelAdapter2.holders) {
@@ -393,8 +394,8 @@ public class ChannelGuideFragment extends n_2 implements ChannelLoader.ChannelLi
     }
 
     @Override
-    public final void G() {
-        this.F = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0:
                 channelGuideFragment = (ChannelGuideFragment) target;
-                // host is null after K(), so a late click does nothing.
+                // host is null after onStop(), so a late click does nothing.
                 MainFragment mainFragment = channelGuideFragment.host;
                 if (mainFragment != null) {
                     mainFragment.showMenu(true);
