@@ -34,13 +34,13 @@ public final class AccountService {
             JSONObject data = response == null ? null : response.optJSONObject("data");
             if (holder == null || data == null) {
                 if (holder != null) {
-                    holder.listener.onProgressChanged(R.string.error_unknown);
+                    holder.listener.onNewDeviceMessage(R.string.error_unknown);
                 }
                 return;
             }
             String code = data.optString("hash");
             this.activationCode = code;
-            holder.listener.onMessageChanged(code);
+            holder.listener.onActivationCode(code);
             while (code.equals(this.activationCode)) {
                 try {
                     Thread.sleep(2000L);
@@ -50,11 +50,11 @@ public final class AccountService {
                 JSONObject status = this.app.apiClient.newRequest("device_activation_code_status").putString("hash", code).execute();
                 String state = status == null || status.optJSONObject("data") == null ? "" : status.optJSONObject("data").optString("state");
                 if ("used".equals(state)) {
-                    holder.listener.onUsernameChanged(code);
+                    holder.listener.onActivationCodeUsed(code);
                     return;
                 }
                 if ("expired".equals(state)) {
-                    holder.listener.onTitleChanged(code);
+                    holder.listener.onActivationCodeExpired(code);
                     return;
                 }
             }

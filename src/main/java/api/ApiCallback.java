@@ -46,8 +46,8 @@ public final class ApiCallback implements ApiClient.Callback {
                 app.accountSession.deviceId = data.getString("deviceId");
                 // The account's interface mode; the last-watched row shows only in ADVANCED.
                 app.preferenceStore.mode = ApiClientHolder.PlayerEvent.valueOf(data.getString("interfaceMode"));
-                holder.listener.onPlayerEvent(app.preferenceStore.mode);
-                holder.listener.onChannelSyncRequested(data.getString("name"), true);
+                holder.listener.onInterfaceModeChanged(app.preferenceStore.mode);
+                holder.listener.onAccountChanged(data.getString("name"), true);
                 holder.setState(ApiClientHolder.PlayerState.LOADING);
                 // A full reload: its progress is shown, and at its end restart() goes to ACTIVE.
                 new ChannelSyncTask(app.channelLoader, data.getString("channelsHash"), true).run();
@@ -72,7 +72,7 @@ public final class ApiCallback implements ApiClient.Callback {
                 holder.setState(ApiClientHolder.PlayerState.LOGIN);
                 // A saved session that ran out is no refused login.
                 if (errorCode != NO_SESSION) {
-                    holder.listener.onStreamEnded();
+                    holder.listener.onLoginRefused();
                 }
             }
         } catch (JSONException e) {

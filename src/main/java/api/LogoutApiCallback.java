@@ -22,7 +22,7 @@ public final class LogoutApiCallback implements ApiClient.Callback {
         if (this.kind == 0) {
             int code = response == null ? 0 : "success".equals(response.optString("status")) ? 200 : response.optInt("errorCode");
             if (holder != null) {
-                holder.listener.onChannelChanged(code == 400 || code == 300 || code == 200 ? code : 0);
+                holder.listener.onPasswordChangeResult(code == 400 || code == 300 || code == 200 ? code : 0);
             }
             return;
         }

@@ -87,39 +87,39 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /** A password change's result: 400, 300, 200 or 0. */
-    public abstract void onChannelChanged(int result);
+    public abstract void onPasswordChangeResult(int result);
 
     public abstract void onStateChanged(ApiClientHolder.PlayerState state);
 
     /** The messages were reloaded. */
-    public abstract void onPlayerReady();
+    public abstract void onMessagesReloaded();
 
     public abstract void onLogout();
 
     /** The activation code shown for a new device was used. */
-    public abstract void onUsernameChanged(String code);
+    public abstract void onActivationCodeUsed(String code);
 
     /** The activation code shown for a new device expired. */
-    public abstract void onTitleChanged(String code);
+    public abstract void onActivationCodeExpired(String code);
 
     public abstract void onSubtitlesChanged();
 
     /** An activation code to show as a QR code for a new device. */
-    public abstract void onMessageChanged(String code);
+    public abstract void onActivationCode(String code);
 
     /** A message for the new-device pane, as a string resource. */
-    public abstract void onProgressChanged(int message);
+    public abstract void onNewDeviceMessage(int message);
 
     /** The account's devices, when a login is over the device limit. */
     public abstract void onDevicesLoaded(ArrayList devices);
 
     /** The login was refused. */
-    public abstract void onStreamEnded();
+    public abstract void onLoginRefused();
 
     public abstract void onBufferingStarted();
 
     /** The channel list's loading progress: done of total. */
-    public abstract void onSeek(int done, int total);
+    public abstract void onChannelLoadProgress(int done, int total);
 
     public abstract void onBufferingEnded();
 
@@ -136,10 +136,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public abstract void onPlaybackStopped();
 
     /** Login (with the account's name) or logout, for the greeting and the menu. */
-    public abstract void onChannelSyncRequested(String name, boolean loggedIn);
+    public abstract void onAccountChanged(String name, boolean loggedIn);
 
     /** The interface mode changed. */
-    public abstract void onPlayerEvent(ApiClientHolder.PlayerEvent mode);
+    public abstract void onInterfaceModeChanged(ApiClientHolder.PlayerEvent mode);
 
     public abstract ApiClientHolder.PlayerState getPlayerState();
 

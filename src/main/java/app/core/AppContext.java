@@ -52,7 +52,7 @@ public class AppContext extends Application {
     public final void onProgress(int index, int total) {
         ApiClientHolder holder = this.streamController;
         if (holder != null) {
-            holder.listener.onSeek(index, total);
+            holder.listener.onChannelLoadProgress(index, total);
         }
     }
 
@@ -62,7 +62,7 @@ public class AppContext extends Application {
     public final void onLoadProgress(int count, int total) {
         ApiClientHolder holder = this.streamController;
         if (holder != null) {
-            holder.listener.onSeek(count, total);
+            holder.listener.onChannelLoadProgress(count, total);
         }
     }
 
@@ -72,7 +72,7 @@ public class AppContext extends Application {
     public final void notifyChanged() {
         ApiClientHolder holder = this.streamController;
         if (holder != null) {
-            holder.listener.onPlayerReady();
+            holder.listener.onMessagesReloaded();
         }
     }
 }

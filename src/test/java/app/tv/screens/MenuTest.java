@@ -70,11 +70,11 @@ public class MenuTest {
         Host.act(activity, "key:MENU");
         assertNotNull(fragment.menuView);
         assertEquals(View.VISIBLE, fragment.menuView.findViewById(R.id.menuPaneMessages).getVisibility());
-        activity.onChannelSyncRequested("Ana", false);
+        activity.onAccountChanged("Ana", false);
         Host.settle(300);
         assertEquals(View.GONE, fragment.menuView.findViewById(R.id.menuButtonMyAccount).getVisibility());
         assertEquals(R.id.menuButtonCancel, fragment.menuView.findViewById(R.id.menuButtonParentalControl).getNextFocusDownId());
-        activity.onChannelSyncRequested("Ana", true);
+        activity.onAccountChanged("Ana", true);
         Host.settle(300);
         assertEquals(View.VISIBLE, fragment.menuView.findViewById(R.id.menuButtonMyAccount).getVisibility());
         assertEquals(R.id.menuButtonMessages, fragment.menuView.findViewById(R.id.menuButtonParentalControl).getNextFocusDownId());

@@ -164,10 +164,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     * mainHandler, and they drop the update when no fragment is attached.
     */
    @Override
-   public final void onChannelChanged(int id) {
+   public final void onPasswordChangeResult(int result) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.handler.post(new ActivationStatusRunnable(fragment, id, 1));
+         fragment.handler.post(new ActivationStatusRunnable(fragment, result, 1));
       }
    }
 
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onPlayerReady() {
+   public final void onMessagesReloaded() {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
          fragment.handler.post(new MainScreenTask(fragment, 7));
@@ -203,18 +203,18 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onUsernameChanged(String username) {
+   public final void onActivationCodeUsed(String code) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, username, 0));
+         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, code, 0));
       }
    }
 
    @Override
-   public final void onTitleChanged(String title) {
+   public final void onActivationCodeExpired(String code) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, title, 1));
+         fragment.handler.post(new ActivationCodeCheckRunnable(fragment, code, 1));
       }
    }
 
@@ -223,18 +223,18 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onMessageChanged(String message) {
+   public final void onActivationCode(String code) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.handler.post(new TaskDispatcher(fragment, 13, message));
+         fragment.handler.post(new TaskDispatcher(fragment, 13, code));
       }
    }
 
    @Override
-   public final void onProgressChanged(int status) {
+   public final void onNewDeviceMessage(int message) {
       MainFragment fragment = (MainFragment)this.videoFragment;
       if (fragment != null) {
-         fragment.handler.post(new ActivationStatusRunnable(fragment, status, 0));
+         fragment.handler.post(new ActivationStatusRunnable(fragment, message, 0));
       }
    }
 
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onStreamEnded() {
+   public final void onLoginRefused() {
       this.mainHandler.post(new ActivityTask(this, 5));
    }
 
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onSeek(int seekPosition, int currentPosition) {
-      this.mainHandler.post(new SeekTask(this, currentPosition, seekPosition));
+   public final void onChannelLoadProgress(int done, int total) {
+      this.mainHandler.post(new SeekTask(this, total, done));
    }
 
    @Override
@@ -289,12 +289,12 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    @Override
-   public final void onChannelSyncRequested(String eventType, boolean foreground) {
-      this.mainHandler.post(new ChannelSyncTask(this, foreground, eventType));
+   public final void onAccountChanged(String name, boolean loggedIn) {
+      this.mainHandler.post(new ChannelSyncTask(this, loggedIn, name));
    }
 
    @Override
-   public final void onPlayerEvent(ApiClientHolder.PlayerEvent event) {
+   public final void onInterfaceModeChanged(ApiClientHolder.PlayerEvent mode) {
    }
 
    /**
