@@ -31,9 +31,6 @@ import d3.b_2;
 
 import app.dispatch.TaskDispatcher;
 
-import f5.d0_2;
-import f5.p_2;
-
 import g4.f0_2;
 import g4.g0_2;
 import g4.j_2;
@@ -41,8 +38,6 @@ import g4.j_2;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -144,10 +139,6 @@ public final class MediaPlayer implements b_2 {
                 dataSourceBuilder.d, dataSourceBuilder.e);
 
         y4.a_2.b_2 selectionFactory = new y4.a_2.b_2();
-        p_2.b_2 listDefault = p_2.e;
-        d0_2 mapDefault = d0_2.h;
-        new HashMap<>();
-        new HashSet<>();
 
         y4.e_2.c_2.a_2 parametersBuilder = new y4.e_2.c_2.a_2(context);
         y4.e_2.c_2 parameters = new y4.e_2.c_2(parametersBuilder);
@@ -227,9 +218,7 @@ public final class MediaPlayer implements b_2 {
 
         mediaSession.setActive(true);
 
-        b0_2 fragment = this.exoPlayer;
-        fragment.getClass();
-        fragment.r.R(this);
+        this.exoPlayer.r.R(this);
 
         this.trackMenu = new TrackMenu(this.exoPlayer, trackSelector);
 
@@ -448,7 +437,6 @@ public final class MediaPlayer implements b_2 {
             }
 
             AccountSession session = this.uiCallback.app.accountSession;
-            session.getClass();
 
             Channel channel = null;
 
@@ -523,7 +511,6 @@ public final class MediaPlayer implements b_2 {
 
                 req.send(new r1.NextCallback(this, current, 0));
             } else if (current instanceof VodEpisode) {
-                ((VodEpisode) current).getClass();
                 setCurrentMedia(null);
             }
         }
@@ -554,7 +541,6 @@ public final class MediaPlayer implements b_2 {
 
                 req.send(new r1.PreviousCallback(this, current, 0));
             } else if (current instanceof VodEpisode) {
-                ((VodEpisode) current).getClass();
                 setCurrentMedia(null);
             }
         }
@@ -608,8 +594,6 @@ public final class MediaPlayer implements b_2 {
                     rp.position = pos;
                     update = true;
                 }
-            } else {
-                rp.getClass();
             }
 
             if (update) {
@@ -664,9 +648,7 @@ public final class MediaPlayer implements b_2 {
         // Clamped to 0 at the bottom and to getDuration at the top.
         long clamped = Math.min(Math.max(pos, 0L), this.exoPlayer.getDuration());
 
-        b0_2 fragment = this.exoPlayer;
-        fragment.getClass();
-        fragment.l(fragment.D(), clamped);
+        this.exoPlayer.l(this.exoPlayer.D(), clamped);
     }
 
     public final void updateAudioTrack(int index, String label) {
@@ -741,7 +723,6 @@ public final class MediaPlayer implements b_2 {
 
     @Override
     public final void c(c5.p_2 vs) {
-        int width = vs.d;
         int height = vs.e;
 
         // Buckets by height only: 576 gives "SD 576p", 720 to 1079 give "HD", exactly 1080 gives
@@ -790,8 +771,6 @@ public final class MediaPlayer implements b_2 {
 
     @Override
     public final void e0(x0_2 err) {
-        err.getMessage();
-
         // Errors more than 10 seconds apart start a new count
         if (this.lastErrorTimeMs + 10000L < System.currentTimeMillis()) {
             this.errorCount = 0;
@@ -844,7 +823,6 @@ public final class MediaPlayer implements b_2 {
 
     @Override
     public final void n0(i0_2 fmt) {
-        String mime = fmt.l;
         int channels = fmt.B;
 
         // Read later by getAudioLabel.
@@ -1103,8 +1081,6 @@ public final class MediaPlayer implements b_2 {
     @Override
     public final void z(n1_2 info) {
 
-        info.d.size();
-
         if (this.uiCallback == null) {
             return;
         }
@@ -1118,10 +1094,9 @@ public final class MediaPlayer implements b_2 {
             boolean orig = this.uiCallback.app.preferenceStore.getBoolean("Setup", "originalAudio", false);
             boolean subs = this.uiCallback.app.preferenceStore.getBoolean("Setup", "subtitleActive", false);
 
-            int prefLang = this.uiCallback.getVideoQuality();
+            int videoQuality = this.uiCallback.getVideoQuality();
 
             TrackMenu tm = this.trackMenu;
-            tm.getClass();
 
             // matches needs the whole language string to fit, ignoring case: "ENG" or "pt" match,
             // but "en-US" or "pt-BR" do not.
@@ -1317,7 +1292,7 @@ public final class MediaPlayer implements b_2 {
 
                 for (TrackMenu.GroupItem g : tm.videoGroups) {
                     // Video groups use the value from getVideoQuality.
-                    TrackMenu.GroupItem.selectQuality(g, prefLang);
+                    TrackMenu.GroupItem.selectQuality(g, videoQuality);
                 }
             }
 
@@ -1363,7 +1338,7 @@ public final class MediaPlayer implements b_2 {
     public final void A0() {}
 
     @Override
-    public final void B0(j_2 timeline) { timeline.a.a.toString(); }
+    public final void B0(j_2 loadEventInfo) {}
 
     @Override
     public final void C0() {}
@@ -1456,7 +1431,7 @@ public final class MediaPlayer implements b_2 {
     public final void a0(a1_2 state, b_2.b_3 summary) {}
 
     @Override
-    public final void b(Exception e) { e.getMessage(); }
+    public final void b(Exception e) {}
 
     @Override
     public final void b0() {}
@@ -1465,23 +1440,20 @@ public final class MediaPlayer implements b_2 {
     public final void c0() {}
 
     @Override
-    public final void d(f3.e_2 counters) { int count = counters.a; }
+    public final void d(f3.e_2 counters) {}
 
     @Override
     public final void d0(
-            j_2 timeline,
+            j_2 loadEventInfo,
             g4.m_2 mediaLoadData,
             IOException exception
-    ) {
-        exception.getMessage();
-        timeline.a.a.toString();
-    }
+    ) {}
 
     @Override
-    public final void f(f3.e_2 counters) { int count = counters.a; }
+    public final void f(f3.e_2 counters) {}
 
     @Override
-    public final void f0(Exception e) { e.getMessage(); }
+    public final void f0(Exception e) {}
 
     @Override
     public final void g() {}
@@ -1490,25 +1462,25 @@ public final class MediaPlayer implements b_2 {
     public final void g0() {}
 
     @Override
-    public final void h(Exception e) { e.getMessage(); }
+    public final void h(Exception e) {}
 
     @Override
     public final void h0() {}
 
     @Override
-    public final void i(f3.e_2 counters) { int count = counters.a; }
+    public final void i(f3.e_2 counters) {}
 
     @Override
-    public final void i0(j_2 timeline) {}
+    public final void i0(j_2 loadEventInfo) {}
 
     @Override
-    public final void j(Exception e) { e.getMessage(); }
+    public final void j(Exception e) {}
 
     @Override
     public final void j0() {}
 
     @Override
-    public final void k(f3.e_2 counters) { int count = counters.a; }
+    public final void k(f3.e_2 counters) {}
 
     @Override
     public final void k0() {}
