@@ -3,12 +3,9 @@ package compat;
 import android.app.Activity;
 
 /**
- * Runtime permission requests. mode is the request mode read before asking (0, the plain
- * request).
+ * Runtime permission requests.
  */
 public final class PermissionRequests {
-    public static int mode = 0;
-
     private PermissionRequests() {
     }
 

@@ -72,7 +72,6 @@ public final class TaskDispatcher implements Runnable {
             case 0:
                 TaskRunner.CompletionTask completionTask = (TaskRunner.CompletionTask) this.target;
                 Runnable runnable = (Runnable) this.payload;
-                completionTask.getClass();
                 try {
                     runnable.run();
                     return;
@@ -149,7 +148,6 @@ public final class TaskDispatcher implements Runnable {
             case 2:
                 PreferenceStore preferenceStore2 = (PreferenceStore) this.target;
                 CacheEntry entry3 = (CacheEntry) this.payload;
-                preferenceStore2.getClass();
                 // Persisting goes through the database executor rather than the calling thread.
                 preferenceStore2.database.execute(new CacheTask(preferenceStore2, entry3, 1));
                 return;
@@ -189,7 +187,6 @@ public final class TaskDispatcher implements Runnable {
                 // favorite status can change which channels belong on it.
                 if (channelGridPage.category.equals("FAVORITES")) {
                     ChannelLoader channelLoader = channelGridPage.fragment.host.app.channelLoader;
-                    channelLoader.getClass();
                     channelGridPage.setChannels(new ArrayList(channelLoader.channelsByName.values()));
                     // The follow-up view action runs 200 ms later, after the new list has been
                     // applied.
@@ -224,7 +221,6 @@ public final class TaskDispatcher implements Runnable {
             case 10:
                 ChannelGuideFragment channelGuideFragment = (ChannelGuideFragment) this.target;
                 List groups = (List) this.payload;
-                int defaultId = ChannelGuideFragment.DEFAULT_ID;
                 // Results that arrive after the fragment is destroyed or detached are dropped.
                 if (!channelGuideFragment.destroyed && channelGuideFragment.host != null) {
                     channelGuideFragment.categoryList.removeAllViews();
@@ -247,13 +243,12 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 11:
                 MainFragment mainFragment = (MainFragment) this.target;
-                Boolean bool = (Boolean) this.payload;
-                int marker = MainFragment.marker;
+                Boolean showMessage = (Boolean) this.payload;
                 if (mainFragment.isReady()) {
                     String audioLabel = mainFragment.player.getAudioLabel();
                     mainFragment.audioLabelView.setText(audioLabel);
                     // When the payload is true, the new audio label is also shown as a message.
-                    if (bool.booleanValue()) {
+                    if (showMessage.booleanValue()) {
                         mainFragment.showMessage(String.format("%s: %s", mainFragment.getHostActivity().getString(R.string.audio), audioLabel));
                         return;
                     }
@@ -263,7 +258,6 @@ public final class TaskDispatcher implements Runnable {
             case 12:
                 MainFragment mainFragment2 = (MainFragment) this.target;
                 ChannelSource channelSource3 = (ChannelSource) this.payload;
-                int marker2 = MainFragment.marker;
                 mainFragment2.player.setCurrentMedia(channelSource3);
                 return;
             case 13:
@@ -297,7 +291,6 @@ public final class TaskDispatcher implements Runnable {
                 // and still holds this exact Message object.
                 if (view2 != null && view2.findViewById(R.id.menuPaneViewMessage).getVisibility() == 0 && mainFragment4.menuView.findViewById(R.id.menuPaneViewMessage).getTag() == message) {
                     MessageLoader messageLoader = mainFragment4.app.messageLoader;
-                    messageLoader.getClass();
                     // The loader task runs on a new thread, off the caller.
                     new Thread(new Task(messageLoader, 6, message)).start();
                     return;
@@ -306,8 +299,6 @@ public final class TaskDispatcher implements Runnable {
             case 15:
                 MainFragment mainFragment5 = (MainFragment) this.target;
                 List list = (List) this.payload;
-                int marker3 = MainFragment.marker;
-                mainFragment5.getClass();
                 // The last-watched row shows only when the list is non-empty and the mode is
                 // ADVANCED. Otherwise it is hidden and focus returns to the back button if the
                 // menu is open.
@@ -384,13 +375,11 @@ public final class TaskDispatcher implements Runnable {
                     case 5:
                         mainActivity.showLogoAndDate();
                         FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                        supportFragmentManager.getClass();
                         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                         mainActivity.videoContainerSelector.setBackgroundResource(R.drawable.background_normal);
                         mainActivity.videoContainerSelector.requestFocus();
                         mainActivity.videoFragmentContainer.removeAllViews();
                         FragmentFactory fragmentFactory = supportFragmentManager.getFragmentFactory();
-                        mainActivity.getClassLoader();
                         // The fragment is created through the manager's factory, so the fragment
                         // manager's own instantiation is used.
                         transaction.replace(R.id.videoFragmentContainer, fragmentFactory.instantiate(mainActivity.getClassLoader(), MainFragment.class.getName()), null);

@@ -57,7 +57,6 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
     public ProgramContainer epgView;
     public ViewPager2 channelPager;
     public ChannelListAdapter radioAdapter;
-    public static final int DEFAULT_ID = 0;
     public LinearLayout categoryList, timeContainer;
     public MainFragment host;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, d 'de' MMMM", Locale.getDefault());

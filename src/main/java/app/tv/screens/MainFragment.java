@@ -58,8 +58,6 @@ import session.AccountSession;
  * MediaPlayer's UiCallback; the callbacks may come from other threads and post to handler.
  */
 public final class MainFragment extends PlayerFragment {
-    public static int marker;
-
     /** The keys of the PIN keypad; each view's tag is its digit, "<" for back. */
     public static final int[] PIN_KEYS = {R.id.parentalControlNumber0, R.id.parentalControlNumber1, R.id.parentalControlNumber2, R.id.parentalControlNumber3, R.id.parentalControlNumber4, R.id.parentalControlNumber5, R.id.parentalControlNumber6, R.id.parentalControlNumber7, R.id.parentalControlNumber8, R.id.parentalControlNumber9, R.id.parentalControlNumberBack};
     /** The menu's buttons and, at the same index, the pane each one shows. */

@@ -95,7 +95,6 @@ import app.tasks.Task;
 import util.IdGenerator;
 
 public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlobalFocusChangeListener {
-   public static final int DEFAULT_CHANNEL_ID = 0;
    /**
     * Single permit. onStateChanged takes it before posting, so a second state change blocks its
     * calling thread until the permit is given back.
@@ -173,8 +172,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
    @Override
    public final void onStateChanged(ApiClientHolder.PlayerState status) {
-      status.name();
-
       // If the wait is interrupted, the exception is dropped and the state task is posted anyway.
       try {
          this.transitionLock.acquire();
@@ -561,7 +558,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
    @Override
    public final void onConfigurationChanged(Configuration newConfig) {
-      int currentOrientation = newConfig.orientation;
       super.onConfigurationChanged(newConfig);
       this.updateLayoutForOrientation();
    }
@@ -702,7 +698,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    public void activate(View view) {
       if (PermissionCheck.check(this, "android.permission.CAMERA") != 0) {
          String[] permissions = new String[]{"android.permission.CAMERA"};
-         int requestMode = PermissionRequests.mode;
          HashSet<Integer> skipped = new HashSet<>();
          if (TextUtils.isEmpty(permissions[0])) {
             throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions)
@@ -797,7 +792,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    @SuppressLint({"ClickableViewAccessibility"})
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      int width = this.getResources().getConfiguration().smallestScreenWidthDp;
       this.channelId = this.getIntent().getIntExtra("channelId", 0);
       this.fadeInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
       this.fadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
@@ -1007,8 +1001,6 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
       if (this.animating.get()) {
          MainFragment fragment = (MainFragment)this.videoFragment;
          if (fragment != null) {
-            event.getKeyCode();
-            event.getAction();
             int keyCode = event.getKeyCode();
             // Fast-repeat filter below. In the first case the key is any code except the digits (7
             // to 16), DEL (67), center (23), enter (66) and the volume keys (24, 25); it is
@@ -1115,11 +1107,9 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         } else {
                            RelativeLayout bitratePane = fragment.bitratePane;
                            if (bitratePane != null) {
-                              if (bitratePane != null) {
-                                 fragment.rootView.removeView(bitratePane);
-                                 fragment.bitrateValue = null;
-                                 fragment.bitratePane = null;
-                              }
+                              fragment.rootView.removeView(bitratePane);
+                              fragment.bitrateValue = null;
+                              fragment.bitratePane = null;
                            } else if (fragment.player.isCurrentPlayable()) {
                               fragment.player.resumePrevious();
                            } else {
