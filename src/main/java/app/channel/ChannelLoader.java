@@ -96,7 +96,6 @@ public final class ChannelLoader {
     }
 
     public ChannelLoader(AppContext appContext) {
-        new TreeMap<>();
         this.pinnedChannels = new TreeSet<>(new ItemComparator(0));
         this.hiddenChannels = new TreeMap<>();
         this.groupsById = new TreeMap<>();
@@ -219,8 +218,7 @@ public final class ChannelLoader {
     /**
      * Each call starts a new thread, and nothing limits how many run at once.
      */
-    public final void refreshChannelAsync(Channel channel) {
-        String logoUrl = channel.logoUrl;
+    public final void addToRecentAsync(Channel channel) {
         new Thread(new ChannelRefreshTask(this, channel, 1)).start();
     }
 
@@ -257,8 +255,6 @@ public final class ChannelLoader {
      * one, throws before setSchedule, so the old schedule stays.
      */
     public final void parseSchedule(Channel channel, JSONArray records) throws JSONException {
-        String logoUrl = channel.logoUrl;
-        records.toString();
         int length = records.length();
         MediaItem first = null;
         MediaItem previous = null;

@@ -16,7 +16,7 @@ public final class ChannelRefreshTask implements Runnable {
      * Both lists are locked in the order recentChannels, then listeners, as in run(), so the two
      * paths cannot deadlock each other.
      */
-    private final void refreshChannel() {
+    private final void addToRecent() {
         ChannelLoader channelLoader = this.loader;
         Channel channel = this.channel;
         synchronized (channelLoader.recentChannels) {
@@ -64,7 +64,7 @@ public final class ChannelRefreshTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             default: {
-                this.refreshChannel();
+                this.addToRecent();
                 return;
             }
             case 0:

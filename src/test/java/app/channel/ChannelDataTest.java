@@ -244,13 +244,13 @@ public class ChannelDataTest {
         // Left before 5 s of play: not recent.
         Channel one = this.loader.getChannel(1);
         one.lastPlayedAt = System.currentTimeMillis();
-        this.loader.refreshChannelAsync(one);
+        this.loader.addToRecentAsync(one);
         for (int i = 0; i < 11; i++) {
             Channel channel = new Channel();
             channel.id = 100 + i;
             channel.number = "1" + i;
             channel.genreType = "TV";
-            this.loader.refreshChannelAsync(channel);
+            this.loader.addToRecentAsync(channel);
         }
         until(() -> this.loader.recentChannels.size() == 10);
         Host.settle(300);
@@ -258,7 +258,7 @@ public class ChannelDataTest {
         // Moving a listed channel evicts none.
         Channel listed = this.loader.recentChannels.getLast();
         List<Channel> before = new ArrayList<>(this.loader.recentChannels);
-        this.loader.refreshChannelAsync(listed);
+        this.loader.addToRecentAsync(listed);
         until(() -> listed.equals(this.loader.recentChannels.peekFirst()));
         assertTrue(this.loader.recentChannels.containsAll(before) && this.loader.recentChannels.size() == 10);
     }

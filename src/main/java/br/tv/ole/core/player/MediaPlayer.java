@@ -398,7 +398,7 @@ public final class MediaPlayer implements b_2 {
             }
 
             if (old instanceof Channel) {
-                this.uiCallback.app.channelLoader.refreshChannelAsync((Channel) old);
+                this.uiCallback.app.channelLoader.addToRecentAsync((Channel) old);
             }
 
             if (media instanceof Channel) {
@@ -682,7 +682,7 @@ public final class MediaPlayer implements b_2 {
             if (!ap) {
                 ChannelSource cur = this.currentItemRef.get();
                 if (cur instanceof Channel) {
-                    this.uiCallback.app.channelLoader.refreshChannelAsync((Channel) cur);
+                    this.uiCallback.app.channelLoader.addToRecentAsync((Channel) cur);
                 }
             }
         }
