@@ -1117,7 +1117,7 @@ public final class MainFragment extends PlayerFragment {
             for (TrackMenu.GroupItem group : menu.textGroups) {
                 TrackMenu.GroupItem.select(group, index);
             }
-            this.player.updateAudioTrack(index, menu.selectedTextLabel());
+            this.player.updateTextTrack(index, menu.selectedTextLabel());
         }
         hideTrackPane(true);
     }

@@ -77,8 +77,8 @@ public final class MediaPlayer implements b_2 {
      */
     public int selectedTrackIndex = -1;
     public String selectedTrackLabel = null;
-    public int audioTrackIndex = -1;
-    public String audioTrackLabel = null;
+    public int textTrackIndex = -1;
+    public String textTrackLabel = null;
     public int audioChannelCount = -1;
     public String qualityLabel = "--";
     public final TrackMenu trackMenu;
@@ -424,8 +424,8 @@ public final class MediaPlayer implements b_2 {
             // start from the old item's labels.
             this.selectedTrackIndex = -1;
             this.selectedTrackLabel = null;
-            this.audioTrackIndex = -1;
-            this.audioTrackLabel = null;
+            this.textTrackIndex = -1;
+            this.textTrackLabel = null;
 
             // This is set before onMediaChanged, so the callback reads the new item from
             // currentItemRef.
@@ -651,12 +651,12 @@ public final class MediaPlayer implements b_2 {
         this.exoPlayer.l(this.exoPlayer.D(), clamped);
     }
 
-    public final void updateAudioTrack(int index, String label) {
+    public final void updateTextTrack(int index, String label) {
         // The label is replaced only when the index changes, so an unchanged index keeps its
         // earlier label.
-        if (this.audioTrackIndex != index) {
-            this.audioTrackIndex = index;
-            this.audioTrackLabel = label;
+        if (this.textTrackIndex != index) {
+            this.textTrackIndex = index;
+            this.textTrackLabel = label;
         }
 
         if (this.uiCallback != null) {
@@ -1299,7 +1299,7 @@ public final class MediaPlayer implements b_2 {
             int selected = tm.selectedAudio;
             String label = tm.selectedAudioLabel();
 
-            // The label is taken only when the index changes, as in updateAudioTrack.
+            // The label is taken only when the index changes, as in updateTextTrack.
             if (this.selectedTrackIndex != selected) {
                 this.selectedTrackIndex = selected;
                 this.selectedTrackLabel = label;
@@ -1311,8 +1311,8 @@ public final class MediaPlayer implements b_2 {
 
             this.notifyPending = false;
 
-            // The text selection goes through updateAudioTrack, which sends onSubtitlesChanged.
-            updateAudioTrack(tm.selectedText, tm.selectedTextLabel());
+            // The text selection goes through updateTextTrack, which sends onSubtitlesChanged.
+            updateTextTrack(tm.selectedText, tm.selectedTextLabel());
 
         } else {
 
@@ -1327,7 +1327,7 @@ public final class MediaPlayer implements b_2 {
 
             this.notifyPending = false;
 
-            updateAudioTrack(-1, null);
+            updateTextTrack(-1, null);
         }
     }
 
