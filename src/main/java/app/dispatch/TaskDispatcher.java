@@ -351,7 +351,7 @@ public final class TaskDispatcher implements Runnable {
                         mainActivity.showLogoAndDate();
                         // In this state the active flag copies the fullscreen request instead of
                         // being cleared.
-                        mainActivity.active = mainActivity.animating.get();
+                        mainActivity.active = mainActivity.fullscreen.get();
                         mainActivity.exitFullscreen(new ActivityTask(mainActivity, 2));
                         mainActivity.privacyPolicyButton.setFocusable(false);
                         return;

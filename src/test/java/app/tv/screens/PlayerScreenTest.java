@@ -107,12 +107,12 @@ public class PlayerScreenTest {
         assertTrue(activity.transitioning && !fragment.fullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         Host.settle(600);
-        assertTrue(activity.animating.get() && fragment.fullscreen);
+        assertTrue(activity.fullscreen.get() && fragment.fullscreen);
         assertEquals(1F, video.matchConstraintPercentHeight, 0.001F);
         assertNotNull(fragment.reminderScheduler.thread.get());
         keys(activity, "BACK");
         Host.settle(400);
-        assertFalse(activity.animating.get() || fragment.fullscreen);
+        assertFalse(activity.fullscreen.get() || fragment.fullscreen);
         assertEquals(0.7F, video.matchConstraintPercentHeight, 0.001F);
         assertNull(fragment.reminderScheduler.thread.get());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
@@ -281,7 +281,7 @@ public class PlayerScreenTest {
         String[] sequence = {"DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_LEFT", "DPAD_CENTER"};
         keys(activity, sequence);
         Host.settle(400);
-        assertFalse(activity.animating.get());
+        assertFalse(activity.fullscreen.get());
         login(activity);
         keys(activity, sequence);
         Host.settle(400);

@@ -101,11 +101,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     */
    public final Semaphore transitionLock = new Semaphore(1);
    /**
-    * Set true when the enter animation ends and false when the exit animation ends, so it marks
-    * the fullscreen state rather than a running animation. It is also the monitor both fullscreen
-    * methods lock on.
+    * Set true when the enter animation ends and false when the exit animation ends. It is also the
+    * monitor both fullscreen methods lock on.
     */
-   public final AtomicBoolean animating = new AtomicBoolean(false);
+   public final AtomicBoolean fullscreen = new AtomicBoolean(false);
    public final Handler mainHandler = new Handler();
    public final VolumeHideTask hideVolumeRunnable = new VolumeHideTask(this, 0);
    public ConstraintLayout rootLayout;
@@ -300,8 +299,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     * ms animation ends. Callers therefore get the callback either way, just at different times.
     */
    public final void exitFullscreen(final Runnable onExitFullscreen) {
-      synchronized (this.animating) {
-         if (!this.transitioning && this.animating.get()) {
+      synchronized (this.fullscreen) {
+         if (!this.transitioning && this.fullscreen.get()) {
             this.transitioning = true;
             MainFragment fragment = (MainFragment)this.videoFragment;
             if (fragment != null) {
@@ -345,7 +344,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                   MainActivity.this.videoContainerSelector.setBackgroundResource(R.drawable.background_normal);
                   // Focus can go back to the selector only here, after setFocusable(true) above.
                   MainActivity.this.videoContainerSelector.requestFocus();
-                  MainActivity.this.animating.set(false);
+                  MainActivity.this.fullscreen.set(false);
                   // The orientation is unlocked only once the animation has finished;
                   // enterFullscreen locks it to sensor landscape before animating.
                   MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -376,13 +375,13 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
    /**
     * Acts only in the ACTIVE player state when not already fullscreen and not mid-transition. The
-    * orientation lock and focus removal happen before the animation. The layout switch, the
-    * animating flag and the fragment's fullscreen flag change only in the end handler.
+    * orientation lock and focus removal happen before the animation. The layout switch and the
+    * activity's and the fragment's fullscreen flags change only in the end handler.
     */
    public final void enterFullscreen() {
       if (this.playerState.equals(ApiClientHolder.PlayerState.ACTIVE)) {
-         synchronized (this.animating) {
-            if (!this.transitioning && !this.animating.get()) {
+         synchronized (this.fullscreen) {
+            if (!this.transitioning && !this.fullscreen.get()) {
                this.transitioning = true;
                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                // Nothing behind the video can take D-pad focus while fullscreen; exitFullscreen
@@ -405,7 +404,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                      MainActivity.this.videoContainer.requestLayout();
                      ((ConstraintLayout.LayoutParams)MainActivity.this.videoContainerSelector.getLayoutParams()).setMargins(0, 0, 0, 0);
                      MainActivity.this.videoContainerSelector.requestLayout();
-                     MainActivity.this.animating.set(true);
+                     MainActivity.this.fullscreen.set(true);
                      MainActivity.this.transitioning = false;
                      MainFragment fragment = (MainFragment)MainActivity.this.videoFragment;
                      if (fragment != null) {
@@ -458,7 +457,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     */
    @Override
    public final void onBackPressed() {
-      if (!this.animating.get() && !this.transitioning && !this.hidePrivacyPolicy()) {
+      if (!this.fullscreen.get() && !this.transitioning && !this.hidePrivacyPolicy()) {
          if (this.lastBackPressTime != 0L && System.currentTimeMillis() - this.lastBackPressTime <= 2000L) {
             this.finish();
          } else {
@@ -893,7 +892,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
       }
 
       if (event.getAction() == KeyEvent.ACTION_DOWN) {
-         if (!this.animating.get()) {
+         if (!this.fullscreen.get()) {
             // The sequence expires when more than 1000 ms pass after the last matching key. For
             // example, with cheatTime at 5000 a key at 6100 resets to the first entry (5000 + 1000
             // < 6100). That key is then compared against entry 0.
@@ -953,7 +952,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                   return true;
                }
 
-               if (!this.animating.get() && !this.transitioning && this.videoContainerSelector.isFocused() && this.playerState.equals(ApiClientHolder.PlayerState.ACTIVE)) {
+               if (!this.fullscreen.get() && !this.transitioning && this.videoContainerSelector.isFocused() && this.playerState.equals(ApiClientHolder.PlayerState.ACTIVE)) {
                   this.enterFullscreen();
                   return true;
                }
@@ -998,7 +997,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
          }
       }
 
-      if (this.animating.get()) {
+      if (this.fullscreen.get()) {
          MainFragment fragment = (MainFragment)this.videoFragment;
          if (fragment != null) {
             int keyCode = event.getKeyCode();
