@@ -25,7 +25,7 @@ public abstract class KeyHandlerBase implements View.OnTouchListener {
                 if (Math.abs(dx) > Math.abs(dy)) {
                     return dx > 0 ? onSeekForward() : onSeekBackward();
                 }
-                return dy < 0 ? onPlayKey() : onStopKey();
+                return dy < 0 ? onPlayNext() : onPlayPrevious();
             }
         });
     }
@@ -35,11 +35,11 @@ public abstract class KeyHandlerBase implements View.OnTouchListener {
         return this.detector.onTouchEvent(event);
     }
 
-    public abstract boolean onStopKey();
+    public abstract boolean onPlayPrevious();
 
     public abstract boolean onSeekForward();
 
     public abstract boolean onSeekBackward();
 
-    public abstract boolean onPlayKey();
+    public abstract boolean onPlayNext();
 }

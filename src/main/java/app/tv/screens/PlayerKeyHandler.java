@@ -20,7 +20,7 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
      * handled.
      */
     @Override
-    public boolean onStopKey() {
+    public boolean onPlayPrevious() {
         this.owner.autoResume = false;
         this.owner.player.playPrevious();
         return true;
@@ -29,11 +29,11 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
     @Override
     public boolean onSeekForward() {
         MainFragment mainFragment = this.owner;
-        MediaPlayer playerView = mainFragment.player;
-        if (playerView.isCurrentPlayable()) {
-            // Target is engine.V() plus 20000. Ignored while the current item is not playable, but
+        MediaPlayer player = mainFragment.player;
+        if (player.isCurrentPlayable()) {
+            // Target is exoPlayer.V() plus 20000. Ignored while the current item is not playable, but
             // still consumed.
-            playerView.seekToPosition(playerView.exoPlayer.V() + 20000L);
+            player.seekToPosition(player.exoPlayer.V() + 20000L);
         }
         return true;
     }
@@ -41,17 +41,17 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
     @Override
     public boolean onSeekBackward() {
         MainFragment mainFragment = this.owner;
-        MediaPlayer playerView = mainFragment.player;
-        if (playerView.isCurrentPlayable()) {
+        MediaPlayer player = mainFragment.player;
+        if (player.isCurrentPlayable()) {
             // No lower bound is applied: when V() is under 20000, the negative target is passed on
             // as is.
-            playerView.seekToPosition(playerView.exoPlayer.V() - 20000L);
+            player.seekToPosition(player.exoPlayer.V() - 20000L);
         }
         return true;
     }
 
     @Override
-    public boolean onPlayKey() {
+    public boolean onPlayNext() {
         MainFragment mainFragment = this.owner;
         mainFragment.autoResume = false;
         mainFragment.player.playNext();

@@ -232,7 +232,7 @@ public class MediaPlayerTest {
         RecordingProgram latest = recording(one);
         player.setCurrentMedia(latest);
         // A fling down: the recording before, from the server.
-        new PlayerKeyHandler(fragment, fragment.requireContext()).onStopKey();
+        new PlayerKeyHandler(fragment, fragment.requireContext()).onPlayPrevious();
         assertTrue(until(3000, () -> player.getCurrentMedia() instanceof RecordingProgram && !latest.equals(player.getCurrentMedia())));
         assertEquals(latest.start, ((RecordingProgram) player.getCurrentMedia()).end);
         player.playNext();
