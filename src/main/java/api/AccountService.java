@@ -29,7 +29,7 @@ public final class AccountService {
      */
     public final void requestActivationCode() {
         new Thread(() -> {
-            ApiClientHolder holder = this.app.streamController;
+            ApiClientHolder holder = this.app.apiHolder;
             JSONObject response = this.app.apiClient.newRequest("device_activation_code").execute();
             JSONObject data = response == null ? null : response.optJSONObject("data");
             if (holder == null || data == null) {

@@ -18,7 +18,7 @@ public final class LogoutApiCallback implements ApiClient.Callback {
 
     @Override
     public final void onResult(JSONObject response) {
-        ApiClientHolder holder = this.service.app.streamController;
+        ApiClientHolder holder = this.service.app.apiHolder;
         if (this.kind == 0) {
             int code = response == null ? 0 : "success".equals(response.optString("status")) ? 200 : response.optInt("errorCode");
             if (holder != null) {

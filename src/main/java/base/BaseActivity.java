@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
         this.channels = app.channelLoader;
         this.apiHolder = new ApiClientHolder(app, this);
         this.idleWatcher = new ApiClientHolder.IdleWatcher(this.apiHolder);
-        app.streamController = this.apiHolder;
+        app.apiHolder = this.apiHolder;
         this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fragmentManager, Fragment fragment, View view, Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
         this.apiHolder.thread.interrupt();
         AppContext app = (AppContext) this.getApplication();
-        if (app.streamController == this.apiHolder) {
-            app.streamController = null;
+        if (app.apiHolder == this.apiHolder) {
+            app.apiHolder = null;
         }
     }
 

@@ -146,7 +146,7 @@ public final class ChannelSyncTask implements Runnable {
         // A full reload restarts the stream controller instead of notifying listeners.
         if (fullReload) {
             // No activity holds the controller once it has been destroyed.
-            ApiClientHolder holder = channelLoader.context.streamController;
+            ApiClientHolder holder = channelLoader.context.apiHolder;
             if (holder != null) {
                 holder.restart();
             }

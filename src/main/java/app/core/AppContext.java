@@ -29,7 +29,7 @@ public class AppContext extends Application {
      * The start-screen state holder, restarted after a full channel reload; its listener (the
      * activity) is told of loading progress and of message changes. The activity sets it.
      */
-    public volatile ApiClientHolder streamController;
+    public volatile ApiClientHolder apiHolder;
 
     @Override
     public void onCreate() {
@@ -50,7 +50,7 @@ public class AppContext extends Application {
      * Progress of a full channel download: index records of total done.
      */
     public final void onProgress(int index, int total) {
-        ApiClientHolder holder = this.streamController;
+        ApiClientHolder holder = this.apiHolder;
         if (holder != null) {
             holder.listener.onChannelLoadProgress(index, total);
         }
@@ -60,7 +60,7 @@ public class AppContext extends Application {
      * Progress of loading the stored channels: count of total done.
      */
     public final void onLoadProgress(int count, int total) {
-        ApiClientHolder holder = this.streamController;
+        ApiClientHolder holder = this.apiHolder;
         if (holder != null) {
             holder.listener.onChannelLoadProgress(count, total);
         }
@@ -70,7 +70,7 @@ public class AppContext extends Application {
      * The messages were reloaded.
      */
     public final void notifyChanged() {
-        ApiClientHolder holder = this.streamController;
+        ApiClientHolder holder = this.apiHolder;
         if (holder != null) {
             holder.listener.onMessagesReloaded();
         }

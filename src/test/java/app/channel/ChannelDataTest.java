@@ -66,7 +66,7 @@ public class ChannelDataTest {
         Host.act(activity, "type:password=ana12345");
         Host.act(activity, "click:buttonLogin");
         AppContext app = (AppContext) activity.getApplication();
-        until(() -> app.streamController.state == ApiClientHolder.PlayerState.ACTIVE && app.messageLoader.loaded
+        until(() -> app.apiHolder.state == ApiClientHolder.PlayerState.ACTIVE && app.messageLoader.loaded
                 && app.channelLoader.channelsById.size() == 12 && app.channelLoader.getChannel(12).schedule != null);
         return activity;
     }
