@@ -52,11 +52,11 @@ public final class ChannelLoader {
 
         void onStopped();
 
-        void onListLoaded(ArrayList<Channel> arrayList);
+        void onListLoaded(ArrayList<Channel> recent);
 
         void onChannelUpdated(Channel channel);
 
-        void onChannelsLoaded(ArrayList<Channel> arrayList, ArrayList<Channel> arrayList2, ArrayList<ChannelGroup> arrayList3);
+        void onChannelsLoaded(ArrayList<Channel> channels, ArrayList<Channel> hidden, ArrayList<ChannelGroup> groups);
     }
 
     /**

@@ -119,8 +119,8 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
         // not be called until onCreateView() runs again.
         super.onDestroyView();
         this.destroyed = true;
-        this.epgView.setSwipeListener((EpgSwipeListener) null);
-        this.categoryContainer.setOnClickListener((View.OnClickListener) null);
+        this.epgView.setSwipeListener(null);
+        this.categoryContainer.setOnClickListener(null);
         ChannelGridPage channelGridPage = this.channelAdapter;
         channelGridPage.items.clear();
         channelGridPage.holders.clear();
@@ -193,22 +193,22 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
     }
 
     /**
-     * The view id is i; i2 is an icon resource, where 0 means no icon; str is the category key,
-     * stored as the tag. Focus wraps from the first entry up to the last and from the last down to
-     * the first.
+     * viewId is the view's id; icon is an icon resource, where 0 means no icon; category is the
+     * category key, stored as the tag. Focus wraps from the first entry up to the last and from
+     * the last down to the first.
      */
-    public final void addCategory(int i, int i2, String str) {
+    public final void addCategory(int viewId, int icon, String category) {
         View inflate = getLayoutInflater().inflate(R.layout.item_channel_category, this.categoryList, false);
-        inflate.setId(i);
-        inflate.setTag(str);
-        if (i == R.id.channelCategoryFirst) {
+        inflate.setId(viewId);
+        inflate.setTag(category);
+        if (viewId == R.id.channelCategoryFirst) {
             inflate.setNextFocusUpId(R.id.channelCategoryLast);
-        } else if (i == R.id.channelCategoryLast) {
+        } else if (viewId == R.id.channelCategoryLast) {
             inflate.setNextFocusDownId(R.id.channelCategoryFirst);
         }
-        ((TextView) inflate.findViewById(R.id.category)).setText(this.host.getCategoryTitle(str));
-        if (i2 != 0) {
-            ((ImageView) inflate.findViewById(R.id.categoryIcon)).setImageResource(i2);
+        ((TextView) inflate.findViewById(R.id.category)).setText(this.host.getCategoryTitle(category));
+        if (icon != 0) {
+            ((ImageView) inflate.findViewById(R.id.categoryIcon)).setImageResource(icon);
             inflate.findViewById(R.id.categoryIcon).setVisibility(View.VISIBLE);
         }
         inflate.setOnClickListener(new ClickActions(1, this));
@@ -217,28 +217,28 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
     }
 
     @Override
-    public final void onChannelsLoaded(ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public final void onChannelsLoaded(ArrayList channels, ArrayList hidden, ArrayList groups) {
         // The three lists go to different consumers: the third to this fragment, the first to the
         // channel grid, the second to the radio list. Each is posted to its owner's handler.
-        this.handler.post(new TaskDispatcher(this, 10, arrayList3));
+        this.handler.post(new TaskDispatcher(this, 10, groups));
         ChannelGridPage channelGridPage = this.channelAdapter;
-        channelGridPage.handler.post(new TaskDispatcher(channelGridPage, 7, arrayList));
+        channelGridPage.handler.post(new TaskDispatcher(channelGridPage, 7, channels));
         // The first channel takes the focus once the page is laid out, for the D-pad.
         channelGridPage.handler.postDelayed(new ViewAction(13, channelGridPage), 200L);
         ChannelListAdapter channelListAdapter = this.radioAdapter;
-        channelListAdapter.handler.post(new TaskDispatcher(channelListAdapter, 9, arrayList2));
+        channelListAdapter.handler.post(new TaskDispatcher(channelListAdapter, 9, hidden));
     }
 
-    public final void selectCategory(String str) {
+    public final void selectCategory(String category) {
         // A null host or the already selected category skips all switching, but the panel is still
         // hidden below.
-        if (this.host != null && !str.equals(this.selectedCategory)) {
+        if (this.host != null && !category.equals(this.selectedCategory)) {
             // Cleared so hiding the panel does not put focus back into the previous category's
             // content.
             this.savedFocus = null;
-            this.selectedCategory = str;
-            ((TextView) this.epgView.findViewById(R.id.channelGridTitle)).setText(this.host.getCategoryTitle(str));
-            if ("RADIO".equals(str)) {
+            this.selectedCategory = category;
+            ((TextView) this.epgView.findViewById(R.id.channelGridTitle)).setText(this.host.getCategoryTitle(category));
+            if ("RADIO".equals(category)) {
                 this.radioPager.setVisibility(View.VISIBLE);
                 this.channelPager.setVisibility(View.GONE);
                 this.radioAdapter.refresh();
@@ -248,8 +248,8 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
                 ChannelGridPage channelGridPage = this.channelAdapter;
                 // The grid reloads only when its own category differs. It copies the loader's
                 // current channel values into a new list.
-                if (!str.equals(channelGridPage.category)) {
-                    channelGridPage.category = str;
+                if (!category.equals(channelGridPage.category)) {
+                    channelGridPage.category = category;
                     ChannelLoader channelLoader = channelGridPage.fragment.host.app.channelLoader;
                     channelGridPage.setChannels(new ArrayList<>(channelLoader.channelsByName.values()));
                 }
@@ -334,7 +334,7 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
         }
     }
 
-    public final void updateTimeline(boolean z) {
+    public final void updateTimeline(boolean refreshOnThreads) {
         // The clock text is refreshed on every call; the rest runs only when the rounded start
         // changes.
         this.clockLabel.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
@@ -369,7 +369,7 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
                 for (ChannelGridPage.RowHolder rowHolder : channelAdapter2.holders.values()) {
                     // When true, each row refreshes on its own new thread. When false, rows
                     // refresh inline while the lock is held.
-                    if (z) {
+                    if (refreshOnThreads) {
                         new Thread(new Task(channelAdapter2, 12, rowHolder)).start();
                         continue;
                     }
