@@ -547,12 +547,12 @@ public final class MediaPlayer implements b_2 {
     }
 
     @Override
-    public final void O(boolean b) {
+    public final void O(boolean playWhenReady) {
         // Stored for every item, but only on-demand items start or stop position polling here.
-        this.playWhenReady = b;
+        this.playWhenReady = playWhenReady;
 
         if (isCurrentPlayable()) {
-            if (b) {
+            if (playWhenReady) {
                 startPolling();
             } else {
                 triggerPaused();
@@ -667,19 +667,19 @@ public final class MediaPlayer implements b_2 {
         this.notifyPending = false;
     }
 
-    public final void setAutoPlay(boolean ap) {
-        this.autoPlay = ap;
+    public final void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
 
         // Acts only in states 3 and 2. In other states autoPlay is just stored for the state 1
         // handling.
         if (this.uiCallback != null &&
                 (this.exoPlayer.b() == 3 || this.exoPlayer.b() == 2)) {
 
-            this.exoPlayer.r0(ap);
+            this.exoPlayer.r0(autoPlay);
             this.exoPlayer.t0(true);
 
             // Pausing a live channel records it in watch history, as leaving it does.
-            if (!ap) {
+            if (!autoPlay) {
                 ChannelSource cur = this.currentItemRef.get();
                 if (cur instanceof Channel) {
                     this.uiCallback.app.channelLoader.addToRecentAsync((Channel) cur);
@@ -1113,8 +1113,8 @@ public final class MediaPlayer implements b_2 {
 
             if (mti != null) {
 
-                LinkedHashMap cc = tm.videoLabelCounts;
-                cc.clear();
+                LinkedHashMap videoCount = tm.videoLabelCounts;
+                videoCount.clear();
 
                 LinkedHashMap audioCount = tm.audioLabelCounts;
                 audioCount.clear();
@@ -1165,13 +1165,13 @@ public final class MediaPlayer implements b_2 {
                                 // Equal labels are numbered in order of appearance
                                 if (trackType == 2) {
 
-                                    Integer existing = (Integer) cc.get(normalized);
+                                    Integer existing = (Integer) videoCount.get(normalized);
 
                                     int c = (existing != null)
                                             ? (existing + 1)
                                             : 1;
 
-                                    cc.put(normalized, c);
+                                    videoCount.put(normalized, c);
 
                                     TrackMenu.FormatItem.addOption(fi, fidx, normalized, qual, c);
 
@@ -1546,25 +1546,25 @@ public final class MediaPlayer implements b_2 {
         @Override
         public final void run() {
             while (this.running) {
-                MediaPlayer obj = this.playerRef.get();
+                MediaPlayer player = this.playerRef.get();
 
                 // The weak reference lets the player be collected while the thread runs; the
                 // thread then ends.
-                if (obj == null) {
+                if (player == null) {
                     return;
                 }
 
-                ChannelSource cur = obj.currentItemRef.get();
+                ChannelSource cur = player.currentItemRef.get();
 
                 // Task 8 carries the item read just before, which may no longer be current when
                 // the task runs.
-                obj.handler.post(new app.tasks.Task(obj, 8, cur));
+                player.handler.post(new app.tasks.Task(player, 8, cur));
 
                 // Waits on pollerRef's monitor, so triggerPaused's notify cuts the one-second wait
                 // short. An interrupt just starts the next round.
-                synchronized (obj.pollerRef) {
+                synchronized (player.pollerRef) {
                     try {
-                        obj.pollerRef.wait(1000L);
+                        player.pollerRef.wait(1000L);
                     } catch (InterruptedException e) {}
                 }
             }
