@@ -152,7 +152,7 @@ public final class ChannelLoader {
                 favorites.add(channel);
             }
             // Recent candidates exclude restricted and hidden channels and any channel with
-            // lastWatched of 0 or less.
+            // refreshRequestedAt of 0 or less.
             if (!channel.isRestricted() && !channel.isHidden() && channel.refreshRequestedAt > 0L) {
                 recent.add(channel);
             }

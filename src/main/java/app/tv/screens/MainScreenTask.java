@@ -174,7 +174,7 @@ public final class MainScreenTask implements Runnable {
                     fragment.pinDigit4 = (TextView) fragment.parentalControlView.findViewById(R.id.parentalControlDigit4);
                     fragment.numericPad = (LinearLayout) fragment.parentalControlView.findViewById(R.id.parentalControlNumericPad);
                     fragment.blockedMessage = (TextView) fragment.parentalControlView.findViewById(R.id.parentalControlBlocked);
-                    // Index 1 places the overlay after the first child of rootLayout and before
+                    // Index 1 places the overlay after the first child of rootView and before
                     // any later ones.
                     fragment.rootView.addView(fragment.parentalControlView, 1);
                     // View.post queues the refresh until the view is attached.

@@ -40,7 +40,7 @@ public final class MessageSelectListener implements AdapterView.OnItemClickListe
         mainFragment.menuView.findViewById(R.id.messageBack).setTag(view2);
         mainFragment.menuView.findViewById(R.id.messageBack).requestFocus();
         mainFragment.menuView.findViewById(R.id.menuPaneMessages).setVisibility(View.GONE);
-        // Only when readAt is 0 is the task queued 5000 ms later. It stays queued even if the
+        // Only when readTime is 0 is the task queued 5000 ms later. It stays queued even if the
         // message is closed before then.
         if (message.readTime == 0L) {
             mainFragment.handler.postDelayed(new TaskDispatcher(mainFragment, 14, message), 5000L);

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
    }
 
    /**
-    * Player and API callbacks touch no views directly. They post to the fragment's uiHandler or to
+    * Player and API callbacks touch no views directly. They post to the fragment's handler or to
     * mainHandler, and they drop the update when no fragment is attached.
     */
    @Override
@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                         }
 
                         ReminderScheduler scheduler = fragment.reminderScheduler;
-                        // Check-and-set under scheduler.current creates at most one Task.
-                        // exitFullscreen cancels it through reminderScheduler.cancel().
+                        // Check-and-set under scheduler.thread creates at most one ReminderThread.
+                        // exitFullscreen cancels it through reminderScheduler.wakeThread().
                         synchronized (scheduler.thread) {
                            if (scheduler.thread.get() == null) {
                               scheduler.thread.set(new ReminderScheduler.ReminderThread(scheduler));
