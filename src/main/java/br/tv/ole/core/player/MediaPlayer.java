@@ -23,6 +23,7 @@ import c3.q_2;
 import c3.r_2;
 import c3.x0_2;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -1163,7 +1164,7 @@ public final class MediaPlayer implements b_2 {
                                 int qual = fmt.k;
 
                                 // Equal labels are numbered in order of appearance
-                                if (trackType == 2) {
+                                if (trackType == C.TRACK_TYPE_VIDEO) {
 
                                     Integer existing = (Integer) videoCount.get(normalized);
 
@@ -1175,7 +1176,7 @@ public final class MediaPlayer implements b_2 {
 
                                     TrackMenu.FormatItem.addOption(fi, fidx, normalized, qual, c);
 
-                                } else if (trackType == 1) {
+                                } else if (trackType == C.TRACK_TYPE_AUDIO) {
 
                                     Integer existing = (Integer) audioCount.get(normalized);
 
@@ -1187,7 +1188,7 @@ public final class MediaPlayer implements b_2 {
 
                                     TrackMenu.FormatItem.addOption(fi, fidx, normalized, qual, c);
 
-                                } else if (trackType == 3) {
+                                } else if (trackType == C.TRACK_TYPE_TEXT) {
 
                                     Integer existing = (Integer) textCount.get(normalized);
 
@@ -1212,11 +1213,11 @@ public final class MediaPlayer implements b_2 {
 
                     if (gi.optionCount > 0) {
 
-                        if (trackType == 1) {
+                        if (trackType == C.TRACK_TYPE_AUDIO) {
                             tm.audioGroups.add(gi);
-                        } else if (trackType == 2) {
+                        } else if (trackType == C.TRACK_TYPE_VIDEO) {
                             tm.videoGroups.add(gi);
-                        } else if (trackType == 3) {
+                        } else if (trackType == C.TRACK_TYPE_TEXT) {
                             tm.textGroups.add(gi);
                         }
                     }
