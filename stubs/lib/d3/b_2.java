@@ -3,19 +3,23 @@
 // real AnalyticsListener callbacks to them: onPlaybackStateChanged -> v, onPlayWhenReadyChanged ->
 // O, onTracksChanged -> z, onPlayerError -> e0, onVideoSizeChanged -> c,
 // onAudioInputFormatChanged -> n0, onTimelineChanged -> q0, onPositionDiscontinuity -> J (the
-// reason), onBandwidthEstimate -> y0. The other names stand for callbacks whose bodies in the app
-// do nothing or only read their arguments; no real callback is bridged to them. a_2 stands for
+// reason), onBandwidthEstimate -> y0; the real Tracks, PlaybackException and VideoSize are handed
+// on as they are. The other names stand for callbacks whose bodies in the app do nothing or only
+// read their arguments; no real callback is bridged to them. a_2 stands for
 // EventTime, b_3 for Events (made only by ResponseHandler.d, a library branch nothing reaches).
 package d3;
 
 import android.util.SparseArray;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.IOException;
@@ -33,17 +37,17 @@ public interface b_2 extends AnalyticsListener {
 
     @Override
     default void onTracksChanged(EventTime eventTime, Tracks tracks) {
-        z(new c3.n1_2(tracks));
+        z(tracks);
     }
 
     @Override
     default void onPlayerError(EventTime eventTime, PlaybackException error) {
-        e0(new c3.x0_2(error));
+        e0(error);
     }
 
     @Override
     default void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
-        c(new c5.p_2(videoSize));
+        c(videoSize);
     }
 
     @Override
@@ -72,7 +76,7 @@ public interface b_2 extends AnalyticsListener {
 
     void A0();
 
-    void B0(g4.j_2 loadEventInfo);
+    void B0(LoadEventInfo loadEventInfo);
 
     void C0();
 
@@ -104,7 +108,7 @@ public interface b_2 extends AnalyticsListener {
 
     void M();
 
-    void N(c3.n0_2 metadata);
+    void N(MediaMetadata metadata);
 
     void O(boolean playWhenReady);
 
@@ -140,13 +144,13 @@ public interface b_2 extends AnalyticsListener {
 
     void c0();
 
-    void c(c5.p_2 videoSize);
+    void c(VideoSize videoSize);
 
     void d(f3.e_2 counters);
 
-    void d0(g4.j_2 loadEventInfo, g4.m_2 mediaLoadData, IOException error);
+    void d0(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error);
 
-    void e0(c3.x0_2 error);
+    void e0(PlaybackException error);
 
     void f(f3.e_2 counters);
 
@@ -162,7 +166,7 @@ public interface b_2 extends AnalyticsListener {
 
     void i(f3.e_2 counters);
 
-    void i0(g4.j_2 loadEventInfo);
+    void i0(LoadEventInfo loadEventInfo);
 
     void j(Exception error);
 
@@ -182,7 +186,7 @@ public interface b_2 extends AnalyticsListener {
 
     void o0();
 
-    void p0(a_2 eventTime, g4.m_2 mediaLoadData);
+    void p0(a_2 eventTime, MediaLoadData mediaLoadData);
 
     void q();
 
@@ -208,7 +212,7 @@ public interface b_2 extends AnalyticsListener {
 
     void y0(a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate);
 
-    void z(c3.n1_2 tracks);
+    void z(Tracks tracks);
 
     void z0();
 

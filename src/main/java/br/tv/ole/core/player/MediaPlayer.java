@@ -17,16 +17,19 @@ import c3.b0_2;
 import c3.i0_2;
 import c3.i_2;
 import c3.k_2;
-import c3.n0_2;
-import c3.n1_2;
 import c3.q_2;
 import c3.r_2;
-import c3.x0_2;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import d3.b_2;
 
@@ -34,7 +37,6 @@ import app.dispatch.TaskDispatcher;
 
 import g4.f0_2;
 import g4.g0_2;
-import g4.j_2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -723,8 +725,8 @@ public final class MediaPlayer implements b_2 {
     }
 
     @Override
-    public final void c(c5.p_2 vs) {
-        int height = vs.e;
+    public final void c(VideoSize vs) {
+        int height = vs.height;
 
         // Buckets by height only: 576 gives "SD 576p", 720 to 1079 give "HD", exactly 1080 gives
         // "Full HD", and anything taller, such as 1440, gives "Ultra HD 1440p".
@@ -771,7 +773,7 @@ public final class MediaPlayer implements b_2 {
     }
 
     @Override
-    public final void e0(x0_2 err) {
+    public final void e0(PlaybackException err) {
         // Errors more than 10 seconds apart start a new count
         if (this.lastErrorTimeMs + 10000L < System.currentTimeMillis()) {
             this.errorCount = 0;
@@ -1080,7 +1082,7 @@ public final class MediaPlayer implements b_2 {
     }
 
     @Override
-    public final void z(n1_2 info) {
+    public final void z(Tracks info) {
 
         if (this.uiCallback == null) {
             return;
@@ -1090,7 +1092,7 @@ public final class MediaPlayer implements b_2 {
 
         // Without a current item or any track groups, the selections reset to -1 and the UI is
         // still told.
-        if (cur != null && info.d.size() > 0) {
+        if (cur != null && info.getGroups().size() > 0) {
 
             boolean orig = this.uiCallback.app.preferenceStore.getBoolean("Setup", "originalAudio", false);
             boolean subs = this.uiCallback.app.preferenceStore.getBoolean("Setup", "subtitleActive", false);
@@ -1339,7 +1341,7 @@ public final class MediaPlayer implements b_2 {
     public final void A0() {}
 
     @Override
-    public final void B0(j_2 loadEventInfo) {}
+    public final void B0(LoadEventInfo loadEventInfo) {}
 
     @Override
     public final void C0() {}
@@ -1390,7 +1392,7 @@ public final class MediaPlayer implements b_2 {
     public final void M() {}
 
     @Override
-    public final void N(n0_2 metadata) {}
+    public final void N(MediaMetadata metadata) {}
 
     @Override
     public final void P() {}
@@ -1445,8 +1447,8 @@ public final class MediaPlayer implements b_2 {
 
     @Override
     public final void d0(
-            j_2 loadEventInfo,
-            g4.m_2 mediaLoadData,
+            LoadEventInfo loadEventInfo,
+            MediaLoadData mediaLoadData,
             IOException exception
     ) {}
 
@@ -1472,7 +1474,7 @@ public final class MediaPlayer implements b_2 {
     public final void i(f3.e_2 counters) {}
 
     @Override
-    public final void i0(j_2 loadEventInfo) {}
+    public final void i0(LoadEventInfo loadEventInfo) {}
 
     @Override
     public final void j(Exception e) {}
@@ -1503,7 +1505,7 @@ public final class MediaPlayer implements b_2 {
     public final void o0() {}
 
     @Override
-    public final void p0(b_2.a_2 eventTime, g4.m_2 mediaLoadData) {}
+    public final void p0(b_2.a_2 eventTime, MediaLoadData mediaLoadData) {}
 
     @Override
     public final void q() {}

@@ -214,7 +214,7 @@ public class MediaPlayerTest {
 
     static void fail(MediaPlayer player, int count) {
         for (int i = 0; i < count; i++) {
-            player.e0(new c3.x0_2(new PlaybackException("load", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED)));
+            player.e0(new PlaybackException("load", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
         }
     }
 
@@ -335,7 +335,7 @@ public class MediaPlayerTest {
             fragment.app.preferenceStore.putString("Setup", "subtitleActive", expected[i]);
             player.trackMenu.lastSource = null;
             player.trackMenu.trackSelector.c = new y4.h_2.a_2(info);
-            player.z(new c3.n1_2(player.exoPlayer.getCurrentTracks()));
+            player.z(player.exoPlayer.getCurrentTracks());
             assertEquals(Integer.parseInt(expected[i + 1]), player.trackMenu.selectedAudio);
             assertEquals(Integer.parseInt(expected[i + 2]), player.trackMenu.selectedText);
         }
@@ -357,7 +357,7 @@ public class MediaPlayerTest {
 
         for (String label : new String[] {"SD 576p", "HD 720p", "HD 1079p", "Full HD 1080p", "Ultra HD 1440p"}) {
             int height = Integer.parseInt(label.replaceAll("\\D", ""));
-            player.c(new c5.p_2(new VideoSize(height * 16 / 9, height)));
+            player.c(new VideoSize(height * 16 / 9, height));
             assertEquals(label, player.qualityLabel);
         }
     }
