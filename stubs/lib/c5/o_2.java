@@ -4,8 +4,10 @@
 // the app reaches, name them: plain stand-in types.
 package c5;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
 public interface o_2 {
-    void i(f3.e_2 counters);
+    void i(DecoderCounters counters);
 
     void l(String decoderName);
 

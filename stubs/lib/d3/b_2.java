@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
@@ -146,13 +147,13 @@ public interface b_2 extends AnalyticsListener {
 
     void c(VideoSize videoSize);
 
-    void d(f3.e_2 counters);
+    void d(DecoderCounters counters);
 
     void d0(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error);
 
     void e0(PlaybackException error);
 
-    void f(f3.e_2 counters);
+    void f(DecoderCounters counters);
 
     void f0(Exception error);
 
@@ -164,7 +165,7 @@ public interface b_2 extends AnalyticsListener {
 
     void h0();
 
-    void i(f3.e_2 counters);
+    void i(DecoderCounters counters);
 
     void i0(LoadEventInfo loadEventInfo);
 
@@ -172,7 +173,7 @@ public interface b_2 extends AnalyticsListener {
 
     void j0();
 
-    void k(f3.e_2 counters);
+    void k(DecoderCounters counters);
 
     void k0();
 

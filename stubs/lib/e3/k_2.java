@@ -4,10 +4,12 @@
 // name them: plain stand-in types.
 package e3;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
 public interface k_2 {
     void y(String decoderName);
 
-    void f(f3.e_2 counters);
+    void f(DecoderCounters counters);
 
     void h(Exception error);
 

@@ -47,6 +47,8 @@ import br.com.maxvibe.oletv.R;
 import br.tv.ole.core.player.MediaPlayer;
 import br.tv.ole.oletv.MainActivity;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
@@ -439,7 +441,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 19:
                 e3.k_2.a_2 callbacks2 = (e3.k_2.a_2) this.target;
-                f3.e_2 result = (f3.e_2) this.payload;
+                DecoderCounters result = (DecoderCounters) this.payload;
                 callbacks2.getClass();
                 int ignored2 = i0_2.a;
                 callbacks2.b.f(result);
@@ -463,7 +465,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 23:
                 c5.o_2.a_2 loadTask = (c5.o_2.a_2) this.target;
-                f3.e_2 request = (f3.e_2) this.payload;
+                DecoderCounters request = (DecoderCounters) this.payload;
                 loadTask.getClass();
                 // Takes and releases the payload's lock before handing it on
                 synchronized (request) {

@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.source.LoadEventInfo;
@@ -1443,7 +1444,7 @@ public final class MediaPlayer implements b_2 {
     public final void c0() {}
 
     @Override
-    public final void d(f3.e_2 counters) {}
+    public final void d(DecoderCounters counters) {}
 
     @Override
     public final void d0(
@@ -1453,7 +1454,7 @@ public final class MediaPlayer implements b_2 {
     ) {}
 
     @Override
-    public final void f(f3.e_2 counters) {}
+    public final void f(DecoderCounters counters) {}
 
     @Override
     public final void f0(Exception e) {}
@@ -1471,7 +1472,7 @@ public final class MediaPlayer implements b_2 {
     public final void h0() {}
 
     @Override
-    public final void i(f3.e_2 counters) {}
+    public final void i(DecoderCounters counters) {}
 
     @Override
     public final void i0(LoadEventInfo loadEventInfo) {}
@@ -1483,7 +1484,7 @@ public final class MediaPlayer implements b_2 {
     public final void j0() {}
 
     @Override
-    public final void k(f3.e_2 counters) {}
+    public final void k(DecoderCounters counters) {}
 
     @Override
     public final void k0() {}
