@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.common.base.Supplier;
@@ -14,13 +15,13 @@ import com.google.common.base.Supplier;
 public interface p_2 {
     final class b_2 {
         public final Context context;
-        public final k_2 renderersFactory;
+        public final RenderersFactory renderersFactory;
         public Supplier<?> e;
         public Supplier<?> f;
         public Supplier<?> g;
         public boolean t;
 
-        public b_2(Context context, k_2 renderersFactory) {
+        public b_2(Context context, RenderersFactory renderersFactory) {
             this.context = context;
             this.renderersFactory = renderersFactory;
         }

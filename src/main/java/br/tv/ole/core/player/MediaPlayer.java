@@ -1,6 +1,5 @@
 package br.tv.ole.core.player;
 
-import a5.m_2;
 import a5.o_2;
 
 import android.content.Context;
@@ -16,11 +15,11 @@ import c3.a1_2;
 import c3.b0_2;
 import c3.i0_2;
 import c3.i_2;
-import c3.k_2;
 import c3.q_2;
 import c3.r_2;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Tracks;
@@ -29,7 +28,9 @@ import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.video.VideoSize;
 
 import d3.b_2;
@@ -142,7 +143,7 @@ public final class MediaPlayer implements b_2 {
         this.dataSourceFactory = new o_2(dataSourceBuilder.a, dataSourceBuilder.b, dataSourceBuilder.c,
                 dataSourceBuilder.d, dataSourceBuilder.e);
 
-        y4.a_2.b_2 selectionFactory = new y4.a_2.b_2();
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
 
         y4.e_2.c_2.a_2 parametersBuilder = new y4.e_2.c_2.a_2(context);
         y4.e_2.c_2 parameters = new y4.e_2.c_2(parametersBuilder);
@@ -160,8 +161,8 @@ public final class MediaPlayer implements b_2 {
         updatedBuilder.a(parameters);
         trackSelector.k(new y4.e_2.c_2(updatedBuilder));
 
-        k_2 setup = new k_2(context);
-        setup.c = 2;
+        DefaultRenderersFactory setup = new DefaultRenderersFactory(context);
+        setup.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         // These checks name and bound the four numbers handed to i_2 below: 2000 as
         // bufferForPlaybackMs, 4000 as bufferForPlaybackAfterRebufferMs and as minBufferMs, 60000
@@ -173,7 +174,7 @@ public final class MediaPlayer implements b_2 {
         i_2.j(4000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
         i_2.j(60000, 4000, "maxBufferMs", "minBufferMs");
 
-        m_2 allocator = new m_2();
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         i_2 loadControlConfig = new i_2(allocator, 4000, 60000, 2000, 4000);
 
         c3.p_2.b_2 playerInternalBuilder = new c3.p_2.b_2(context, setup);
