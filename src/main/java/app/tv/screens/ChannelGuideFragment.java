@@ -150,8 +150,8 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
     @Override
     public final void onPause() {
         super.onPause();
-        // Must pair with the registration in onResume(). Unregistering a receiver that is not registered
-        // throws IllegalArgumentException.
+        // Must pair with the registration in onResume(). Unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
         requireContext().unregisterReceiver(this.timeTickReceiver);
     }
 
@@ -178,7 +178,8 @@ public class ChannelGuideFragment extends Fragment implements ChannelLoader.Chan
         MainFragment mainFragment = (MainFragment) getParentFragment();
         this.host = mainFragment;
         if (mainFragment != null) {
-            // Subscribes only when a host exists. onStop() unsubscribes and assumes host is still set.
+            // Subscribes only when a host exists. onStop() unsubscribes and assumes host is still
+            // set.
             mainFragment.app.channelLoader.addListener(this);
         }
         super.onStart();

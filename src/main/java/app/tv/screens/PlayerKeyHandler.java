@@ -31,8 +31,8 @@ public final class PlayerKeyHandler extends KeyHandlerBase {
         MainFragment mainFragment = this.owner;
         MediaPlayer player = mainFragment.player;
         if (player.isCurrentPlayable()) {
-            // Target is exoPlayer.V() plus 20000. Ignored while the current item is not playable, but
-            // still consumed.
+            // Target is exoPlayer.V() plus 20000. Ignored while the current item is not playable,
+            // but still consumed.
             player.seekToPosition(player.exoPlayer.V() + 20000L);
         }
         return true;
